@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Shows the user's real-name verification details, fetched when the screen opens. Which fields
  * appear depends on the account kind passed in as from.
  */
-public class Activity_Attestation extends BaseActivity implements RequestManager.Callback {
+public class Activity_Attestation extends BaseActivity implements RequestManager.RequestListener {
 
     private TextView tv_attestation_name;
     //男1

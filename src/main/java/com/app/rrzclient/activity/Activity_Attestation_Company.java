@@ -24,7 +24,7 @@ import com.app.rrzclient.bean.UserBean;
 import com.app.rrzclient.callback.HttpCallback;
 import com.app.rrzclient.net.ErrorMessages;
 import com.app.rrzclient.net.OssImageUploader;
-import com.app.rrzclient.net.UploadCallback;
+import com.app.rrzclient.net.RequestManager;
 import com.app.rrzclient.utils.CommonUtils;
 import com.app.rrzclient.utils.LoadingDialog;
 import com.app.rrzclient.utils.PhotoPicker;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 /**
  * [实名认证 - 公司]
  */
-public class Activity_Attestation_Company extends BaseActivity implements HttpCallback, UploadCallback.Listener {
+public class Activity_Attestation_Company extends BaseActivity implements HttpCallback, RequestManager.RequestListener {
 
     // 变量
     private AddressPicker addressPicker;
@@ -255,7 +255,7 @@ public class Activity_Attestation_Company extends BaseActivity implements HttpCa
         } else if (bitmap != null) {
             LoadingDialog.show(this, getString(R.string.msg_info_commit));
             OssImageUploader ossUpload = new OssImageUploader(this, this);
-            ossUpload.upload(bitmap);
+            ossUpload.uploadBitmap(bitmap);
         } else {
             BaseToast.showText(this, R.string.msg_null_photo_register).show();
         }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.network.http.NetworkError;
+import com.a.b.r;
 import com.app.rrzclient.R;
 import com.app.rrzclient.api.ApiUrls;
 import com.app.rrzclient.base.BaseActivity;
@@ -186,15 +186,15 @@ public class Activity_Attestation_Lawyer extends BaseActivity implements HttpCal
                             // once the buffer holds something, so an empty province leaves no
                             // leading separator. For example, 12, 34 and 56 give "12#34#56".
                             StringBuffer strBuf1 = new StringBuffer();
-                            strBuf1.append(addressPicker.getProvince());
+                            strBuf1.append(addressPicker.getProvinceCode());
                             if (!"".equals(strBuf1.toString())) {
                                 strBuf1.append("#");
                             }
-                            strBuf1.append(addressPicker.getCity());
+                            strBuf1.append(addressPicker.getCityCode());
                             if (!"".equals(strBuf1.toString())) {
                                 strBuf1.append("#");
                             }
-                            strBuf1.append(addressPicker.getDistrict());
+                            strBuf1.append(addressPicker.getDistrictCode());
                             lawyer_code = strBuf1.toString();
                             // The address text is turned into the same '#' form as lawyer_code, so
                             // "A-B-C" is sent as "A#B#C".
@@ -235,7 +235,7 @@ public class Activity_Attestation_Lawyer extends BaseActivity implements HttpCal
         super.onActivityResult(requestCode, resultCode, data);
         // A null result resets the placeholder image and leaves bitmap null, so submit will stop
         // at the missing-photo message.
-        bitmap = imgUtil.handleResult(requestCode, resultCode, data);
+        bitmap = imgUtil.getResultBitmap(requestCode, resultCode, data);
         if (bitmap != null) {
             BitmapDrawable bd = new BitmapDrawable(getResources(), bitmap);
             iv_register_realPhoto.setBackground(bd);
@@ -277,9 +277,9 @@ public class Activity_Attestation_Lawyer extends BaseActivity implements HttpCal
     }
 
     @Override
-    public void onError(NetworkError error, String url, int actionId) {
+    public void onError(r error, String url, int actionId) {
         LoadingDialog.dismiss();
-        BaseToast.showText(this, ErrorMessages.getErrorMessage(error, this), Toast.LENGTH_LONG).show();
+        BaseToast.showText(this, ErrorMessages.getMessage(error, this), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -290,7 +290,7 @@ public class Activity_Attestation_Lawyer extends BaseActivity implements HttpCal
         // uploaded until every check passes.
         if (TextUtils.isEmpty(realName)) {
             BaseToast.showText(this, getResources().getString(R.string.msg_null_realName)).show();
-        } else if (!Validator.isValidRealName(realName)) {
+        } else if (!Validator.isRealName(realName)) {
             BaseToast.showText(this, R.string.msg_error_realName).show();
         } else if (TextUtils.isEmpty(gender)) {
             BaseToast.showText(this, R.string.msg_null_sex).show();
@@ -298,11 +298,11 @@ public class Activity_Attestation_Lawyer extends BaseActivity implements HttpCal
             BaseToast.showText(this, R.string.msg_null_nation).show();
         } else if (TextUtils.isEmpty(identify)) {
             BaseToast.showText(this, R.string.msg_null_id).show();
-        } else if (!Validator.isValidIdentify(identify)) {
+        } else if (!Validator.isValidIdCard(identify)) {
             BaseToast.showText(this, R.string.msg_error_identify).show();
         } else if (TextUtils.isEmpty(number)) {
             BaseToast.showText(this, R.string.msg_null_number).show();
-        } else if (!Validator.isValidLawyerNumber(number)) {
+        } else if (!Validator.isLawyerNumber(number)) {
             BaseToast.showText(this, R.string.msg_error_number).show();
         } else if (TextUtils.isEmpty(commpany)) {
             BaseToast.showText(this, R.string.msg_null_lawyer_company).show();
@@ -323,7 +323,7 @@ public class Activity_Attestation_Lawyer extends BaseActivity implements HttpCal
             lawyer_code = "";
         } else if (TextUtils.isEmpty(lawyer_detail_address)) {
             BaseToast.showText(this, R.string.msg_null_address).show();
-        } else if (!Validator.isValidName(lawyer_detail_address)) {
+        } else if (!Validator.isValidText(lawyer_detail_address)) {
             BaseToast.showText(this, R.string.msg_error_address).show();
         } else if (TextUtils.isEmpty(email)) {
             BaseToast.showText(this, R.string.msg_null_email).show();

@@ -188,7 +188,7 @@ public class Activity_Attestation_Personal extends BaseActivity implements HttpC
                     // onActivityResult reads the result through imgUtil, so imgUtil has to be set
                     // before the picker opens.
                     imgUtil = new PhotoPicker(this, 2);
-                    imgUtil.showPicker();
+                    imgUtil.show();
                     break;
                 case R.id.tv_register_next:
                     // Values are copied into fields because upLoadPictrue and sendData read the
@@ -286,7 +286,7 @@ public class Activity_Attestation_Personal extends BaseActivity implements HttpC
     private void upLoadPictrue() {
         if (TextUtils.isEmpty(realName)) {
             BaseToast.showText(this, getResources().getString(R.string.msg_null_realName)).show();
-        } else if (!Validator.isValidName(realName)) {
+        } else if (!Validator.isRealName(realName)) {
             BaseToast.showText(this, R.string.msg_error_realName).show();
         } else if (TextUtils.isEmpty(gender)) {
             BaseToast.showText(this, R.string.msg_null_sex).show();
@@ -294,7 +294,7 @@ public class Activity_Attestation_Personal extends BaseActivity implements HttpC
             BaseToast.showText(this, R.string.msg_null_nation).show();
         } else if (TextUtils.isEmpty(identify)) {
             BaseToast.showText(this, R.string.msg_null_id).show();
-        } else if (!Validator.isValidIdNumber(identify)) {
+        } else if (!Validator.isValidIdCard(identify)) {
             BaseToast.showText(this, R.string.msg_error_identify).show();
         } else if (TextUtils.isEmpty(lawyer_address) || TextUtils.isEmpty(lawyer_code)) {
             lawyer_address = "";
@@ -304,7 +304,7 @@ public class Activity_Attestation_Personal extends BaseActivity implements HttpC
             lawyer_code = "";
         } else if (TextUtils.isEmpty(lawyer_detail_address)) {
             BaseToast.showText(this, R.string.msg_null_address).show();
-        } else if (!Validator.isValidAddress(lawyer_detail_address)) {
+        } else if (!Validator.isValidText(lawyer_detail_address)) {
             BaseToast.showText(this, R.string.msg_error_address).show();
         } else if (TextUtils.isEmpty(email)) {
             BaseToast.showText(this, R.string.msg_null_email).show();

@@ -83,11 +83,11 @@ public class Activity_ChangeEmail extends BaseActivity implements RequestManager
             case R.id.btn_changeemail_save:
 
                 terminal = et_meinfo_changeemail.getText().toString().trim();
-                if (CommonUtils.isEmpty(terminal)) {
+                if (CommonUtils.isBlank(terminal)) {
                     BaseToast.showText(Activity_ChangeEmail.this, getString(R.string.msg_null_email)).show();
                 } else if (!Validator.isValidEmail(terminal)) {
                     BaseToast.showText(Activity_ChangeEmail.this, getString(R.string.msg_error_email)).show();
-                } else if (CommonUtils.isEmpty(et_changeemail_code.getText().toString().trim())) {
+                } else if (CommonUtils.isBlank(et_changeemail_code.getText().toString().trim())) {
                     BaseToast.showText(Activity_ChangeEmail.this, getString(R.string.msg_null_vericode)).show();
                 } else if (et_changeemail_code.getText().toString().trim().length() != 6) {
                     BaseToast.showText(Activity_ChangeEmail.this, getString(R.string.msg_error_vericod_length)).show();

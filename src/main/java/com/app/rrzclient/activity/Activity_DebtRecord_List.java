@@ -78,8 +78,8 @@ public class Activity_DebtRecord_List extends BaseActivity implements DebtAction
 		adapter_debtRecord_list = new DebtRecordAdapter(this,drList);
 		adapter_debtRecord_list.setDebtRecordListener(this);
 		lv_search_list.setAdapter(adapter_debtRecord_list);
-		mPullDownView.setPullMode(true, 1);
-		mPullDownView.refresh();
+		mPullDownView.setAutoLoadMore(true, 1);
+		mPullDownView.initHeader();
 		mPullDownView.hideFooter();
 	}
 
@@ -150,7 +150,7 @@ public class Activity_DebtRecord_List extends BaseActivity implements DebtAction
 					lv_search_list.setEmptyView(view);
 				}
 				adapter_debtRecord_list.notifyDataSetChanged();
-				mPullDownView.onLoadComplete();
+				mPullDownView.finishLoadMore();
 				break;
 			case 1:
 				BaseToast.showText(this, rInfo.getMsg()).show();
@@ -180,7 +180,7 @@ public class Activity_DebtRecord_List extends BaseActivity implements DebtAction
 		// state to finish.
 		switch (actionId) {
 		case 0:
-			mPullDownView.onLoadComplete();
+			mPullDownView.finishLoadMore();
 			break;
 
 		default:
@@ -244,7 +244,7 @@ public class Activity_DebtRecord_List extends BaseActivity implements DebtAction
 	@Override
 	public void onConfirm_Collection(final String recordId) {
 		// The request is sent only from the positive button, with actionId 1.
-		new ActionAlertDialog(this).withTitle()
+		new ActionAlertDialog(this).normal()
 				.setTitle("确认收款")
 				.setMessage("确认您已收到全部赏金?")
 				.setNegativeButton("取消",null)
@@ -259,7 +259,7 @@ public class Activity_DebtRecord_List extends BaseActivity implements DebtAction
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						postJson(ApiUrls.confirmClueUrl, json, Activity_DebtRecord_List.this, 1);
+						postJson(ApiUrls.confirmClueReceivablesUrl, json, Activity_DebtRecord_List.this, 1);
 					}
 				}).show();
 

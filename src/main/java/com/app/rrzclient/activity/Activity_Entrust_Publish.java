@@ -328,7 +328,7 @@ public class Activity_Entrust_Publish extends BaseActivity implements HttpCallba
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //判断图片角标位置是不是最后一个，如果是，就是添加图片
                 if (position == tempBitmap.size()) {
-                    new ActionSheetDialog(Activity_Entrust_Publish.this).build().setCancelable(false).setCanceledOnTouchOutside(false).setItems(
+                    new ActionSheetDialog(Activity_Entrust_Publish.this).builder().setCancelable(false).setCanceledOnTouchOutside(false).setItems(
                             getResources().getStringArray(R.array.picks_item),
                             new ActionSheetDialog.ItemClickListener() {
                                 @Override
@@ -393,7 +393,7 @@ public class Activity_Entrust_Publish extends BaseActivity implements HttpCallba
                 startActivityForResult(intent_debtor,ADD_DEBTOR);
                 break;
             case R.id.tv_entrust_category:
-                new ActionSheetDialog(this).build().setCancelable(false).setCanceledOnTouchOutside(false).setItems(categorys,
+                new ActionSheetDialog(this).builder().setCancelable(false).setCanceledOnTouchOutside(false).setItems(categorys,
                         new ActionSheetDialog.ItemClickListener() {
                             @Override
                             public void onClick(int which) {
@@ -441,7 +441,7 @@ public class Activity_Entrust_Publish extends BaseActivity implements HttpCallba
                 startActivityForResult(intent, APPOINT_LAWYER);
                 break;
             case R.id.tv_entrust_cashDate:
-                new ActionSheetDialog(this).build().setCancelable(false).setCanceledOnTouchOutside(false).setItems(days,
+                new ActionSheetDialog(this).builder().setCancelable(false).setCanceledOnTouchOutside(false).setItems(days,
                         new ActionSheetDialog.ItemClickListener() {
                             @Override
                             public void onClick(int which) {
@@ -928,7 +928,7 @@ public class Activity_Entrust_Publish extends BaseActivity implements HttpCallba
             } else if (TextUtils.equals("其他", debt_category)) {
                 if (TextUtils.isEmpty(debt_category_extra)) {
                     BaseToast.showText(this, R.string.msg_null_debt_category_extra).show();
-                } else if (!Validator.isValid(debt_category_extra)) {
+                } else if (!Validator.isValidText(debt_category_extra)) {
                     BaseToast.showText(this, R.string.msg_error_debt_category_extra).show();
                 }else{
                     valid = true;
@@ -962,7 +962,7 @@ public class Activity_Entrust_Publish extends BaseActivity implements HttpCallba
                 } else if (!CommonUtils.isEarlierThan(debt_time, new SimpleDateFormat("yyyy-MM-dd").format(new Date()))) {
                     valid = false;
                     BaseToast.showText(this, R.string.msg_error_time).show();
-                } else if (!TextUtils.isEmpty(claim) && !Validator.isValid(claim)) {
+                } else if (!TextUtils.isEmpty(claim) && !Validator.isValidText(claim)) {
                     valid = false;
                     BaseToast.showText(this, R.string.msg_error_claim).show();
                 } else if (TextUtils.isEmpty(debt_commission_ratio)) {
@@ -1007,7 +1007,7 @@ public class Activity_Entrust_Publish extends BaseActivity implements HttpCallba
         // shows the set-password prompt instead, and nothing is submitted.
         if (!TextUtils.equals("1", UserManager.getInstance().getPay_status())
                 && !TextUtils.isEmpty(UserManager.getInstance().getPay_status())) {
-            final ActionAlertDialog actionAlertDialog = new ActionAlertDialog(Activity_Entrust_Publish.this).build();
+            final ActionAlertDialog actionAlertDialog = new ActionAlertDialog(Activity_Entrust_Publish.this).passwordDialog();
             actionAlertDialog.setTitle("支付密码").setNegativeButton("取消", null).setPositiveButton("确认",
                     new View.OnClickListener() {
 
@@ -1015,10 +1015,10 @@ public class Activity_Entrust_Publish extends BaseActivity implements HttpCallba
                         public void onClick(View v) {
                             // An empty password keeps the dialog flow from uploading. Only
                             // non-empty input is stored in payPwd and starts the upload.
-                            if (TextUtils.isEmpty(actionAlertDialog.getInputText())) {
+                            if (TextUtils.isEmpty(actionAlertDialog.getPassword())) {
                                 BaseToast.showText(Activity_Entrust_Publish.this, R.string.msg_null_pay_passwrod).show();
                             } else {
-                                payPwd = actionAlertDialog.getInputText();
+                                payPwd = actionAlertDialog.getPassword();
                                 upLoad2AL();
                             }
                         }
@@ -1026,7 +1026,7 @@ public class Activity_Entrust_Publish extends BaseActivity implements HttpCallba
 
         } else {
 
-            new ActionAlertDialog(Activity_Entrust_Publish.this).showTitle().setTitle("提示")
+            new ActionAlertDialog(Activity_Entrust_Publish.this).normal().setTitle("提示")
                     .setMessage(getString(R.string.msg_info_set_password)).setNegativeButton("取消", null).setPositiveButton("确认",
                     new View.OnClickListener() {
 
@@ -1393,7 +1393,7 @@ public class Activity_Entrust_Publish extends BaseActivity implements HttpCallba
     /************************************** 自定义提示框 ****************************************/
 
     protected void clearDialog() {
-        new ActionAlertDialog(this).showTitle().setTitle("提  示！").setMessage(
+        new ActionAlertDialog(this).normal().setTitle("提  示！").setMessage(
                 "确定要清空数据么？").setNegativeButton("", null)
                 .setPositiveButton("", new View.OnClickListener() {
                     @Override

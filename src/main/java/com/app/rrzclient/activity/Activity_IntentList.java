@@ -135,7 +135,7 @@ public class Activity_IntentList extends BaseActivity implements ListItemActionL
 		LoadingDialog.dismiss();
 		BaseToast.showText(this, ErrorMessages.getMessage(err, this), Toast.LENGTH_LONG)
 				.show();
-		mPullDownView.notifyLoadComplete();
+		mPullDownView.finishLoadMore();
 	}
 
 	@Override

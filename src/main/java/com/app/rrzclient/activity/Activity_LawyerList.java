@@ -74,7 +74,7 @@ public class Activity_LawyerList extends BaseActivity implements RequestManager.
         // Load-more stays on and only the header is hidden, so the footer remains for paging.
         mPullDownView.setAutoLoadMore(true, 1);
         mPullDownView.hideHeader();
-        mPullDownView.notifyLoadComplete();
+        mPullDownView.finishLoadMore();
         requestData();
     }
 
@@ -135,14 +135,14 @@ public class Activity_LawyerList extends BaseActivity implements RequestManager.
             BaseToast.showText(this, rInfo.getMsg()).show();
         // The load state is reset on both success and failure statuses, so the footer can trigger
         // the next load.
-        mPullDownView.notifyLoadComplete();
+        mPullDownView.finishLoadMore();
     }
 
     @Override
     public void onError(r err, String url, int actionId) {
         LoadingDialog.dismiss();
         BaseToast.showText(this, ErrorMessages.getMessage(err, this), Toast.LENGTH_LONG).show();
-        mPullDownView.notifyLoadComplete();
+        mPullDownView.finishLoadMore();
     }
 
 	@Override

@@ -92,7 +92,7 @@ public class Activity_Lawyer_OrderEnsure extends BaseActivity implements Request
 			if(CommonUtils.isBlank(order_commision)){
 				BaseToast.showText(this, getString(R.string.msg_null_order_commision)).show();
 				return;
-			}else if("0".equals(order_commision)||!Validator.isValidCommissionRatio(order_commision)){
+			}else if("0".equals(order_commision)||!Validator.isValidRatio(order_commision)){
 				BaseToast.showText(this, getString(R.string.msg_error_order_commision)).show();
 				return;
 			}else if(CommonUtils.isBlank(commission)){
@@ -104,7 +104,7 @@ public class Activity_Lawyer_OrderEnsure extends BaseActivity implements Request
 			}else if(CommonUtils.isBlank(order_deposit)){
 				BaseToast.showText(this, getString(R.string.msg_null_order_deposit)).show();
 				return;
-			}else if(!Validator.isValidOrderDeposit(order_deposit)){
+			}else if(!Validator.isValidText(order_deposit)){
 				BaseToast.showText(this, getString(R.string.msg_error_order_deposit)).show();
 				return;
 			}

@@ -143,7 +143,7 @@ public class Activity_Lawyer_RecordList extends BaseActivity implements ListItem
 	public void onError(r err, String url, int actionId) {
 		LoadingDialog.dismiss();
 		BaseToast.showText(this, ErrorMessages.getMessage(err, this), Toast.LENGTH_LONG).show();
-		mPullDownView.notifyLoadComplete();
+		mPullDownView.finishLoadMore();
 
 	}
 
@@ -177,8 +177,8 @@ public class Activity_Lawyer_RecordList extends BaseActivity implements ListItem
 		// "recordId=" is appended directly to confirmEntrustDebtUrl, so that URL has to end where
 		// a query parameter can begin. The user id and token travel in the query string.
 		String confirmLawyerUrl = ApiUrls.confirmEntrustDebtUrl + "recordId="
-				+ lawyerList.get(position).getRecord_id() + "&userId=" + UserManager.getUser().getId()
-				+ "&token=" + UserManager.getUser().getToken();
+				+ lawyerList.get(position).getRecord_id() + "&userId=" + UserManager.getCurrentUser().getId()
+				+ "&token=" + UserManager.getCurrentUser().getToken();
 		intent.putExtra("url", confirmLawyerUrl);
 		// Only debt_id is filled in on the HomeListViewInfo passed as "order".
 		HomeListViewInfo homeListViewInfo=new HomeListViewInfo();

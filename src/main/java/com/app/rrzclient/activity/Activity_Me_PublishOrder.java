@@ -89,9 +89,9 @@ public class Activity_Me_PublishOrder extends BaseActivity implements RequestMan
 		// it with the adapter for the right list.
 		customListViewAdapter = new HomeListAdapter(this, List_zhui);
 		home_listView.setAdapter(customListViewAdapter);
-		mPullDownView.init(true, 1);
+		mPullDownView.setAutoLoadMore(true, 1);
 		mPullDownView.initHeader();
-		mPullDownView.onComplete();
+		mPullDownView.finishLoadMore();
 	}
 	@Override
 	protected void onResume() {
@@ -296,7 +296,7 @@ public class Activity_Me_PublishOrder extends BaseActivity implements RequestMan
 					home_listView.setAdapter(customListViewAdapter);
 				}
 				// 告诉其; 我们加载完毕了
-				mPullDownView.onComplete();
+				mPullDownView.finishLoadMore();
 				break;
 
 			default:
@@ -308,7 +308,7 @@ public class Activity_Me_PublishOrder extends BaseActivity implements RequestMan
 			BaseToast.showText(this, rInfo.getMsg()).show();
 			switch (actionId) {
 			case 0:
-				mPullDownView.onComplete();
+				mPullDownView.finishLoadMore();
 				break;
 
 			default:
@@ -324,7 +324,7 @@ public class Activity_Me_PublishOrder extends BaseActivity implements RequestMan
 		// stay on screen.
 		LoadingDialog.dismiss();
 		// 告诉其; 我们加载完毕了
-		mPullDownView.onComplete();
+		mPullDownView.finishLoadMore();
 		BaseToast.showText(this, ErrorMessages.getMessage(error, this)).show();
 	}
 }

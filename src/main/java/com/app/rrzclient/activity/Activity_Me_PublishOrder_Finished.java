@@ -71,9 +71,9 @@ public class Activity_Me_PublishOrder_Finished extends BaseActivity implements R
 		List_publish = new ArrayList<HomeListViewInfo>();
 		customListViewAdapter = new HomeListAdapter(this, List_receive);
 		home_listView.setAdapter(customListViewAdapter);
-		mPullDownView.init(true, 1);
+		mPullDownView.setAutoLoadMore(true, 1);
 		mPullDownView.initHeader();
-		mPullDownView.onComplete();
+		mPullDownView.finishLoadMore();
 		
 		// Unlike Activity_Me_PublishOrder, the first page is loaded here and nothing reloads on
 		// resume. Returning from a detail screen keeps the current rows.
@@ -227,7 +227,7 @@ public class Activity_Me_PublishOrder_Finished extends BaseActivity implements R
 					home_listView.setAdapter(customListViewAdapter);
 				} 
 				// 告诉其; 我们加载完毕了
-				mPullDownView.onComplete();
+				mPullDownView.finishLoadMore();
 				break;
 
 			default:
@@ -237,7 +237,7 @@ public class Activity_Me_PublishOrder_Finished extends BaseActivity implements R
 			BaseToast.showText(this, rInfo.getMsg()).show();
 			switch (actionId) {
 			case 0:
-				mPullDownView.onComplete();
+				mPullDownView.finishLoadMore();
 				break;
 
 			default:
@@ -251,7 +251,7 @@ public class Activity_Me_PublishOrder_Finished extends BaseActivity implements R
 	public void onError(r error, String url, int actionId) {
 		LoadingDialog.dismiss();
 		// 告诉其; 我们加载完毕了
-		mPullDownView.onComplete();
+		mPullDownView.finishLoadMore();
 		// Redraws the rows already held after a failed page, so the list stays in step with its
 		// data.
 		if (customListViewAdapter!=null) {

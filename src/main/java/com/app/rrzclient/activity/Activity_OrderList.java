@@ -120,7 +120,7 @@ public class Activity_OrderList extends BaseActivity implements RequestManager.R
 
 
         // Taps do nothing while the user is not logged in.
-        if (UserManager.isLogin(this)){
+        if (UserManager.checkLogin(this)){
 
             //跳转到债务详情
             Intent intent=new Intent(this, CustomWebViewActivity.class);
@@ -130,21 +130,21 @@ public class Activity_OrderList extends BaseActivity implements RequestManager.R
             // Type "1" opens the detail only when the identity check passes, and expects a result
             // under request code 200. Types "2" and "3" open without that check.
             if ("1".equals(debt_type)){
-                if(UserManager.checkIdentity(this)){
+                if(UserManager.checkLawyer(this)){
                     // position is one ahead of the list index, so position 1 maps to index 0.
                     intent.putExtra("order",List_zhui.get(position-1));
                     // The detail URL carries the debt id, the user id and the token as query
                     // parameters.
                     String url= ApiUrls.publishedDebtDetailUrl+"debtId="
-                            +List_zhui.get(position-1).getDebt_id()+"&userId="+UserManager.getUser().getId()
-                            +"&token="+UserManager.getUser().getToken();
+                            +List_zhui.get(position-1).getDebt_id()+"&userId="+UserManager.getCurrentUser().getId()
+                            +"&token="+UserManager.getCurrentUser().getToken();
 
                     intent.putExtra("url",url);
                     startActivityForResult(intent,200);
                 }else {
                     // When the identity check fails, only users whose type is not "1" see the
                     // prompt; type "1" users get no feedback.
-                    if(!"1".equals(UserManager.getUser().getType())){
+                    if(!"1".equals(UserManager.getCurrentUser().getType())){
                         BaseToast.showText(this, R.string.tolawyer).show();
                     }
                 }
@@ -153,14 +153,14 @@ public class Activity_OrderList extends BaseActivity implements RequestManager.R
 
                     intent.putExtra("order",List_shang.get(position-1));
                     String url=ApiUrls.publishedDebtDetailUrl+"debtId="
-                            +List_shang.get(position-1).getDebt_id()+"&userId="+UserManager.getUser().getId()
-                            +"&token="+UserManager.getUser().getToken();
+                            +List_shang.get(position-1).getDebt_id()+"&userId="+UserManager.getCurrentUser().getId()
+                            +"&token="+UserManager.getCurrentUser().getToken();
                     intent.putExtra("url",url);
                  } else if (debt_type.equals("3")) {
                     intent.putExtra("order",List_zhuan.get(position-1));
                     String url=ApiUrls.publishedDebtDetailUrl+"debtId="
-                            +List_zhuan.get(position-1).getDebt_id()+"&userId="+UserManager.getUser().getId()
-                            +"&token="+UserManager.getUser().getToken();
+                            +List_zhuan.get(position-1).getDebt_id()+"&userId="+UserManager.getCurrentUser().getId()
+                            +"&token="+UserManager.getCurrentUser().getToken();
                     intent.putExtra("url",url);
                 }
                startActivity(intent);

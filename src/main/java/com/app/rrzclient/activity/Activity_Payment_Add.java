@@ -96,7 +96,7 @@ public class Activity_Payment_Add extends BaseActivity implements RequestManager
                     BaseToast.showText(this, getString(R.string.msg_null_returned_money)).show();
                     break;
                 }
-                if (!Validator.isValidAmount(receive_amount)) {
+                if (!Validator.isValidBondAmount(receive_amount)) {
                     BaseToast.showText(this, getString(R.string.msg_error_tuoguan_regex)).show();
                     break;
                 }

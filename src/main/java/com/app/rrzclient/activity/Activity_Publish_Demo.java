@@ -179,7 +179,7 @@ public class Activity_Publish_Demo extends BaseActivity {
                 finish();
                 break;
             case R.id.btn_webview_left:
-                if (UserManager.isLoggedIn(this)) {
+                if (UserManager.checkLogin(this)) {
                     toPulish(true, false);
                 }
                 break;

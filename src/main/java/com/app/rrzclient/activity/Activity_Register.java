@@ -215,7 +215,7 @@ public class Activity_Register extends BaseActivity implements RequestManager.Re
             BaseToast.showText(this, getString(R.string.msg_null_password)).show();
             return false;
         } else {
-            if (!Validator.isValidPassword(pwd)) {
+            if (!Validator.isPassword(pwd)) {
                 BaseToast.showText(this, R.string.msg_error_password).show();
                 return false;
             }

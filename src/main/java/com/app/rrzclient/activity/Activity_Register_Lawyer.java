@@ -167,7 +167,7 @@ public class Activity_Register_Lawyer extends BaseActivity implements RequestMan
                 if (TextUtils.isEmpty(account)) {
                     BaseToast.showText(this, R.string.msg_null_phone).show();
                     return;
-                } else if (!Validator.isPhoneNumber(account)) {
+                } else if (!Validator.isValidPhone(account)) {
                     BaseToast.showText(this, R.string.msg_error_format).show();
                     return;
                 } else if (TextUtils.isEmpty(realName)) {
@@ -202,7 +202,7 @@ public class Activity_Register_Lawyer extends BaseActivity implements RequestMan
                 JSONObject jsonObject1 = new JSONObject();
                 try {
                     jsonObject1.put("terminal", account);
-                    jsonObject1.put("category", AppConstants.CODE_CATEGORY_REGISTER);
+                    jsonObject1.put("category", AppConstants.CATEGORY);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -217,7 +217,7 @@ public class Activity_Register_Lawyer extends BaseActivity implements RequestMan
                 // check runs before the other fields, so its error shows first.
                 if(!TextUtils.isEmpty(finder_phone)){
 
-                    if(!Validator.isPhoneNumber(finder_phone)){
+                    if(!Validator.isValidPhone(finder_phone)){
                         BaseToast.showText(this, getString(R.string.msg_error_recommend_number)).show();
                         return;
                     }
@@ -226,7 +226,7 @@ public class Activity_Register_Lawyer extends BaseActivity implements RequestMan
                 if (TextUtils.isEmpty(account)) {
                     BaseToast.showText(this, R.string.msg_null_phone).show();
                     return;
-                } else if (!Validator.isPhoneNumber(account)) {
+                } else if (!Validator.isValidPhone(account)) {
                     BaseToast.showText(this, R.string.msg_error_phone).show();
                     return;
                 } else if (TextUtils.isEmpty(realName)) {
@@ -269,13 +269,13 @@ public class Activity_Register_Lawyer extends BaseActivity implements RequestMan
                     // The referrer phone is sent even when empty.
                     jsonObject.put("finder_phone", finder_phone);
                     // Only the encoded password goes into the request body.
-                    jsonObject.put("password", PasswordUtils.encode(pwd));
+                    jsonObject.put("password", PasswordUtils.encrypt(pwd));
                     jsonObject.put("code",code);
 
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
-                LoadingDialog.showLoading(this, "");
+                LoadingDialog.show(this, "");
                 postJson(ApiUrls.userIntegrationUrl, jsonObject, this, 0);
                 break;
             default:
@@ -285,7 +285,7 @@ public class Activity_Register_Lawyer extends BaseActivity implements RequestMan
 
     @Override
     public void onRequest() {
-        LoadingDialog.showLoading(this, "");
+        LoadingDialog.show(this, "");
     }
 
     /**
@@ -294,13 +294,13 @@ public class Activity_Register_Lawyer extends BaseActivity implements RequestMan
      */
     @Override
     public void onSuccess(Object object, ResponseInfo rInfo, String url, int actionId) {
-        LoadingDialog.dismissLoading();
+        LoadingDialog.dismiss();
         if(rInfo.getStatus().equals("200")){
             if (actionId == 0) {
                 UserBean result = CommonUtils.parseObject(object, UserBean.class);
                 UserManager.saveUser(result);
                 // The push alias is set to the new user's id, so pushes target this account.
-                JPushHelper.getInstance(this).setUserId(result.getId());
+                JPushHelper.getInstance(this).setAlias(result.getId());
                 Intent intent = new Intent(this,MainActivity.class);
                 // If MainActivity is already in the back stack, every activity above it, including
                 // this one, is finished.
@@ -310,7 +310,7 @@ public class Activity_Register_Lawyer extends BaseActivity implements RequestMan
                 BaseApplication.getInstance().setUserName(result.getIm_usr());
                 BaseApplication.getInstance().setPassword(result.getIm_pwd());
                 BaseApplication.getInstance().setNick(result.getNick());
-                UserManager.setImAccount(result.getIm_usr(),result.getIm_pwd());
+                UserManager.saveImAccount(result.getIm_usr(),result.getIm_pwd());
                 startActivity(intent);
             }
             if(actionId == 1){
@@ -333,11 +333,11 @@ public class Activity_Register_Lawyer extends BaseActivity implements RequestMan
 
     @Override
     public void onError(r error, String url, int actionId) {
-        LoadingDialog.dismissLoading();
+        LoadingDialog.dismiss();
         if(actionId == 1){
             tv_register_code.setClickable(true);
         }
-        BaseToast.showText(this, ErrorMessages.getErrorMessage(error,this),1).show();
+        BaseToast.showText(this, ErrorMessages.getMessage(error,this),1).show();
     }
     /**
      * Cancels any pending tick, restores 60 seconds and the default label, and lets the user

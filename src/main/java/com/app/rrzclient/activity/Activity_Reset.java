@@ -87,7 +87,7 @@ public class Activity_Reset extends BaseActivity implements RequestManager.Reque
 			JSONObject jsonObject = new JSONObject();
 			try{
 				jsonObject.put("username", phone);
-				jsonObject.put("password", PasswordUtils.encode(pwd));
+				jsonObject.put("password", PasswordUtils.encrypt(pwd));
 				jsonObject.put("code",code);
 			}catch(Exception e){
 				e.printStackTrace();
@@ -118,8 +118,8 @@ public class Activity_Reset extends BaseActivity implements RequestManager.Reque
 
 	@Override
 	public void onError(r error, String url, int actionId) {
-		LoadingDialog.dismissLoading();
-		BaseToast.showText(this, ErrorMessages.getErrorMessage(error,this),1).show();
+		LoadingDialog.dismiss();
+		BaseToast.showText(this, ErrorMessages.getMessage(error,this),1).show();
 		
 	}
 }

@@ -60,8 +60,8 @@ public class Activity_Reward_debt_unbond extends BaseActivity implements PullDow
 			listView.setAdapter(adapter);
 			// Loading is marked finished and the footer hidden, so no load-more indicator appears.
 			// onRefresh and onMore are left empty.
-			mPullDownView.setLoadMore(true, 1);
-			mPullDownView.finishLoading();
+			mPullDownView.setAutoLoadMore(true, 1);
+			mPullDownView.finishLoadMore();
 			mPullDownView.hideFooter();
 		}
 

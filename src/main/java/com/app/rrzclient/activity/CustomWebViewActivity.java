@@ -24,7 +24,7 @@ import com.app.rrzclient.base.BaseWebView;
 import com.app.rrzclient.bean.HomeListViewInfo;
 import com.app.rrzclient.bean.JsClickInfo;
 import com.app.rrzclient.bean.ResponseInfo;
-import com.app.rrzclient.callback.RequestCallback;
+import com.app.rrzclient.net.RequestManager;
 import com.app.rrzclient.net.ErrorMessages;
 import com.app.rrzclient.net.JsBridge;
 import com.app.rrzclient.pay.activity.Activity_Paypwd;
@@ -41,7 +41,7 @@ import java.io.Serializable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CustomWebViewActivity extends BaseActivity implements RequestCallback, JsBridge.OnJSClickListener {
+public class CustomWebViewActivity extends BaseActivity implements RequestManager.RequestListener, JsBridge.OnJSClickListener {
 
     private BaseWebView webView;
     private ProgressBar web_src_loadProgress;

@@ -29,7 +29,7 @@ import com.app.rrzclient.net.ErrorMessages;
 import com.app.rrzclient.net.OssImageUploader;
 import com.app.rrzclient.net.RequestManager;
 import com.app.rrzclient.utils.CommonUtils;
-import com.app.rrzclient.utils.ImageChooseUtil;
+import com.app.rrzclient.utils.PhotoPicker;
 import com.app.rrzclient.utils.ImageLoaderUtil;
 import com.app.rrzclient.utils.LoadingDialog;
 import com.app.rrzclient.utils.UserManager;
@@ -53,7 +53,7 @@ public class MeInfoActivity extends BaseActivity implements HttpCallback, Reques
     private MineListAdapter meAdapter;
     private ImageView headImg = null;
     private UserBean user;
-    private ImageChooseUtil imageChooseUtil = null;
+    private PhotoPicker imageChooseUtil = null;
  
     private boolean isUploadImg = false;
     /**
@@ -102,8 +102,8 @@ public class MeInfoActivity extends BaseActivity implements HttpCallback, Reques
                 // The picker returns through onResume, and this flag keeps that resume from
                 // refetching and replacing user during the upload.
                 isUploadImg = true;
-                imageChooseUtil = new ImageChooseUtil(MeInfoActivity.this, 1);
-                imageChooseUtil.takePictrue();
+                imageChooseUtil = new PhotoPicker(MeInfoActivity.this, 1);
+                imageChooseUtil.show();
             }
         });
         headImg = (ImageView) findView(HeadView, R.id.me_item_head);
@@ -175,7 +175,7 @@ public class MeInfoActivity extends BaseActivity implements HttpCallback, Reques
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	// imageChooseUtil is assigned only by the header click that starts this picker flow.
-    	Bitmap bitmap = imageChooseUtil.onActivityResult(requestCode, resultCode, data);
+    	Bitmap bitmap = imageChooseUtil.getResultBitmap(requestCode, resultCode, data);
     	if (bitmap != null) {
     		headImg.setImageBitmap(bitmap);
     		LoadingDialog.show(this, getString(R.string.msg_info_upload_face));
@@ -295,7 +295,7 @@ public class MeInfoActivity extends BaseActivity implements HttpCallback, Reques
 		default:
 			break;
 		}
-		BaseToast.showText(this, ErrorMessages.getErrorMessage(error, MeInfoActivity.this)).show();
+		BaseToast.showText(this, ErrorMessages.getMessage(error, MeInfoActivity.this)).show();
 	}
 	
 }

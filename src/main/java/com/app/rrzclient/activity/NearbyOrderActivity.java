@@ -122,19 +122,19 @@ public class NearbyOrderActivity extends BaseActivity implements RequestManager.
         listViewList = new ArrayList<HomeListViewInfo>();
         customListViewAdapter = new HomeListAdapter(this, listViewList);
         home_listView.setAdapter(customListViewAdapter);
-        mPullDownView.setPullEnabled(true, 1);
-        mPullDownView.startRefresh();
+        mPullDownView.setAutoLoadMore(true, 1);
+        mPullDownView.initHeader();
         mPullDownView.finishLoadMore();
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    	if(UserManager.isLoggedIn(this)){
+    	if(UserManager.checkLogin(this)){
 	        Intent intent = new Intent(NearbyOrderActivity.this, CustomWebViewActivity.class);
 	        // Adapter positions are one ahead of listViewList, so position 1 is item 0. Cases of
 	        // type "1" open only for users passing the lawyer check.
 	        if(TextUtils.equals("1", listViewList.get(position - 1).getDebt_type())){
-	        	if(UserManager.checkLawyerAuth(this)){
+	        	if(UserManager.checkLawyer(this)){
 			        intent.putExtra("order", listViewList.get(position - 1));
 					// The base URL must already accept a parameter appended directly, since
 					// debtId, userId and token are concatenated onto it.
@@ -204,7 +204,7 @@ public class NearbyOrderActivity extends BaseActivity implements RequestManager.
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-    		postJson(ApiUrls.nearbyDebtListUrl, jsonObject, this, 0);
+    		postJson(ApiUrls.nearDebtListUrl, jsonObject, this, 0);
     	}
 
     }
@@ -292,7 +292,7 @@ public class NearbyOrderActivity extends BaseActivity implements RequestManager.
 		LoadingDialog.dismiss();
 		customListViewAdapter.notifyDataSetChanged();
         mPullDownView.finishLoadMore();
-        BaseToast.showText(NearbyOrderActivity.this, ErrorMessages.getErrorMessage(error, NearbyOrderActivity.this)).show();
+        BaseToast.showText(NearbyOrderActivity.this, ErrorMessages.getMessage(error, NearbyOrderActivity.this)).show();
 
 	}
 	
@@ -312,7 +312,7 @@ public class NearbyOrderActivity extends BaseActivity implements RequestManager.
 				}
 				city = amapLocation.getCity();
 				district = amapLocation.getDistrict();
-				LogUtil.d("location", "p="+province + "--c=" + city + "--d" + district);
+				LogUtil.log("location", "p="+province + "--c=" + city + "--d" + district);
 				if(!CommonUtils.isBlank(city) && !CommonUtils.isBlank(province) && !CommonUtils.isBlank(district)){
 					// Updates stop before the request so later fixes cannot send duplicate
 					// queries.

@@ -91,7 +91,7 @@ public class SearchActivity extends BaseActivity {
             case R.id.tv_search_type:
                 final String[] items_orderType = getResources().getStringArray(R.array.search_items_orderType);
                 actionSheetDialog = new ActionSheetDialog(this).builder();
-                actionSheetDialog.setCancelable(false).setCanceledOnTouchOutside(false).addSheetItems(items_orderType, new ActionSheetDialog.ItemClickListener() {
+                actionSheetDialog.setCancelable(false).setCanceledOnTouchOutside(false).setItems(items_orderType, new ActionSheetDialog.ItemClickListener() {
                     @Override
                     public void onClick(int which) {
                         if (which == 0) {
@@ -121,7 +121,7 @@ public class SearchActivity extends BaseActivity {
             case R.id.tv_search_creditaCount:
                 final String[] items_creditaCount = getResources().getStringArray(R.array.search_items_creditaCount);
                 actionSheetDialog = new ActionSheetDialog(this).builder();
-                actionSheetDialog.setCancelable(false).setCanceledOnTouchOutside(false).addSheetItems(items_creditaCount, new ActionSheetDialog.ItemClickListener() {
+                actionSheetDialog.setCancelable(false).setCanceledOnTouchOutside(false).setItems(items_creditaCount, new ActionSheetDialog.ItemClickListener() {
                     @Override
                     public void onClick(int which) {
                         debt_price = CommonUtils.getDebtPriceRange(which);
@@ -132,7 +132,7 @@ public class SearchActivity extends BaseActivity {
             case R.id.tv_search_commission:
                 final String[] items_commission = getResources().getStringArray(R.array.search_items_creditaCount);
                 actionSheetDialog = new ActionSheetDialog(this).builder();
-                actionSheetDialog.setCancelable(false).setCanceledOnTouchOutside(false).addSheetItems(items_commission, new ActionSheetDialog.ItemClickListener() {
+                actionSheetDialog.setCancelable(false).setCanceledOnTouchOutside(false).setItems(items_commission, new ActionSheetDialog.ItemClickListener() {
                     @Override
                     public void onClick(int which) {
                         comission_price = CommonUtils.getDebtPriceRange(which);

@@ -58,7 +58,7 @@ public class MineListAdapter extends BaseListAdapter {
 			ImageView mine_listview_item_imgRightArrow = (ImageView) ViewHolder.get(convertView, R.id.mine_listview_item_imgRightArrow);
 			// Requires a logged-in user. Users of type "2" keep the arrow as laid out; everyone
 			// else loses it on the first row only.
-			if(!"2".equals(UserManager.getUser().getType())) {
+			if(!"2".equals(UserManager.getCurrentUser().getType())) {
 				if(position == 0) {
 					mine_listview_item_imgRightArrow.setVisibility(View.GONE);
 				} else {

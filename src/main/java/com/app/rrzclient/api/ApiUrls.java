@@ -157,7 +157,7 @@ public class ApiUrls {
         switch (BULID_FOR) {
             case BULID_FOR_PRODUCT:
             default:
-                url = "http://mobile.caseapp.example/api:";
+                url = System.getProperty("apiBase", "http://mobile.caseapp.example/api:");
                 break;
             case BULID_FOR_DEVELOP:
                 url = "http://mtest.caseapp.example:8886/api:";
@@ -174,7 +174,7 @@ public class ApiUrls {
         switch (BULID_FOR) {
             case BULID_FOR_PRODUCT:
             default:
-                url = "http://www.caseapp.example/app/";
+                url = System.getProperty("webBase", "http://www.caseapp.example/app/");
                 break;
             case BULID_FOR_DEVELOP:
                 url = "http://wtest.caseapp.example:8886/app/";

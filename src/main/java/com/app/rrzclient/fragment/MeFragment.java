@@ -132,7 +132,7 @@ public class MeFragment extends BaseFragment {
 			break;
 		case 3:
 			// 追付宝 requires verification, not just a login.
-			if (UserManager.checkVerified(getActivity())) {
+			if (UserManager.isAuthenticated(getActivity())) {
 				startActivity(Activity_Pay.class);
 			}
 			break;

@@ -106,9 +106,9 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
 		// with the adapter for the current debt_type.
 		customListViewAdapter = new HomeListAdapter(getActivity(), List_zhui);
 		home_listView.setAdapter(customListViewAdapter);
-		mPullDownView.setLoadMoreEnabled(true,1);
+		mPullDownView.setAutoLoadMore(true,1);
 		mPullDownView.showFooter();
-		mPullDownView.notifyLoadMoreComplete();
+		mPullDownView.finishLoadMore();
 		// The first load comes after the three lists exist, because onSuccess writes into them.
 		onRefresh();
 	}
@@ -164,13 +164,13 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		
-		if (UserManager.isLoggedIn(getActivity())) {
+		if (UserManager.checkLogin(getActivity())) {
 			Intent intent = new Intent(getActivity(), CustomWebViewActivity.class);
 			intent.putExtra("fromType", 1);
 			if (debt_type.equals("1")) {// 追债
 				// In the 追债 tab only lawyers open the detail. Non-lawyers whose type is not "1"
 				// get a toast, and type "1" users get no response.
-				if (UserManager.isLawyer(getActivity())) {
+				if (UserManager.checkLawyer(getActivity())) {
 					// The row position is one ahead of the list index, so row 1 maps to item 0.
 					intent.putExtra("order", List_zhui.get(position - 1));
 					// debtId, userId and token are appended straight to publishedDebtDetailUrl, so
@@ -331,7 +331,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				mPullDownView.notifyRefreshComplete();
+				mPullDownView.finishRefresh();
 			} else if ("2".equals(flashType)) {
 				// Load-more appends to the current tab's list and relies on the current adapter
 				// already holding that list.
@@ -343,7 +343,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
 					List_zhuan.addAll(CommonUtils.toObjectList((JSONArray) jsonObject, HomeListViewInfo.class));
 				}
 				customListViewAdapter.notifyDataSetChanged();
-				mPullDownView.notifyLoadMoreComplete();
+				mPullDownView.finishLoadMore();
 				// After a refresh and two successful load-mores, page is 3 and the next request
 				// sends "3".
 				page++;
@@ -351,9 +351,9 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
 		}else {
 			BaseToast.showText(getActivity(), rInfo.getMsg()).show();
 			if ("1".equals(flashType)) {
-				mPullDownView.notifyRefreshComplete();
+				mPullDownView.finishRefresh();
 			} else if ("2".equals(flashType)) {
-				mPullDownView.notifyLoadMoreComplete();
+				mPullDownView.finishLoadMore();
 			}
 			customListViewAdapter.notifyDataSetChanged();
 		}
@@ -362,11 +362,11 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
 	@Override
 	public void onError(r error, String url, int say) {
 		LoadingDialog.dismiss();
-		BaseToast.showText(getActivity(), ErrorMessages.getErrorMessage(error, getActivity())).show();
+		BaseToast.showText(getActivity(), ErrorMessages.getMessage(error, getActivity())).show();
 		if ("1".equals(flashType)) {
-			mPullDownView.notifyRefreshComplete();
+			mPullDownView.finishRefresh();
 		} else if ("2".equals(flashType)) {
-			mPullDownView.notifyLoadMoreComplete();
+			mPullDownView.finishLoadMore();
 		}
 	}
 	
@@ -375,7 +375,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// 账号在别处登录或被移除时保存状态
-		if (MainActivity.isConflict) {
+		if (MainActivity.conflict) {
 			outState.putBoolean("isConflict", true);
 		} else if (((MainActivity)getActivity()).isAccountRemoved()) {
 			outState.putBoolean("account_removed", true);

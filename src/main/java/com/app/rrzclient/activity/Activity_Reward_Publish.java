@@ -1,0 +1,250 @@
+package com.app.rrzclient.activity;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.b.r;
+import com.app.rrzclient.R;
+import com.app.rrzclient.api.ApiUrls;
+import com.app.rrzclient.base.BaseActivity;
+import com.app.rrzclient.base.BaseToast;
+import com.app.rrzclient.bean.DebtorBean;
+import com.app.rrzclient.bean.ResponseInfo;
+import com.app.rrzclient.net.ErrorMessages;
+import com.app.rrzclient.net.RequestManager;
+import com.app.rrzclient.pay.activity.Activity_Paypwd;
+import com.app.rrzclient.utils.ActionAlertDialog;
+import com.app.rrzclient.utils.CommonUtils;
+import com.app.rrzclient.utils.LoadingDialog;
+import com.app.rrzclient.utils.PasswordUtils;
+import com.app.rrzclient.utils.UserManager;
+import com.app.rrzclient.utils.Validator;
+import com.forexpand.addresspicker.AddressPickListener;
+import com.forexpand.addresspicker.AddressPicker;
+
+import java.math.BigDecimal;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 发布强执悬赏: debtor (from Activity_Debtor), amount, area, description, reward ratio and an
+ * optional escrowed reward, which asks for the pay password. Closes on "200".
+ * Activity_Debt_Publish is the same form with an asking price instead of the reward terms.
+ */
+public class Activity_Reward_Publish extends BaseActivity implements RequestManager.RequestListener {
+	private static final int ADD_DEBTOR = 0x101;
+	public int[] ids = { R.id.tv_titlebar_left, R.id.tv_publish_debtor, R.id.tv_publish_area, R.id.tv_publish_submit };
+	private TextView tv_publish_debtor, tv_publish_area;
+	private EditText et_publish_price, et_publish_claim;
+	private DebtorBean debtor;
+	private AddressPicker addressPicker;
+	private String province = "", city = "", district = "", areaCode = "";
+
+	@Override
+	public void onCreate(SharedPreferences sp, FragmentManager fm, Bundle savedInstanceState) {
+		setContentView(layoutId());
+		tv_publish_debtor = (TextView) findView(R.id.tv_publish_debtor);
+		tv_publish_area = (TextView) findView(R.id.tv_publish_area);
+		et_publish_price = (EditText) findView(R.id.et_publish_price);
+		et_publish_claim = (EditText) findView(R.id.et_publish_claim);
+	}
+
+	protected int layoutId() {
+		return R.layout.activity_reward_publish;
+	}
+
+	protected String publishUrl() {
+		return ApiUrls.customDebtRewardPublishUrl;
+	}
+
+	/**
+	 * Checks the terms of this kind of debt and puts them into the request. Returns false after
+	 * showing the first failure.
+	 */
+	protected boolean putTerms(JSONObject json) throws JSONException {
+		String ratio = ((EditText) findView(R.id.et_publish_ratio)).getText().toString().trim();
+		String bond = ((EditText) findView(R.id.et_publish_bond)).getText().toString().trim();
+		if (CommonUtils.isBlank(ratio)) {
+			BaseToast.showText(this, getString(R.string.msg_null_commision_ratio)).show();
+			return false;
+		}
+		if ("0".equals(ratio) || !Validator.isValidRatio(ratio)) {
+			BaseToast.showText(this, getString(R.string.msg_error_percent)).show();
+			return false;
+		}
+		if (CommonUtils.isBlank(bond)) {
+			bond = "0";
+		} else if (!Validator.isValidBondAmount(bond)) {
+			BaseToast.showText(this, getString(R.string.msg_error_tuoguan_regex)).show();
+			return false;
+		}
+		json.put("debt_commission_ratio", ratio);
+		json.put("debt_bond", bond);
+		return true;
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		if (addressPicker != null && addressPicker.isShowing()) {
+			return;
+		}
+		switch (v.getId()) {
+		case R.id.tv_titlebar_left:
+			onBackPressed();
+			break;
+		case R.id.tv_publish_debtor:
+			startActivityForResult(new Intent(this, Activity_Debtor.class), ADD_DEBTOR);
+			break;
+		case R.id.tv_publish_area:
+			addressPicker = AddressPicker.getInstance();
+			addressPicker.show(this, new AddressPickListener() {
+				@Override
+				public void onPick() {
+					province = addressPicker.getProvince();
+					city = addressPicker.getCity();
+					district = addressPicker.getDistrict();
+					areaCode = addressPicker.getProvinceCode() + "#" + addressPicker.getCityCode() + "#"
+							+ addressPicker.getDistrictCode();
+				}
+			}, tv_publish_area);
+			break;
+		case R.id.tv_publish_submit:
+			submit();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == ADD_DEBTOR && data != null && data.getSerializableExtra("bean") != null) {
+			debtor = (DebtorBean) data.getSerializableExtra("bean");
+			tv_publish_debtor.setText(debtor.getDebter_name());
+		}
+	}
+
+	private void submit() {
+		String price = et_publish_price.getText().toString().trim();
+		String claim = et_publish_claim.getText().toString().trim();
+		if (debtor == null) {
+			BaseToast.showText(this, R.string.msg_null_entrust).show();
+		} else if (CommonUtils.isBlank(price)) {
+			BaseToast.showText(this, R.string.msg_null_debtPrice).show();
+		} else if (!Validator.isValidBondAmount(price)) {
+			BaseToast.showText(this, R.string.msg_error_tuoguan_regex).show();
+		} else if (CommonUtils.isBlank(province)) {
+			BaseToast.showText(this, R.string.msg_null_city).show();
+		} else if (CommonUtils.isBlank(claim)) {
+			BaseToast.showText(this, "请输入债权描述").show();
+		} else if (!Validator.isValidText(claim)) {
+			BaseToast.showText(this, R.string.msg_error_claim).show();
+		} else {
+			JSONObject json = new JSONObject();
+			try {
+				// The debtor goes under the keys of the entrust form's first debtor.
+				json.put("debter_name", debtor.getDebter_name());
+				json.put("debter_number", debtor.getDebter_number());
+				json.put("corporation_name", debtor.getCorporation_name());
+				json.put("corporation_number", debtor.getCorporation_number());
+				json.put("telephone", debtor.getTelephone());
+				json.put("debter_address_code_1", debtor.getDebter_address_code_1());
+				json.put("debter_address_brief_1", debtor.getDebter_address_brief_1());
+				json.put("debter_address_detail_1", debtor.getDebter_address_detail_1());
+				json.put("debter_address_code_2", debtor.getDebter_address_code_2());
+				json.put("debter_address_brief_2", debtor.getDebter_address_brief_2());
+				json.put("debter_address_detail_2", debtor.getDebter_address_detail_2());
+				json.put("debter_address_code_3", debtor.getDebter_address_code_3());
+				json.put("debter_address_brief_3", debtor.getDebter_address_brief_3());
+				json.put("debter_address_detail_3", debtor.getDebter_address_detail_3());
+				json.put("debt_price", price);
+				json.put("debt_province", province);
+				json.put("debt_city", city);
+				json.put("debt_destrict", district);
+				json.put("debt_address_code", areaCode);
+				json.put("claim", claim);
+				if (!putTerms(json)) {
+					return;
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				return;
+			}
+			String bond = json.optString("debt_bond");
+			if (!CommonUtils.isBlank(bond) && CommonUtils.toBigDecimal(bond).compareTo(BigDecimal.ZERO) > 0) {
+				dialogPay(json, bond);
+			} else {
+				send(json);
+			}
+		}
+	}
+
+	/**
+	 * An escrowed reward is paid from the wallet, so it needs the pay password; without one set the
+	 * user is sent to set it first, as in the entrust form.
+	 */
+	private void dialogPay(final JSONObject json, String bond) {
+		String payStatus = UserManager.getInstance().getPay_status();
+		if (!TextUtils.equals("1", payStatus) && !TextUtils.isEmpty(payStatus)) {
+			final ActionAlertDialog dialog = new ActionAlertDialog(this).passwordDialog();
+			dialog.setTitle("支付密码").setMessage("托管赏金" + bond + "元").setNegativeButton("取消", null)
+					.setPositiveButton("确认", new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							if (TextUtils.isEmpty(dialog.getPassword())) {
+								BaseToast.showText(Activity_Reward_Publish.this, R.string.msg_null_pay_passwrod).show();
+								return;
+							}
+							try {
+								json.put("pay_password", PasswordUtils.encrypt(dialog.getPassword()));
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+							send(json);
+						}
+					}).show();
+		} else {
+			new ActionAlertDialog(this).normal().setTitle("提示").setMessage(getString(R.string.msg_info_set_password))
+					.setNegativeButton("取消", null).setPositiveButton("确认", new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							startActivity(Activity_Paypwd.class);
+						}
+					}).show();
+		}
+	}
+
+	private void send(JSONObject json) {
+		LoadingDialog.show(this, getString(R.string.msg_info_submit));
+		postJson(publishUrl(), json, this, 0);
+	}
+
+	@Override
+	public void onRequest() {
+	}
+
+	@Override
+	public void onSuccess(Object object, ResponseInfo rInfo, String url, int actionId) {
+		LoadingDialog.dismiss();
+		BaseToast.showText(this, rInfo.getMsg(), Toast.LENGTH_LONG).show();
+		if ("200".equals(rInfo.getStatus())) {
+			finish();
+		}
+	}
+
+	@Override
+	public void onError(r error, String url, int actionId) {
+		LoadingDialog.dismiss();
+		BaseToast.showText(this, ErrorMessages.getMessage(error, this), Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,25 @@
+package com.app.rrzclient.adapter;
+
+import android.util.SparseArray;
+import android.view.View;
+
+/**
+ * 列表行的子 View 缓存：第一次按 id 查找，之后从行的 tag 里取。
+ */
+public class ViewHolder {
+
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T get(View convertView, int id) {
+		SparseArray<View> viewHolder = (SparseArray<View>) convertView.getTag();
+		if (viewHolder == null) {
+			viewHolder = new SparseArray<View>();
+			convertView.setTag(viewHolder);
+		}
+		View childView = viewHolder.get(id);
+		if (childView == null) {
+			childView = convertView.findViewById(id);
+			viewHolder.put(id, childView);
+		}
+		return (T) childView;
+	}
+}
