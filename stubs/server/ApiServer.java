@@ -146,6 +146,15 @@ public class ApiServer {
 		return l;
 	}
 
+	/** A registered user with this phone and (already encrypted) password; its public fields. */
+	public synchronized JSONObject signUp(String type, String phone, String password) {
+		JSONObject u = newUser(type);
+		put(u, "phone", phone);
+		put(u, "nick", phone);
+		put(u, "_password", password);
+		return pub(u);
+	}
+
 	/** Adds money to a wallet (the platform's side of a bank transfer). */
 	public synchronized void deposit(String userId, String amount) {
 		JSONObject u = users.get(userId);

@@ -4,7 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.app.rrzclient.bean.UserBean;
+import com.app.rrzclient.utils.CommonUtils;
+import com.app.rrzclient.utils.PasswordUtils;
+import com.app.rrzclient.utils.UserManager;
+
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import server.ApiServer;
 
@@ -23,6 +30,25 @@ public final class AppHarness {
             System.setProperty("webBase", "http://127.0.0.1:" + server.port() + "/app/");
         }
         return server;
+    }
+
+    /**
+     * Registers a user of this type ("1" lawyer, "2" person, "3" company) on the server, password "abc123",
+     * marks it verified when asked, and stores it as the app's signed-in user.
+     */
+    public static UserBean signIn(String type, String phone, boolean verified) {
+        JSONObject u = server().signUp(type, phone, PasswordUtils.encrypt("abc123"));
+        if (verified) {
+            try {
+                server().users.get(u.optString("id")).put("auth", "2").put("level", "2");
+                u.put("auth", "2").put("level", "2");
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        UserBean bean = CommonUtils.parseObject(u, UserBean.class);
+        UserManager.saveUser(bean);
+        return bean;
     }
 
     /** Runs the main looper until the condition holds (replies arrive from Volley's threads). */

@@ -77,6 +77,13 @@ public class Activity_Debtor extends BaseActivity {
 		addressPicker.show(this, new AddressPickListener() {
 			@Override
 			public void onPick() {
+				// A province left as "不限" (code "0") is no address.
+				if ("0".equals(addressPicker.getProvinceCode())) {
+					briefs[index] = "";
+					codes[index] = "";
+					tv_addresses[index].setText("");
+					return;
+				}
 				briefs[index] = addressPicker.getProvince() + "#" + addressPicker.getCity() + "#"
 						+ addressPicker.getDistrict();
 				codes[index] = addressPicker.getProvinceCode() + "#" + addressPicker.getCityCode() + "#"

@@ -109,6 +109,12 @@ public class Activity_Reward_Publish extends BaseActivity implements RequestMana
 			addressPicker.show(this, new AddressPickListener() {
 				@Override
 				public void onPick() {
+					// A province left as "不限" (code "0") is no area.
+					if ("0".equals(addressPicker.getProvinceCode())) {
+						province = "";
+						tv_publish_area.setText("");
+						return;
+					}
 					province = addressPicker.getProvince();
 					city = addressPicker.getCity();
 					district = addressPicker.getDistrict();
