@@ -155,6 +155,16 @@ public class ApiServer {
 		return pub(u);
 	}
 
+	/** A debt of this type ("1" entrust, "2" reward, "3" transfer) published by that user with these fields; its public fields. */
+	public synchronized JSONObject publishDebt(String userId, String type, JSONObject fields) {
+		try {
+			me = users.get(userId);
+			return publish(type, fields);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Adds money to a wallet (the platform's side of a bank transfer). */
 	public synchronized void deposit(String userId, String amount) {
 		JSONObject u = users.get(userId);
