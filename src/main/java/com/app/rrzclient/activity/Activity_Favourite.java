@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.a.b.r;
 import com.app.rrzclient.R;
@@ -44,6 +45,9 @@ public class Activity_Favourite extends BaseActivity implements RequestManager.R
 	@Override
 	public void onCreate(SharedPreferences sp, FragmentManager fm, Bundle savedInstanceState) {
 		setContentView(R.layout.activity_favourite);
+		if (getClass() != Activity_Favourite.class) {
+			((TextView) findView(R.id.tv_titlebar_title)).setText("我的接单");
+		}
 		lv_list = (ListView) findView(R.id.lv_list);
 		lv_list.setEmptyView(findView(R.id.tv_empty));
 		adapter = new HomeListAdapter(this, list);
@@ -68,7 +72,17 @@ public class Activity_Favourite extends BaseActivity implements RequestManager.R
 			e.printStackTrace();
 		}
 		LoadingDialog.show(this, "数据获取中,请稍后...");
-		postJson(ApiUrls.favoriteListUrl, json, this, 0);
+		postJson(listUrl(json), json, this, 0);
+	}
+
+	/** The list's URL; a subclass lists other debts the same way. */
+	protected String listUrl(JSONObject json) {
+		return ApiUrls.favoriteListUrl;
+	}
+
+	/** The detail page's fromType: 2 lets it remove the favourite. */
+	protected int fromType() {
+		return 2;
 	}
 
 	@Override
@@ -95,7 +109,7 @@ public class Activity_Favourite extends BaseActivity implements RequestManager.R
 		Intent intent = new Intent(this, CustomWebViewActivity.class);
 		intent.putExtra("url", ApiUrls.publishedDebtDetailUrl + "debtId=" + order.getDebt_id() + "&userId="
 				+ UserManager.getInstance().getId() + "&token=" + UserManager.getInstance().getToken());
-		intent.putExtra("fromType", 2);
+		intent.putExtra("fromType", fromType());
 		intent.putExtra("order", order);
 		startActivity(intent);
 	}

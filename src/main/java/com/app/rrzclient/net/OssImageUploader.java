@@ -176,10 +176,11 @@ public class OssImageUploader extends SaveCallback{
 				}
 			}
 			// finishedCount starts at 1 and is compared before it is raised, so the last of n
-			// completions sees n. With 3 files, the third callback reports. Whichever callback
-			// ends the batch, success or failure, decides which listener method runs.
+			// completions sees n. With 3 files, the third callback reports; a batch with any failed
+			// file ("") is reported as a failure.
 			if (finishedCount == pendingFiles.size()) {
-				listener.onUploadSuccess(uploadedUrls);
+				if (java.util.Arrays.asList(uploadedUrls).contains("")) listener.onUploadFailure(uploadedUrls);
+				else listener.onUploadSuccess(uploadedUrls);
 			}
 			++finishedCount;
 		}
