@@ -1136,8 +1136,10 @@ public class Activity_Entrust_Publish extends BaseActivity implements HttpCallba
                         tempBitmap.get(i).setOssPath(strs[i]);
                     }
                 } else {
-                    for (int i = 0; i < strs.length; i++) {
-                        for (int j = 0; j < tempBitmap.size(); j++) {
+                    // 按顺序把每个结果分配给下一张未上传的图片
+                    int j = 0;
+                    for (int i = 0; i < strs.length; i++, j++) {
+                        while (tempBitmap.get(j).isUploadSuccess()) j++;
                             if (!"".equals(strs[i])) {
                                 tempBitmap.get(j).setUploadSuccess(true);
                             } else {
@@ -1145,7 +1147,6 @@ public class Activity_Entrust_Publish extends BaseActivity implements HttpCallba
 
                             }
                             tempBitmap.get(j).setOssPath(strs[i]);
-                        }
                     }
                 }
 
