@@ -48,8 +48,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -58,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -215,12 +218,15 @@ public class HomeOrderJobsTest {
 
 	@Test
 	public void publishIntroOpensOrderListOfItsType() throws Exception {
-		String transfer = debt(user("3"), "3");
+		String seller = user("3"), transfer = null;
+		for (int i = 0; i < 11; i++)
+			transfer = debt(seller, "3");
 		UserBean me = AppHarness.signIn("2", phone(), true);
 		Activity_Publish_Demo demo = Robolectric.buildActivity(Activity_Publish_Demo.class,
 				new Intent(RuntimeEnvironment.getApplication(), Activity_Publish_Demo.class).putExtra("type", 3)).setup().get();
 		demo.findViewById(R.id.btn_webview_right).performClick();
-		Activity_OrderList orders = Robolectric.buildActivity(Activity_OrderList.class, opened(demo, Activity_OrderList.class)).setup().get();
+		ActivityController<Activity_OrderList> c = Robolectric.buildActivity(Activity_OrderList.class, opened(demo, Activity_OrderList.class)).setup();
+		Activity_OrderList orders = c.get();
 		assertTrue(demo.isFinishing());
 		assertEquals("债权转让", ((TextView) orders.findViewById(R.id.tv_titlebar_title)).getText().toString());
 		ListView list = ((PullDownView) orders.findViewById(R.id.order_listView)).getListView();
@@ -230,6 +236,12 @@ public class HomeOrderJobsTest {
 			assertEquals("3", d.getDebt_type());
 		click(list, 0);
 		assertEquals(detail(transfer, me), opened(orders, CustomWebViewActivity.class).getStringExtra("url"));
+		// after a load-more, coming back from the detail shows the first page again, without repeats
+		List<String> first = ids(list);
+		orders.findViewById(R.id.pulldown_footer).performClick();
+		AppHarness.waitUntil(() -> ids(list).size() > 10);
+		c.pause().resume();
+		AppHarness.waitUntil(() -> ids(list).equals(first));
 	}
 
 	/** J31 with its paging cursor (update time and level of the last lawyer). */
@@ -239,9 +251,15 @@ public class HomeOrderJobsTest {
 		for (int i = 0; i < 11; i++)
 			lawyers.add(user("1"));
 		Collections.reverse(lawyers);
+		// with no lawyer listed, load-more asks for the first page
+		Map<String, JSONObject> all = new LinkedHashMap<String, JSONObject>(AppHarness.server().users);
+		AppHarness.server().users.values().removeIf(u -> "1".equals(u.optString("type")));
 		Activity_LawyerList a = Robolectric.buildActivity(Activity_LawyerList.class).setup().get();
 		PullDownView pull = a.findViewById(R.id.lv_lawyer_list);
 		ListView list = pull.getListView();
+		AppHarness.waitUntil(() -> list.getEmptyView() != null);
+		AppHarness.server().users.putAll(all);
+		pull.findViewById(R.id.pulldown_footer).performClick();
 		AppHarness.waitUntil(() -> ids(list).size() == 10);
 		assertEquals(lawyers.subList(0, 10), ids(list));
 		pull.findViewById(R.id.pulldown_footer).performClick();

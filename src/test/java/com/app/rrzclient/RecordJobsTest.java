@@ -73,7 +73,13 @@ public class RecordJobsTest {
 				c3 = clue(d, c, "3", "1000", "1700000000000");
 		UserManager.saveUser(p);
 		Activity a = start(Activity_DebtRecord_List.class, new Intent().putExtra("debt_id", id(d)));
-		ListView lv = ((PullDownView) a.findViewById(R.id.lv_lawyer_list)).getListView();
+		PullDownView pull = a.findViewById(R.id.lv_lawyer_list);
+		ListView lv = pull.getListView();
+		row(lv, c3);
+		// load-more appends the rows after the last one (none here): the four stay
+		pull.findViewById(R.id.pulldown_footer).performClick();
+		AppHarness.waitUntil(() -> ((TextView) pull.findViewById(R.id.pulldown_footer)).getText().toString().equals("加载更多"));
+		assertEquals(4, rows(lv).getCount());
 		assertEquals(c.getId(), click(a, lv, c1, 0).getStringExtra("userId"));
 		row(lv, c1).findViewById(R.id.btn_modify_bond_amount).performClick();
 		Dialog dlg = ShadowDialog.getLatestDialog();

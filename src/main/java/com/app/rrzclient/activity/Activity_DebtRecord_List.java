@@ -54,8 +54,8 @@ public class Activity_DebtRecord_List extends BaseActivity implements DebtAction
 	 */
 	private List<DebtRecordBean> drList = null;
 	/**
-	 * Paging cursor sent with every list request. It stays empty until onMore takes it from the
-	 * last loaded record.
+	 * Paging cursor sent with every list request. It is empty for the first page (every reload)
+	 * and taken from the last loaded record by onMore.
 	 */
 	private String last_time = "";
 	private String debt_id;
@@ -86,8 +86,9 @@ public class Activity_DebtRecord_List extends BaseActivity implements DebtAction
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Reloads on every return to this screen, so changes made in the chat, contract or
-		// evaluation screens show up.
+		// Reloads from the first page on every return to this screen, so changes made in the chat,
+		// contract or evaluation screens show up.
+		last_time = "";
 		requestData();
 	}
 
@@ -108,8 +109,8 @@ public class Activity_DebtRecord_List extends BaseActivity implements DebtAction
 	 */
 	private void requestData() {
 		LoadingDialog.show(this, "获取数据中，请稍后...");
-		// Each request replaces the shown records rather than appending to them.
-		if (drList != null && !drList.isEmpty())
+		// A first-page request replaces the shown records; load-more appends to them.
+		if (last_time.isEmpty() && drList != null && !drList.isEmpty())
 			drList.clear();
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -119,7 +120,7 @@ public class Activity_DebtRecord_List extends BaseActivity implements DebtAction
 			e.printStackTrace();
 		}
 		// actionId 0 loads the list. 1 confirms a collection and 2 edits the commission, and both
-		// reload the list on success.
+		// reload the list from the first page on success.
 		postJson(ApiUrls.rewardRecordListUrl, jsonObject, this, 0);
 	}
 
@@ -154,10 +155,12 @@ public class Activity_DebtRecord_List extends BaseActivity implements DebtAction
 				break;
 			case 1:
 				BaseToast.showText(this, rInfo.getMsg()).show();
+				last_time = "";
 				requestData();
 				break;
 			case 2:
 				BaseToast.showText(this, rInfo.getMsg()).show();
+				last_time = "";
 				requestData();
 				break;
 			default:
@@ -195,8 +198,7 @@ public class Activity_DebtRecord_List extends BaseActivity implements DebtAction
 	@Override
 	public void onMore() {
 		// Needs at least one loaded record; on an empty list drList.get(-1) throws
-		// IndexOutOfBoundsException. requestData then clears drList, so the screen holds only the
-		// records after this cursor.
+		// IndexOutOfBoundsException. The records after this cursor are appended to the list.
 		last_time = drList.get(drList.size() - 1).getLast_time();
 		requestData();
 	}

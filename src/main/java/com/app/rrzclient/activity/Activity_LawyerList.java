@@ -152,9 +152,11 @@ public class Activity_LawyerList extends BaseActivity implements RequestManager.
 	public void onMore() {
 		flashType = "2";
         // Cursor for the next page: update time and level of the last lawyer shown, sent as
-        // last_time and level.
-        lastTime = lawyerList.get(lawyerList.size()-1).getUpdate_time();
-        level = lawyerList.get(lawyerList.size()-1).getLevel();
+        // last_time and level. With no lawyer shown both are empty, which asks for the first page.
+        if (!lawyerList.isEmpty()) {
+            lastTime = lawyerList.get(lawyerList.size()-1).getUpdate_time();
+            level = lawyerList.get(lawyerList.size()-1).getLevel();
+        }
         requestData();
 	}
 

@@ -108,11 +108,10 @@ public class Activity_OrderList extends BaseActivity implements RequestManager.R
 
     @Override
     protected void onResume() {
-        // Runs on every return to this screen, not only the first show, with whatever paging state
-        // the last refresh or load-more left behind.
+        // Runs on every return to this screen, not only the first show, and reloads the first page.
         super.onResume();
         //请求网络数据
-        requestData();
+        onRefresh();
     }
 
     @Override
