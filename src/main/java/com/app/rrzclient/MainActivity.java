@@ -81,12 +81,17 @@ public class MainActivity extends BaseActivity implements RequestManager.Request
 		if (savedInstanceState != null) {
 			conflict = savedInstanceState.getBoolean("isConflict", false);
 			accountRemoved = savedInstanceState.getBoolean("account_removed", false);
-			// 标签页(连同显示/隐藏)已由 FragmentManager 恢复
+			// 标签页由 FragmentManager 恢复，但 support-v4 r7 不保留隐藏状态，所以只留当前页显示
 			current = savedInstanceState.getInt("tab", -1);
 			if (current >= 0) {
+				FragmentTransaction ft = fm.beginTransaction();
 				for (int i = 0; i < TAGS.length; i++) {
 					fragments[i] = (BaseFragment) fm.findFragmentByTag(TAGS[i]);
+					if (i != current && fragments[i] != null) {
+						ft.hide(fragments[i]);
+					}
 				}
+				ft.commitAllowingStateLoss();
 				colorTabs();
 				return;
 			}

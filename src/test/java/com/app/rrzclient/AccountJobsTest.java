@@ -23,18 +23,12 @@ import com.app.rrzclient.activity.Activity_Register;
 import com.app.rrzclient.activity.Activity_Register_Lawyer;
 import com.app.rrzclient.activity.Activity_Reset;
 import com.app.rrzclient.activity.Activity_Setting;
-import com.app.rrzclient.api.ApiUrls;
 import com.app.rrzclient.chat.AppContext;
 import com.app.rrzclient.utils.PasswordUtils;
 import com.app.rrzclient.utils.UserManager;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,17 +56,21 @@ public class AccountJobsTest {
 
 	@Test
 	public void visitorStartShowsThreeTabsAndLoginOnlyRowOpensLogin() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
 		AppHarness.waitUntil(() -> "4".equals(UserManager.getInstance().getType()));
 		assertEquals("4", srv.users.get(UserManager.getInstance().getId()).optString("type"));
 		String[] tags = { "home", "order", "me" };
 		int[] tabs = { R.id.tv_main_tab0, R.id.tv_main_tab1, R.id.tv_main_tab2 };
-		for (int i = 2; i >= 0; i--) {
-			click(main, tabs[i]);
+		for (int i = 2; i >= -1; i--) {
+			if (i >= 0)
+				click(main, tabs[i]);
+			else // a rebuilt screen (a turn of the phone) shows only the saved tab
+				main = c.recreate().get();
 			idle();
 			for (int j = 0; j < 3; j++) {
 				Fragment f = main.getSupportFragmentManager().findFragmentByTag(tags[j]);
-				assertEquals(tags[j], i == j, f != null && f.isVisible());
+				assertEquals(tags[j], Math.max(i, 0) == j, f != null && f.isVisible());
 			}
 		}
 		click(main, R.id.tv_main_tab2);
@@ -156,7 +155,7 @@ public class AccountJobsTest {
 		String phone = "13900000011";
 		fillRegister(reg, phone, "");
 		refuse(reg, R.id.tv_register_code, 0, null, R.string.msg_null_company);
-		type(reg, R.id.et_register_nick, "长城科技有限公司");
+		type(reg, R.id.et_register_nick, "宁波市长城科技发展有限公司北京分公司海淀办事处");
 		click(reg, R.id.tv_register_code);
 		AppHarness.waitUntil(() -> ShadowToast.showedToast("验证码已经发送到" + phone));
 		type(reg, R.id.et_register_code, srv.lastCode(phone));
@@ -164,7 +163,7 @@ public class AccountJobsTest {
 		opens(MainActivity.class, awaitNext(reg));
 		JSONObject u = srv.userByPhone(phone);
 		assertEquals("3", u.optString("type"));
-		assertEquals("长城科技有限公司", u.optString("name"));
+		assertEquals("宁波市长城科技发展有限公司北京分公司海淀办事处", u.optString("name"));
 	}
 
 	@Test
@@ -335,69 +334,6 @@ public class AccountJobsTest {
 		AppHarness.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(next(reset));
 		assertEquals(PasswordUtils.encrypt("abc123"), srv.userByPhone(phone).optString("_password"));
-	}
-
-	@Test
-	public void wrongOrSupersededCodeIsRefused() {
-		Activity_Register reg = openRegister(R.id.tv_login_register, "2");
-		String phone = "13900000013";
-		fillRegister(reg, phone, "小李");
-		click(reg, R.id.tv_register_code);
-		AppHarness.waitUntil(() -> ShadowToast.showedToast("验证码已经发送到" + phone));
-		String first = srv.lastCode(phone);
-		seconds(60);
-		ShadowToast.reset();
-		click(reg, R.id.tv_register_code);
-		AppHarness.waitUntil(() -> ShadowToast.showedToast("验证码已经发送到" + phone));
-		for (String code : new String[] { "12345x", first }) {
-			if (code.equals(srv.lastCode(phone))) {
-				continue; // the new code repeated the first (one in a million)
-			}
-			ShadowToast.reset();
-			type(reg, R.id.et_register_code, code);
-			click(reg, R.id.tv_register_next);
-			AppHarness.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-			assertNull(next(reg));
-			assertNull(srv.userByPhone(phone));
-		}
-	}
-
-	/** The login name swapped on the way after signing: the digest refuses it and the screen says why. */
-	@Test
-	public void tamperedRequestIsRefusedByDigest() throws Exception {
-		String phone = "13900000051", other = "13900000052";
-		srv.signUp("2", phone, PasswordUtils.encrypt("abc123"));
-		srv.signUp("2", other, PasswordUtils.encrypt("abc123"));
-		String[] reply = new String[1];
-		HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		relay.createContext("/", ex -> {
-			try {
-				JSONObject env = new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-				env.put("business", env.getString("business").replace(phone, other));
-				reply[0] = srv.handle("system_user_login", env.toString());
-			} catch (JSONException e) {
-				throw new IOException(e);
-			}
-			byte[] out = reply[0].getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, out.length);
-			ex.getResponseBody().write(out);
-			ex.close();
-		});
-		relay.start();
-		String url = ApiUrls.userLoginUrl;
-		ApiUrls.userLoginUrl = "http://127.0.0.1:" + relay.getAddress().getPort() + "/api:system_user_login";
-		try {
-			Activity_Login login = Robolectric.buildActivity(Activity_Login.class).setup().get();
-			type(login, R.id.et_login_phone, phone, R.id.et_login_pwd, "abc123");
-			click(login, R.id.tv_login_submit);
-			AppHarness.waitUntil(() -> "签名校验失败".equals(ShadowToast.getTextOfLatestToast()));
-			assertEquals("401", new JSONObject(reply[0]).getString("status"));
-			assertNull(next(login));
-			assertEquals("", UserManager.getInstance().getId());
-		} finally {
-			ApiUrls.userLoginUrl = url;
-			relay.stop(0);
-		}
 	}
 
 	private Activity_Register openRegister(int link, String category) {

@@ -19,6 +19,7 @@ import com.app.rrzclient.base.BaseApplication;
 import com.app.rrzclient.bean.UserBean;
 import com.app.rrzclient.pay.activity.Activity_Pay;
 import com.app.rrzclient.pay.activity.Activity_Paypwd;
+import com.app.rrzclient.utils.CommonUtils;
 import com.app.rrzclient.utils.PasswordUtils;
 import com.app.rrzclient.utils.UserManager;
 import com.easemob.chat.EMChatManager;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -178,7 +180,8 @@ public class ProfileJobsTest {
 	@Test
 	public void authStatusTextsAndTheirRoutes() throws Exception {
 		String id = AppHarness.signIn("2", "13900020003", false).getId();
-		MainActivity main = start(MainActivity.class);
+		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = mc.get();
 		click(main, R.id.tv_main_tab2);
 		ListView lv = main.findViewById(R.id.me_listview);
 		assertEquals("未认证", text(row(lv, 2), R.id.mine_listview_item_txtContent));
@@ -193,15 +196,36 @@ public class ProfileJobsTest {
 			lv.performItemClick(null, 2, 0);
 			assertEquals(c[2], next(main));
 		}
+		// back from a form that saved the returned, verified user: the row and the header follow it
+		UserManager.saveUser(CommonUtils.parseObject(user(id).put("auth", "2").put("level", "2"), UserBean.class));
+		mc.pause().resume();
+		assertEquals("已认证", text(row(lv, 2), R.id.mine_listview_item_txtContent));
+		assertEquals("认证用户", text(row(lv, 0), R.id.mine_head_level));
 	}
 
 	@Test
 	public void profileShowsDetailsAndUploadsAvatar() throws Exception {
 		String id = AppHarness.signIn("2", "13900020004", true).getId();
-		MeInfoActivity a = start(MeInfoActivity.class);
+		ActivityController<MeInfoActivity> mc = Robolectric.buildActivity(MeInfoActivity.class).setup();
+		MeInfoActivity a = mc.get();
 		ListView lv = a.findViewById(R.id.me_listview);
 		AppHarness.waitUntil(() -> "13900020004".equals(text(row(lv, 4), R.id.mine_listview_item_txtContent)));
 		assertEquals("未绑定", text(row(lv, 5), R.id.mine_listview_item_txtContent));
+		// a pick that ends with no picture (sheet, then camera cancelled) leaves the refetch on return
+		for (int cancel = 0; cancel < 2; cancel++) {
+			row(lv, 0).performClick();
+			if (cancel == 0)
+				ShadowDialog.getLatestDialog().findViewById(R.id.sheet_cancel).performClick();
+			else {
+				sheet(0);
+				shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+			}
+			idle();
+			String mail = "w" + cancel + "@example.com";
+			user(id).put("email", mail);
+			mc.pause().resume();
+			AppHarness.waitUntil(() -> mail.equals(text(row(lv, 5), R.id.mine_listview_item_txtContent)));
+		}
 
 		photo(a, row(a.findViewById(R.id.me_listview), 0));
 		AppHarness.waitUntil(() -> !user(id).optString("face_uri").isEmpty());
@@ -393,6 +417,7 @@ public class ProfileJobsTest {
 		type(p, R.id.et_register_id, "12345");
 		refuse(p, R.id.tv_register_next, R.string.msg_error_identify);
 		type(p, R.id.et_register_id, "110101199001011234");
+		refuse(p, R.id.tv_register_next, R.string.msg_null_city); // a new user's profile has no region
 		address(p, R.id.tv_register_address, 0);
 		refuse(p, R.id.tv_register_next, R.string.msg_null_city);
 		address(p, R.id.tv_register_address, 1, 1, 1);

@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -265,6 +266,11 @@ public class PublishJobsTest {
 	public void entrustClearEmptiesTheFormAndTheDraft() throws Exception {
 		user("13900040003", false, null);
 		Activity_Entrust_Publish a = entrustForm("0", image("a"));
+		// the reward follows the total too, and the bond is checked against the new reward
+		type(a, R.id.et_entrust_debtTotal, "20000");
+		type(a, R.id.et_entrust_bond, "800");
+		assertEquals("1000.00", text(a, R.id.tv_entrust_reward));
+		assertEquals("800", text(a, R.id.et_entrust_bond));
 		click(a, R.id.tv_titlebar_right);
 		confirm(null);
 		assertEquals(View.GONE, a.findViewById(R.id.ll_debtor_1).getVisibility());
@@ -357,14 +363,14 @@ public class PublishJobsTest {
 
 	// J15
 	@Test
-	public void rewardPublishPostsTypeTwoDebtPayingTheEscrowedReward() throws Exception {
-		UserBean u = user("13900040007", true, "500");
+	public void rewardPublishPostsTypeTwoDebtAndLinksTheRewardRules() throws Exception {
+		UserBean u = user("13900040007", false, null);
 		Activity_Reward_Publish a = start(Activity_Reward_Publish.class);
+		click(a, R.id.tv_publish_agree);
+		assertEquals(4, shadowOf(a).getNextStartedActivity().getIntExtra("indexType", -1));
 		fillReward(a);
 		type(a, R.id.et_publish_ratio, "20");
-		type(a, R.id.et_publish_bond, "200");
 		click(a, R.id.tv_publish_submit);
-		confirm("123456");
 		AppHarness.waitUntil(a::isFinishing);
 		JSONObject d = s.debtsOf(u.getId()).get(0);
 		assertEquals("2", d.optString("debt_type"));
@@ -373,8 +379,6 @@ public class PublishJobsTest {
 		assertEquals("北京市", d.optString("debt_province"));
 		assertEquals("朝阳区", d.optString("debt_destrict"));
 		assertEquals("20", d.optString("debt_commission_ratio"));
-		assertEquals("200", d.optString("debt_bond"));
-		assertEquals("300", s.users.get(u.getId()).optString("_balance"));
 	}
 
 	// J16
@@ -440,6 +444,19 @@ public class PublishJobsTest {
 			ApiUrls.customDebtTransferPublishUrl = url;
 			proxy.stop(0);
 		}
+	}
+
+	// J14/J37: a draft picture whose file was removed is not sent empty: the form asks to submit again
+	@Test
+	public void unreadablePictureStopsTheSubmit() throws Exception {
+		UserBean u = user("13900040011", false, null);
+		File gone = image("gone");
+		Activity_Entrust_Publish a = entrustForm("0", image("kept"), gone);
+		assertTrue(gone.delete());
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: a missing file gives no picture
+		click(a, R.id.tv_entrust_submit);
+		AppHarness.waitUntil(() -> "图片上传失败，请重新提交".equals(toast()));
+		assertTrue(s.debtsOf(u.getId()).isEmpty());
 	}
 
 	// J37: multi-image upload. Uploads run one after another, each first asking the server for its OSS

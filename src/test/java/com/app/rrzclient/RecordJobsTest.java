@@ -129,6 +129,8 @@ public class RecordJobsTest {
 		JSONObject d = debt(user("2"), "2");
 		UserBean c = user("2");
 		Activity a = start(Activity_Provide_reward_clue.class, new Intent().putExtra("debt_id", id(d)));
+		a.findViewById(R.id.tv_clue_agree).performClick();
+		assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("indexType", -1));
 		String[] v = {"房产", "500000", "位于北京朝阳", "25", "600", "执行到位后七日内支付"};
 		for (int i = 0; i < v.length; i++)
 			((EditText) a.findViewById(CLUE_FIELDS[i])).setText(v[i]);

@@ -1140,13 +1140,13 @@ public class Activity_Entrust_Publish extends BaseActivity implements HttpCallba
                     int j = 0;
                     for (int i = 0; i < strs.length; i++, j++) {
                         while (tempBitmap.get(j).isUploadSuccess()) j++;
-                            if (!"".equals(strs[i])) {
-                                tempBitmap.get(j).setUploadSuccess(true);
-                            } else {
-                                tempBitmap.get(j).setUploadSuccess(false);
+                        if (!"".equals(strs[i])) {
+                            tempBitmap.get(j).setUploadSuccess(true);
+                        } else {
+                            tempBitmap.get(j).setUploadSuccess(false);
 
-                            }
-                            tempBitmap.get(j).setOssPath(strs[i]);
+                        }
+                        tempBitmap.get(j).setOssPath(strs[i]);
                     }
                 }
 
@@ -1297,9 +1297,8 @@ public class Activity_Entrust_Publish extends BaseActivity implements HttpCallba
 
         }
         debt_bond = et_entrust_bond.getText().toString().trim();
-        // Only edits to the ratio field recompute the reward. Changing the total alone leaves
-        // tv_entrust_reward as it was until the ratio is edited.
-        et_entrust_reward.addTextChangedListener(new TextWatcher() {
+        // Edits to the ratio or the total recompute the reward.
+        TextWatcher rewardWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start,
@@ -1339,7 +1338,9 @@ public class Activity_Entrust_Publish extends BaseActivity implements HttpCallba
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        et_entrust_reward.addTextChangedListener(rewardWatcher);
+        et_entrust_debtTotal.addTextChangedListener(rewardWatcher);
 
         et_entrust_bond.addTextChangedListener(new TextWatcher() {
 

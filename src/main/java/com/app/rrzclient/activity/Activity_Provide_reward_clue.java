@@ -1,5 +1,6 @@
 package com.app.rrzclient.activity;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -24,10 +25,10 @@ import org.json.JSONObject;
 
 /**
  * 提供线索 for the reward debt in the "debt_id" extra. The fields are those a clue record
- * (DebtRecordBean) shows. Closes on "200".
+ * (DebtRecordBean) shows, with a link to the reward rules. Closes on "200".
  */
 public class Activity_Provide_reward_clue extends BaseActivity implements RequestManager.RequestListener {
-	public int[] ids = { R.id.tv_titlebar_left, R.id.tv_clue_submit };
+	public int[] ids = { R.id.tv_titlebar_left, R.id.tv_clue_submit, R.id.tv_clue_agree };
 	private EditText et_clue_type, et_property_value, et_clue_simple_content, et_clue_comission_ratio,
 			et_clue_bond_amount, et_clue_special_agreement;
 	private String debt_id;
@@ -53,6 +54,9 @@ public class Activity_Provide_reward_clue extends BaseActivity implements Reques
 			break;
 		case R.id.tv_clue_submit:
 			submit();
+			break;
+		case R.id.tv_clue_agree:
+			startActivity(new Intent(this, Activity_Agreement.class).putExtra("indexType", 2));
 			break;
 		default:
 			break;

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,29 +18,23 @@ import com.app.rrzclient.bean.DebtorBean;
 import com.app.rrzclient.bean.ResponseInfo;
 import com.app.rrzclient.net.ErrorMessages;
 import com.app.rrzclient.net.RequestManager;
-import com.app.rrzclient.pay.activity.Activity_Paypwd;
-import com.app.rrzclient.utils.ActionAlertDialog;
 import com.app.rrzclient.utils.CommonUtils;
 import com.app.rrzclient.utils.LoadingDialog;
-import com.app.rrzclient.utils.PasswordUtils;
-import com.app.rrzclient.utils.UserManager;
 import com.app.rrzclient.utils.Validator;
 import com.forexpand.addresspicker.AddressPickListener;
 import com.forexpand.addresspicker.AddressPicker;
-
-import java.math.BigDecimal;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 发布强执悬赏: debtor (from Activity_Debtor), amount, area, description, reward ratio and an
- * optional escrowed reward, which asks for the pay password. Closes on "200".
+ * 发布强执悬赏: debtor (from Activity_Debtor), amount, area, description and reward ratio, with a
+ * link to the reward rules. Closes on "200".
  * Activity_Debt_Publish is the same form with an asking price instead of the reward terms.
  */
 public class Activity_Reward_Publish extends BaseActivity implements RequestManager.RequestListener {
 	private static final int ADD_DEBTOR = 0x101;
-	public int[] ids = { R.id.tv_titlebar_left, R.id.tv_publish_debtor, R.id.tv_publish_area, R.id.tv_publish_submit };
+	public int[] ids = { R.id.tv_titlebar_left, R.id.tv_publish_debtor, R.id.tv_publish_area, R.id.tv_publish_submit, R.id.tv_publish_agree };
 	private TextView tv_publish_debtor, tv_publish_area;
 	private EditText et_publish_price, et_publish_claim;
 	private DebtorBean debtor;
@@ -71,7 +64,6 @@ public class Activity_Reward_Publish extends BaseActivity implements RequestMana
 	 */
 	protected boolean putTerms(JSONObject json) throws JSONException {
 		String ratio = ((EditText) findView(R.id.et_publish_ratio)).getText().toString().trim();
-		String bond = ((EditText) findView(R.id.et_publish_bond)).getText().toString().trim();
 		if (CommonUtils.isBlank(ratio)) {
 			BaseToast.showText(this, getString(R.string.msg_null_commision_ratio)).show();
 			return false;
@@ -80,14 +72,7 @@ public class Activity_Reward_Publish extends BaseActivity implements RequestMana
 			BaseToast.showText(this, getString(R.string.msg_error_percent)).show();
 			return false;
 		}
-		if (CommonUtils.isBlank(bond)) {
-			bond = "0";
-		} else if (!Validator.isValidBondAmount(bond)) {
-			BaseToast.showText(this, getString(R.string.msg_error_tuoguan_regex)).show();
-			return false;
-		}
 		json.put("debt_commission_ratio", ratio);
-		json.put("debt_bond", bond);
 		return true;
 	}
 
@@ -125,6 +110,9 @@ public class Activity_Reward_Publish extends BaseActivity implements RequestMana
 			break;
 		case R.id.tv_publish_submit:
 			submit();
+			break;
+		case R.id.tv_publish_agree:
+			startActivity(new Intent(this, Activity_Agreement.class).putExtra("indexType", 4));
 			break;
 		default:
 			break;
@@ -186,53 +174,9 @@ public class Activity_Reward_Publish extends BaseActivity implements RequestMana
 				e.printStackTrace();
 				return;
 			}
-			String bond = json.optString("debt_bond");
-			if (!CommonUtils.isBlank(bond) && CommonUtils.toBigDecimal(bond).compareTo(BigDecimal.ZERO) > 0) {
-				dialogPay(json, bond);
-			} else {
-				send(json);
-			}
+			LoadingDialog.show(this, getString(R.string.msg_info_submit));
+			postJson(publishUrl(), json, this, 0);
 		}
-	}
-
-	/**
-	 * An escrowed reward is paid from the wallet, so it needs the pay password; without one set the
-	 * user is sent to set it first, as in the entrust form.
-	 */
-	private void dialogPay(final JSONObject json, String bond) {
-		String payStatus = UserManager.getInstance().getPay_status();
-		if (!TextUtils.equals("1", payStatus) && !TextUtils.isEmpty(payStatus)) {
-			final ActionAlertDialog dialog = new ActionAlertDialog(this).passwordDialog();
-			dialog.setTitle("支付密码").setMessage("托管赏金" + bond + "元").setNegativeButton("取消", null)
-					.setPositiveButton("确认", new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							if (TextUtils.isEmpty(dialog.getPassword())) {
-								BaseToast.showText(Activity_Reward_Publish.this, R.string.msg_null_pay_passwrod).show();
-								return;
-							}
-							try {
-								json.put("pay_password", PasswordUtils.encrypt(dialog.getPassword()));
-							} catch (JSONException e) {
-								e.printStackTrace();
-							}
-							send(json);
-						}
-					}).show();
-		} else {
-			new ActionAlertDialog(this).normal().setTitle("提示").setMessage(getString(R.string.msg_info_set_password))
-					.setNegativeButton("取消", null).setPositiveButton("确认", new View.OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							startActivity(Activity_Paypwd.class);
-						}
-					}).show();
-		}
-	}
-
-	private void send(JSONObject json) {
-		LoadingDialog.show(this, getString(R.string.msg_info_submit));
-		postJson(publishUrl(), json, this, 0);
 	}
 
 	@Override

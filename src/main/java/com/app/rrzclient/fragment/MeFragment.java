@@ -69,9 +69,10 @@ public class MeFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Name, avatar and the 我的发单 badge are read again on every resume. The level text and the
-		// auth subtitle are not.
+		// Name, avatar, level text, auth subtitle and the 我的发单 badge are read again on every resume.
 		nickName.setText(UserManager.getCurrentUser().getNick());
+		level.setText(getLevel());
+		mList.get(1).setContent(CommonUtils.getAuthStatusText(UserManager.getCurrentUser().getAuth()));
 		ImageLoaderUtil.imageLoader.displayImage(UserManager.getCurrentUser()
 				.getFace_uri(), headImg, ImageLoaderUtil.displayOptions);
 		int appoint_count = ((BaseApplication)getActivity().getApplication()).getAppoint_count();

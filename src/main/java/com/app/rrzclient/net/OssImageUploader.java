@@ -24,6 +24,7 @@ import com.app.rrzclient.utils.PasswordUtils;
 import com.app.rrzclient.utils.UserManager;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -141,8 +142,13 @@ public class OssImageUploader extends SaveCallback{
 			objectKey = ImageLoaderUtil.newObjectKey(context);
 			uploadedUrls[i] = objectKey;
 			// All uploads start at once and may finish in any order. Each callback finds its slot
-			// by object key.
-			uploadBytes(ImageUtil.compressToBytes(pendingFiles.get(i)));
+			// by object key. A file that can't be read is not uploaded and ends as a failure ("").
+			byte[] bytes = ImageUtil.compressToBytes(pendingFiles.get(i));
+			if (bytes == null) {
+				onFailure(objectKey, new OSSException("无法读取图片 " + pendingFiles.get(i), null));
+			} else {
+				uploadBytes(bytes);
+			}
 		}
 	}
 	
@@ -179,8 +185,11 @@ public class OssImageUploader extends SaveCallback{
 			// completions sees n. With 3 files, the third callback reports; a batch with any failed
 			// file ("") is reported as a failure.
 			if (finishedCount == pendingFiles.size()) {
-				if (java.util.Arrays.asList(uploadedUrls).contains("")) listener.onUploadFailure(uploadedUrls);
-				else listener.onUploadSuccess(uploadedUrls);
+				if (Arrays.asList(uploadedUrls).contains("")) {
+					listener.onUploadFailure(uploadedUrls);
+				} else {
+					listener.onUploadSuccess(uploadedUrls);
+				}
 			}
 			++finishedCount;
 		}

@@ -2,6 +2,7 @@ package com.app.rrzclient.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
@@ -49,7 +50,7 @@ public class ActionSheetDialog {
 		tv_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog.dismiss();
+				dialog.cancel();
 			}
 		});
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -84,6 +85,12 @@ public class ActionSheetDialog {
 
 	public ActionSheetDialog setCanceledOnTouchOutside(boolean cancel) {
 		dialog.setCanceledOnTouchOutside(cancel);
+		return this;
+	}
+
+	/** "取消"、返回键或点外面关闭时回调 */
+	public ActionSheetDialog setOnCancelListener(DialogInterface.OnCancelListener listener) {
+		dialog.setOnCancelListener(listener);
 		return this;
 	}
 

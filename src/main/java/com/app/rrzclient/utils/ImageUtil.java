@@ -13,11 +13,11 @@ import java.io.IOException;
  */
 public class ImageUtil {
 
-	/** 上传前压缩: 长边不超过 1280 像素, JPEG 质量 80 */
+	/** 上传前压缩: 长边不超过 1280 像素, JPEG 质量 80 (读不出图片时返回 null) */
 	public static byte[] compressToBytes(File file) {
 		Bitmap bitmap = BitmapUtils.loadBitmap(file.getAbsolutePath(), 1280);
 		if (bitmap == null) {
-			return new byte[0];
+			return null;
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);

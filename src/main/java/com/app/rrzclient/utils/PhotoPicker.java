@@ -1,11 +1,14 @@
 package com.app.rrzclient.utils;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
+
+import com.app.rrzclient.activity.MeInfoActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,6 +16,7 @@ import java.io.InputStream;
 /**
  * 选图片: show() 弹出"拍照 / 从相册选择", 由 Activity 用 startActivityForResult 打开相机或相册;
  * 在 Activity 的 onActivityResult 里调用 getResultBitmap 取得图片 (不是自己的请求或取消时为 null)。
+ * 选图没有结果 (取消菜单、相机或相册) 时, 个人信息页的上传标记复位, 回来时照常刷新资料。
  */
 public class PhotoPicker {
 
@@ -41,10 +45,29 @@ public class PhotoPicker {
 							activity.startActivityForResult(intent, REQUEST_ALBUM);
 						}
 					}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						noPicture();
+					}
 				}).show();
 	}
 
+	private void noPicture() {
+		if (activity instanceof MeInfoActivity) {
+			((MeInfoActivity) activity).setIsUploadImg(false);
+		}
+	}
+
 	public Bitmap getResultBitmap(int requestCode, int resultCode, Intent data) {
+		Bitmap bitmap = result(requestCode, resultCode, data);
+		if (bitmap == null && (requestCode == REQUEST_CAMERA || requestCode == REQUEST_ALBUM)) {
+			noPicture();
+		}
+		return bitmap;
+	}
+
+	private Bitmap result(int requestCode, int resultCode, Intent data) {
 		if (resultCode != Activity.RESULT_OK || data == null) {
 			return null;
 		}

@@ -21,9 +21,9 @@ public class Validator {
 		return matches("[A-Za-z0-9]{6,16}", s);
 	}
 
-	/** 昵称：1-20 位汉字、字母、数字、下划线或括号 */
+	/** 昵称或公司名称：汉字、字母、数字、下划线或括号，长度由输入框限制 */
 	public static boolean isValidNick(String s) {
-		return matches("[\\u4e00-\\u9fa5A-Za-z0-9_()（）]{1,20}", s);
+		return matches("[\\u4e00-\\u9fa5A-Za-z0-9_()（）]+", s);
 	}
 
 	/** 真实姓名：2-15 位汉字(可含间隔号) */
