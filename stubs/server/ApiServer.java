@@ -69,7 +69,7 @@ public class ApiServer {
 	/** lawyer bids (LawyerInfo rows), reward clues (DebtRecordBean rows), transfer intents (TransferBean rows) */
 	public final List<JSONObject> bids = new ArrayList<JSONObject>(), clues = new ArrayList<JSONObject>(),
 			intents = new ArrayList<JSONObject>(), payments = new ArrayList<JSONObject>(), evaluations = new ArrayList<JSONObject>(),
-			reports = new ArrayList<JSONObject>(), messages = new ArrayList<JSONObject>(), bills = new ArrayList<JSONObject>(),
+			reports = new ArrayList<JSONObject>(), messages = new ArrayList<JSONObject>(),
 			banners = new ArrayList<JSONObject>();
 	/** "userId#debtId" */
 	public final Set<String> favourites = new LinkedHashSet<String>();
@@ -169,7 +169,6 @@ public class ApiServer {
 	public synchronized void deposit(String userId, String amount) {
 		JSONObject u = users.get(userId);
 		put(u, "_balance", num(u.optString("_balance")).add(num(amount)).toPlainString());
-		bill(u, amount, "充值");
 	}
 
 	// ---- transport ----
@@ -250,7 +249,7 @@ public class ApiServer {
 			break;
 		}
 		case "system_user_login": {
-			JSONObject u = userByPhone(first(b, "phone", "username", "mobile", "terminal"));
+			JSONObject u = userByPhone(b.optString("username"));
 			if (u == null || !u.optString("_password").equals(b.optString("password")))
 				throw fail("用户名或密码错误");
 			put(u, "token", newToken());
@@ -262,15 +261,8 @@ public class ApiServer {
 			v = pub(needAny());
 			msg = "登录成功";
 			break;
-		case "system_check_integration": {
-			String phone = b.optString("phone");
-			if (!phone.isEmpty() && userByPhone(phone) != null) throw fail("该手机号已注册");
-			if (!b.optString("lawyer_number").isEmpty() && find(users.values(), "lawyer_num", b.optString("lawyer_number")) != null)
-				throw fail("该执业证号已注册");
-			break;
-		}
 		case "system_verify_code": {
-			String terminal = first(b, "terminal", "phone", "mobile", "email");
+			String terminal = b.optString("terminal");
 			if (terminal.isEmpty()) throw fail("请输入手机号");
 			String c = String.format("%06d", random.nextInt(1000000));
 			codes.remove(terminal + "#" + b.optString("category"));
@@ -304,7 +296,7 @@ public class ApiServer {
 			break;
 		}
 		case "system_reset_password": {
-			JSONObject u = userByPhone(first(b, "username", "phone", "mobile"));
+			JSONObject u = userByPhone(b.optString("username"));
 			if (u == null) throw fail("该手机号未注册");
 			checkCode(u.optString("phone"), "2", b.optString("code"));
 			put(u, "_password", b.optString("password"));
@@ -314,9 +306,9 @@ public class ApiServer {
 		}
 		case "system_update_password": {
 			JSONObject u = need();
-			String old = first(b, "old_password", "password_old", "old_pwd");
-			if (!old.isEmpty() && !old.equals(u.optString("_password"))) throw fail("原密码错误");
-			String pwd = first(b, "new_password", "password", "password_new", "new_pwd");
+			String old = b.optString("old_password");
+			if (old.isEmpty() || !old.equals(u.optString("_password"))) throw fail("原密码错误");
+			String pwd = b.optString("new_password");
 			if (pwd.isEmpty()) throw fail("请输入新密码");
 			put(u, "_password", pwd);
 			msg = "密码修改成功";
@@ -382,7 +374,7 @@ public class ApiServer {
 			break;
 		}
 		case "user_huanxin_detail": {
-			JSONObject u = users.get(first(b, "user_id", "userId", "id"));
+			JSONObject u = users.get(b.optString("user_id"));
 			if (u == null) throw fail("用户不存在");
 			v = new JSONObject(map("user_id", u.optString("id"), "im_usr", u.optString("im_usr"), "nick", u.optString("nick"),
 					"face_uri", u.optString("face_uri")));
@@ -405,8 +397,7 @@ public class ApiServer {
 			v = new JSONObject(map("recommend_count", "" + rec, "appoint_count", "" + app));
 			break;
 		}
-		case "system_user_consult_platform":
-		case "system_feedback": {
+		case "system_user_consult_platform": {
 			JSONObject m = copy(b);
 			put(m, "user_id", me == null ? "" : me.optString("id"));
 			put(m, "kind", name);
@@ -437,7 +428,6 @@ public class ApiServer {
 		}
 		case "public_publish_debt_list":
 		case "public_order_debt_list":
-		case "appoint_debt_list":
 		case "system_favorite_list": {
 			List<JSONObject> l = new ArrayList<JSONObject>();
 			if (me != null) {
@@ -445,7 +435,6 @@ public class ApiServer {
 				for (JSONObject d : debts.values()) {
 					boolean mine;
 					if (name.equals("public_publish_debt_list")) mine = id.equals(d.optString("user_id"));
-					else if (name.equals("appoint_debt_list")) mine = id.equals(d.optString("appoint_lawyer"));
 					else if (name.equals("system_favorite_list")) mine = favourites.contains(id + "#" + d.optString("debt_id"));
 					else mine = taker(d, id);
 					if (mine && type(d, b) && (!b.has("finish_flg") || b.optString("finish_flg").equals(d.optString("finish_flg"))))
@@ -539,22 +528,11 @@ public class ApiServer {
 			msg = "已委托该律师";
 			break;
 		}
-		case "cancel_order_debt": {
-			JSONObject u = need(), d = debt(b);
-			for (Iterator<JSONObject> it = bids.iterator(); it.hasNext();) {
-				JSONObject x = it.next();
-				if (x.optString("debt_id").equals(d.optString("debt_id")) && x.optString("user_id").equals(u.optString("id"))
-						&& "1".equals(x.optString("record_status")))
-					it.remove();
-			}
-			msg = "已取消接单";
-			break;
-		}
 		case "add_debt_bond": {
 			JSONObject d = myDebt(b);
 			String amount = b.optString("debt_bond");
 			if (num(amount).signum() <= 0) throw fail("请输入托管金额");
-			pay(me, b.optString("pay_password"), amount, "托管资金");
+			pay(me, b.optString("pay_password"), amount);
 			put(d, "debt_bond", num(d.optString("debt_bond")).add(num(amount)).toPlainString());
 			msg = "托管成功";
 			break;
@@ -582,7 +560,6 @@ public class ApiServer {
 			String bond = d.optString("debt_bond");
 			if (num(bond).signum() <= 0) throw fail("没有可支付的托管佣金");
 			put(lawyer, "_balance", num(lawyer.optString("_balance")).add(num(bond)).toPlainString());
-			bill(lawyer, bond, "收到佣金");
 			put(d, "_paid", num(d.optString("_paid")).add(num(bond)).toPlainString());
 			put(d, "debt_bond", "0");
 			msg = "佣金已支付";
@@ -641,7 +618,7 @@ public class ApiServer {
 		}
 		case "debt_evaluation": {
 			JSONObject u = need(), d = debt(b);
-			String rid = first(b, "record_id", "debt_record_id", "clue_id");
+			String rid = b.optString("record_id");
 			JSONObject clue = find(clues, "record_id", rid);
 			String target;
 			if (clue != null) target = u.optString("id").equals(clue.optString("user_id")) ? d.optString("user_id") : clue.optString("user_id");
@@ -650,7 +627,7 @@ public class ApiServer {
 				if (x.optString("debt_id").equals(d.optString("debt_id")) && x.optString("record_id").equals(rid)
 						&& x.optString("user_id").equals(u.optString("id")))
 					throw fail("您已评价过");
-			String score = first(b, "evaluation", "score", "star", "evaluation_level");
+			String score = b.optString("evaluation");
 			JSONObject e = copy(b);
 			put(e, "user_id", u.optString("id"));
 			put(e, "target_id", target);
@@ -675,7 +652,7 @@ public class ApiServer {
 		// -- lawyers --
 		case "recommend_lawyer_list":
 		case "search_lawyer_user": {
-			String key = first(b, "keyword", "key", "lawyer_name", "user_name", "name", "phone", "lawyer_number");
+			String key = b.optString("keyword");
 			List<JSONObject> l = new ArrayList<JSONObject>();
 			for (JSONObject u : users.values())
 				if ("1".equals(u.optString("type")) && (key.isEmpty() || u.optString("name").contains(key) || u.optString("nick").contains(key)
@@ -706,16 +683,6 @@ public class ApiServer {
 			msg = "线索已提交";
 			break;
 		}
-		case "provide_reward_clue_content": {
-			JSONObject c = clue(b);
-			if (!c.optString("user_id").equals(need().optString("id"))) throw fail("无权操作");
-			for (Iterator<String> it = b.keys(); it.hasNext();) {
-				String k = it.next();
-				if (!k.equals("record_id") && !k.equals("clue_id") && !k.equals("debt_id")) put(c, k, b.optString(k));
-			}
-			msg = "线索内容已提交";
-			break;
-		}
 		case "reward_debt_record_list": {
 			JSONObject u = need();
 			List<JSONObject> l = new ArrayList<JSONObject>();
@@ -730,11 +697,8 @@ public class ApiServer {
 			v = page(l, b, "last_time", false);
 			break;
 		}
-		case "reward_debt_record_info":
-			v = clue(b);
-			break;
 		case "edit_reward_clue": {
-			JSONObject c = clue(b);
+			JSONObject c = clue(b, "record_id");
 			clueParty(c);
 			if (!"1".equals(c.optString("record_status"))) throw fail("当前状态不能修改");
 			if (b.has("clue_bond_amount")) put(c, "clue_bond_amount", b.optString("clue_bond_amount"));
@@ -743,7 +707,7 @@ public class ApiServer {
 			break;
 		}
 		case "reward_debt_record_accept": {
-			JSONObject c = clue(b), d = debts.get(c.optString("debt_id"));
+			JSONObject c = clue(b, "record_id"), d = debts.get(c.optString("debt_id"));
 			String id = need().optString("id"), st = c.optString("record_status");
 			if ("1".equals(st) && id.equals(c.optString("user_id"))) put(c, "record_status", "4");
 			else if ("4".equals(st) && id.equals(d.optString("user_id"))) put(c, "record_status", "2");
@@ -751,40 +715,8 @@ public class ApiServer {
 			msg = "合同已确认";
 			break;
 		}
-		case "invite_reward_debt_record":
-			clueParty(clue(b));
-			msg = "邀请已发送";
-			break;
-		case "confirm_clue_amount": {
-			JSONObject c = clue(b);
-			clueParty(c);
-			if (!"2".equals(c.optString("record_status"))) throw fail("合同未生效");
-			if (num(b.optString("clue_amount")).signum() <= 0) throw fail("请输入执行金额");
-			put(c, "clue_amount", b.optString("clue_amount"));
-			msg = "执行金额已确认";
-			break;
-		}
-		case "confirm_clue_payment": {
-			JSONObject c = clue(b), d = debts.get(c.optString("debt_id"));
-			if (!need().optString("id").equals(d.optString("user_id"))) throw fail("只有发单人可以支付赏金");
-			if (!"2".equals(c.optString("record_status"))) throw fail("合同未生效");
-			String amount = first(b, "clue_pay_amount", "pay_amount", "amount");
-			if (amount.isEmpty())
-				amount = num(c.optString("clue_amount")).multiply(num(c.optString("clue_comission_ratio"))).divide(new BigDecimal(100)).toPlainString();
-			if (num(d.optString("debt_bond")).compareTo(num(amount)) >= 0)
-				put(d, "debt_bond", num(d.optString("debt_bond")).subtract(num(amount)).toPlainString());
-			else
-				pay(me, b.optString("pay_password"), amount, "支付赏金");
-			JSONObject p = users.get(c.optString("user_id"));
-			put(p, "_balance", num(p.optString("_balance")).add(num(amount)).toPlainString());
-			bill(p, amount, "收到赏金");
-			put(c, "clue_pay_amount", num(c.optString("clue_pay_amount")).add(num(amount)).toPlainString());
-			put(c, "pay_time", now());
-			msg = "赏金已支付";
-			break;
-		}
 		case "confirm_clue_receivables": {
-			JSONObject c = clue(b);
+			JSONObject c = clue(b, "clue_id");
 			clueParty(c);
 			if (!"2".equals(c.optString("record_status")) || num(c.optString("clue_amount")).signum() <= 0
 					|| Long.parseLong("0" + c.optString("pay_time")) <= 0)
@@ -804,12 +736,9 @@ public class ApiServer {
 			}
 			JSONObject t = new JSONObject(map("record_id", newId(), "debt_id", d.optString("debt_id"), "user_id", u.optString("id"),
 					"nick", u.optString("nick"), "face_uri", u.optString("face_uri"),
-					"transfer_contact", first(b, "transfer_contact", "contact", "realName", "real_name"),
-					"transfer_telephone", first(b, "transfer_telephone", "telephone", "phone"),
-					"transfer_content", first(b, "transfer_content", "content", "buy_interest"),
-					"province", first(b, "province", "transfer_province").isEmpty() ? u.optString("lawyer_firm_province") : first(b, "province", "transfer_province"),
-					"city", first(b, "city", "transfer_city").isEmpty() ? u.optString("lawyer_firm_city") : first(b, "city", "transfer_city"),
-					"district", first(b, "district", "transfer_district").isEmpty() ? u.optString("lawyer_firm_district") : first(b, "district", "transfer_district"),
+					"transfer_contact", b.optString("transfer_contact"), "transfer_telephone", b.optString("transfer_telephone"),
+					"transfer_content", b.optString("transfer_content"), "province", u.optString("lawyer_firm_province"),
+					"city", u.optString("lawyer_firm_city"), "district", u.optString("lawyer_firm_district"),
 					"create_time", now()));
 			intents.add(0, t);
 			msg = "意向已提交";
@@ -829,28 +758,15 @@ public class ApiServer {
 					"pay_status", u.optString("pay_status"), "user_id", u.optString("id")));
 			break;
 		}
-		case "custom_zhuipay_password_set":
-		case "custom_zhuipay_password_reset": {
+		case "custom_zhuipay_password_set": {
 			JSONObject u = need();
-			String pwd = first(b, "pay_password", "password", "new_pay_password", "new_password");
+			String pwd = b.optString("pay_password");
 			if (pwd.isEmpty()) throw fail("请输入支付密码");
-			if (name.endsWith("reset") || !"1".equals(u.optString("pay_status"))) {
-				String old = first(b, "old_pay_password", "old_password");
-				if (!b.optString("code").isEmpty()) checkCode(u.optString("phone"), "2", b.optString("code"));
-				else if (!old.equals(u.optString("_pay_password"))) throw fail("原支付密码错误");
-			}
+			if (!"1".equals(u.optString("pay_status"))) throw fail("已设置支付密码");
 			put(u, "_pay_password", pwd);
 			put(u, "pay_status", "2");
 			v = pub(u);
 			msg = "支付密码设置成功";
-			break;
-		}
-		case "custom_zhuipay_bill": {
-			JSONObject u = need();
-			List<JSONObject> l = new ArrayList<JSONObject>();
-			for (JSONObject x : bills)
-				if (u.optString("id").equals(x.optString("user_id"))) l.add(x);
-			v = page(l, b, "create_time", false);
 			break;
 		}
 		default:
@@ -869,7 +785,7 @@ public class ApiServer {
 			if (!k.equals("pay_password")) d.put(k, b.get(k));
 		}
 		String bond = b.optString("debt_bond");
-		if (num(bond).signum() > 0) pay(u, b.optString("pay_password"), bond, "托管资金");
+		if (num(bond).signum() > 0) pay(u, b.optString("pay_password"), bond);
 		String id = newId();
 		put(d, "debt_id", id);
 		put(d, "debt_type", type);
@@ -927,6 +843,7 @@ public class ApiServer {
 	private JSONObject newUser(String type) {
 		JSONObject u = new JSONObject();
 		for (String k : USER_KEYS) put(u, k, "");
+		for (String k : new String[] {"province", "city", "district"}) put(u, "lawyer_firm_" + k + "_code", "0");
 		String id = newId();
 		put(u, "id", id);
 		put(u, "token", newToken());
@@ -987,8 +904,8 @@ public class ApiServer {
 		return d;
 	}
 
-	private JSONObject clue(JSONObject b) {
-		JSONObject c = find(clues, "record_id", first(b, "record_id", "clue_id", "debt_record_id"));
+	private JSONObject clue(JSONObject b, String key) {
+		JSONObject c = find(clues, "record_id", b.optString(key));
 		if (c == null) throw fail("线索记录不存在");
 		return c;
 	}
@@ -1040,7 +957,6 @@ public class ApiServer {
 		if (bond.signum() <= 0) return;
 		JSONObject u = users.get(d.optString("user_id"));
 		put(u, "_balance", num(u.optString("_balance")).add(bond).toPlainString());
-		bill(u, bond.toPlainString(), "托管资金退还");
 		put(d, "debt_bond", "0");
 	}
 
@@ -1049,12 +965,11 @@ public class ApiServer {
 		if (!pwd.equals(u.optString("_pay_password"))) throw fail("支付密码错误");
 	}
 
-	private void pay(JSONObject u, String pwd, String amount, String remark) {
+	private void pay(JSONObject u, String pwd, String amount) {
 		checkPayPassword(u, pwd);
 		BigDecimal bal = num(u.optString("_balance"));
 		if (bal.compareTo(num(amount)) < 0) throw fail("账户余额不足");
 		put(u, "_balance", bal.subtract(num(amount)).toPlainString());
-		bill(u, "-" + num(amount).toPlainString(), remark);
 	}
 
 	private String frozen(JSONObject u) {
@@ -1062,11 +977,6 @@ public class ApiServer {
 		for (JSONObject d : debts.values())
 			if (u.optString("id").equals(d.optString("user_id"))) f = f.add(num(d.optString("debt_bond")));
 		return f.toPlainString();
-	}
-
-	private void bill(JSONObject u, String amount, String remark) {
-		bills.add(new JSONObject(map("bill_id", newId(), "user_id", u.optString("id"), "amount", amount, "remark", remark,
-				"create_time", now())));
 	}
 
 	/** Codes are per terminal and category (AppConstants: 1 register / change phone, 2 reset, 3 e-mail); a code works once. */
@@ -1099,12 +1009,6 @@ public class ApiServer {
 
 	static String money(String s) {
 		return num(s).setScale(2, RoundingMode.HALF_UP).toPlainString();
-	}
-
-	static String first(JSONObject b, String... keys) {
-		for (String k : keys)
-			if (!b.optString(k).isEmpty()) return b.optString(k);
-		return "";
 	}
 
 	static JSONObject find(Iterable<JSONObject> l, String key, String value) {
