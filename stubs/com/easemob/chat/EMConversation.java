@@ -5,16 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EMConversation {
-	private String userName;
 	private List<EMMessage> messages = new ArrayList<EMMessage>();
-
-	EMConversation(String userName) {
-		this.userName = userName;
-	}
-
-	public String getUserName() {
-		return userName;
-	}
 
 	public synchronized List<EMMessage> getAllMessages() {
 		return new ArrayList<EMMessage>(messages);

@@ -19,14 +19,13 @@ public class EMMessage {
 	private String from;
 	private String to;
 	private MessageBody body;
-	private long msgTime;
 
 	public EMMessage(Direct direct, String from, String to, MessageBody body) {
 		this.direct = direct;
 		this.from = from;
 		this.to = to;
 		this.body = body;
-		this.msgTime = System.currentTimeMillis();
+		long msgTime = System.currentTimeMillis();
 		synchronized (EMMessage.class) {
 			lastId = Math.max(lastId + 1, msgTime);
 			this.msgId = String.valueOf(lastId);
@@ -51,10 +50,6 @@ public class EMMessage {
 
 	public String getTo() {
 		return to;
-	}
-
-	public long getMsgTime() {
-		return msgTime;
 	}
 
 	public boolean isListened() {

@@ -38,16 +38,14 @@ public class HomeListAdapter extends BaseListAdapter<HomeListViewInfo, ListView>
 		TextView tv_home_item_time = ViewHolder.get(convertView, R.id.tv_home_item_time);
 
 		String ratioLabel;
+		tv_home_item_type.setText(typeName(info.getDebt_type()));
 		if ("1".equals(info.getDebt_type())) {
-			tv_home_item_type.setText("委托追债");
 			tv_home_item_type.setBackgroundResource(R.color.list_type_entrust);
 			ratioLabel = "佣金比例:";
 		} else if ("2".equals(info.getDebt_type())) {
-			tv_home_item_type.setText("强执悬赏");
 			tv_home_item_type.setBackgroundResource(R.color.list_type_reward);
 			ratioLabel = "赏金比例:";
 		} else {
-			tv_home_item_type.setText("债权转让");
 			tv_home_item_type.setBackgroundResource(R.color.list_type_transfer);
 			ratioLabel = "佣金比例:";
 		}
@@ -76,5 +74,10 @@ public class HomeListAdapter extends BaseListAdapter<HomeListViewInfo, ListView>
 		}
 		tv_home_item_time.setText(time);
 		return convertView;
+	}
+
+	/** 订单类型的名称：1 委托追债，2 强执悬赏，其余债权转让 */
+	public static String typeName(String type) {
+		return "1".equals(type) ? "委托追债" : "2".equals(type) ? "强执悬赏" : "债权转让";
 	}
 }

@@ -41,32 +41,16 @@ public class BaseApplication extends Application {
 		this.appoint_count = appoint_count;
 	}
 
-	public int getRecommend_count() {
-		return recommend_count;
-	}
-
 	public void setRecommend_count(int recommend_count) {
 		this.recommend_count = recommend_count;
-	}
-
-	public String getUserName() {
-		return userName;
 	}
 
 	public void setUserName(String userName) {
 		this.userName = userName;
 	}
 
-	public String getPassword() {
-		return password;
-	}
-
 	public void setPassword(String password) {
 		this.password = password;
-	}
-
-	public String getNick() {
-		return nick;
 	}
 
 	public void setNick(String nick) {

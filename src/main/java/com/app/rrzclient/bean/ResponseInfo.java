@@ -33,10 +33,6 @@ public class ResponseInfo {
 		this.msg = msg;
 	}
 
-	public String getTimestamp() {
-		return timestamp;
-	}
-
 	public void setTimestamp(String timestamp) {
 		this.timestamp = timestamp;
 	}

@@ -47,10 +47,6 @@ public class UserBean implements Serializable {
 		return token;
 	}
 
-	public void setToken(String token) {
-		this.token = token;
-	}
-
 	public String getType() {
 		return type;
 	}
@@ -101,10 +97,6 @@ public class UserBean implements Serializable {
 
 	public String getEmail() {
 		return email;
-	}
-
-	public void setEmail(String email) {
-		this.email = email;
 	}
 
 	public String getName() {

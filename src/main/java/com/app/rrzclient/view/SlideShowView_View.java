@@ -9,8 +9,10 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.app.rrzclient.R;
+import com.app.rrzclient.adapter.HomeListAdapter;
 import com.app.rrzclient.bean.HomeListViewInfo;
 import com.app.rrzclient.callback.HomeClickListener;
+import com.app.rrzclient.utils.CommonUtils;
 
 import java.util.List;
 
@@ -43,8 +45,8 @@ public class SlideShowView_View extends ViewFlipper {
 			final int position = i;
 			HomeListViewInfo order = orders.get(i);
 			TextView tv = new TextView(getContext());
-			tv.setText("[" + typeName(order.getDebt_type()) + "] 债权金额" + text(order.getDebt_price()) + "元  "
-					+ text(order.getDebt_city()) + "  " + text(order.getDebt_create_time()));
+			tv.setText("[" + HomeListAdapter.typeName(order.getDebt_type()) + "] 债权金额" + CommonUtils.nullToEmpty(order.getDebt_price()) + "元  "
+					+ CommonUtils.nullToEmpty(order.getDebt_city()) + "  " + CommonUtils.nullToEmpty(order.getDebt_create_time()));
 			tv.setTextSize(14);
 			tv.setTextColor(getResources().getColor(R.color.text_dark));
 			tv.setGravity(Gravity.CENTER_VERTICAL);
@@ -63,20 +65,5 @@ public class SlideShowView_View extends ViewFlipper {
 		if (orders.size() > 1) {
 			startFlipping();
 		}
-	}
-
-	private static String typeName(String type) {
-		if ("1".equals(type)) {
-			return "委托追债";
-		} else if ("2".equals(type)) {
-			return "强执悬赏";
-		} else if ("3".equals(type)) {
-			return "债权转让";
-		}
-		return "订单";
-	}
-
-	private static String text(String s) {
-		return s == null ? "" : s;
 	}
 }

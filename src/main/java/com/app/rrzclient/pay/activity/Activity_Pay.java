@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 追付宝：账户余额，设置或修改支付密码。
+ * 追付宝：账户余额，还没有支付密码时设置支付密码。
  */
 public class Activity_Pay extends BaseActivity implements RequestManager.RequestListener {
 
@@ -40,9 +40,9 @@ public class Activity_Pay extends BaseActivity implements RequestManager.Request
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// pay_status 为 "1" 或空表示还没有支付密码
+		// pay_status 为 "1" 或空表示还没有支付密码，只有这时显示"设置支付密码"
 		String payStatus = UserManager.getCurrentUser().getPay_status();
-		tv_pay_password.setText(TextUtils.isEmpty(payStatus) || "1".equals(payStatus) ? "设置支付密码" : "修改支付密码");
+		tv_pay_password.setVisibility(TextUtils.isEmpty(payStatus) || "1".equals(payStatus) ? View.VISIBLE : View.GONE);
 		postJson(ApiUrls.zhuipayAccountUrl, new JSONObject(), this, 0);
 	}
 

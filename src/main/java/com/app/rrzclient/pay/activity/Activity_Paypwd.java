@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.a.b.r;
 import com.app.rrzclient.R;
@@ -25,27 +24,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 设置支付密码(输入两次；已有支付密码时先输入原支付密码)。成功后保存服务器返回的 pay_status，
+ * 设置支付密码(输入两次)。成功后保存服务器返回的 pay_status，
  * 之后付款时弹框要求输入支付密码。
  */
 public class Activity_Paypwd extends BaseActivity implements RequestManager.RequestListener {
 
 	public int[] ids = { R.id.tv_titlebar_left, R.id.tv_paypwd_save };
 
-	private EditText et_paypwd_old, et_paypwd_pwd, et_paypwd_repwd;
-	/** 已有支付密码时是修改，要输入原支付密码 */
-	private boolean change;
+	private EditText et_paypwd_pwd, et_paypwd_repwd;
 
 	@Override
 	public void onCreate(SharedPreferences sp, FragmentManager fm, Bundle savedInstanceState) {
 		setContentView(R.layout.activity_paypwd);
-		String payStatus = UserManager.getCurrentUser().getPay_status();
-		change = !TextUtils.isEmpty(payStatus) && !"1".equals(payStatus);
-		if (change) {
-			((TextView) findView(R.id.tv_titlebar_title)).setText("修改支付密码");
-			findView(R.id.ll_paypwd_old).setVisibility(View.VISIBLE);
-		}
-		et_paypwd_old = (EditText) findView(R.id.et_paypwd_old);
 		et_paypwd_pwd = (EditText) findView(R.id.et_paypwd_pwd);
 		et_paypwd_repwd = (EditText) findView(R.id.et_paypwd_repwd);
 	}
@@ -57,13 +47,9 @@ public class Activity_Paypwd extends BaseActivity implements RequestManager.Requ
 				finish();
 				break;
 			case R.id.tv_paypwd_save:
-				String oldPwd = et_paypwd_old.getText().toString().trim();
 				String pwd = et_paypwd_pwd.getText().toString().trim();
 				String rePwd = et_paypwd_repwd.getText().toString().trim();
-				if (change && TextUtils.isEmpty(oldPwd)) {
-					BaseToast.showText(this, "请输入原支付密码").show();
-					return;
-				} else if (TextUtils.isEmpty(pwd)) {
+				if (TextUtils.isEmpty(pwd)) {
 					BaseToast.showText(this, R.string.msg_null_pay_passwrod).show();
 					return;
 				} else if (TextUtils.isEmpty(rePwd)) {
@@ -75,9 +61,6 @@ public class Activity_Paypwd extends BaseActivity implements RequestManager.Requ
 				}
 				JSONObject json = new JSONObject();
 				try {
-					if (change) {
-						json.put("old_pay_password", PasswordUtils.encrypt(oldPwd));
-					}
 					json.put("pay_password", PasswordUtils.encrypt(pwd));
 				} catch (JSONException e) {
 					e.printStackTrace();
