@@ -35,6 +35,7 @@ import com.app.rrzclient.activity.Activity_Provide_reward_clue;
 import com.app.rrzclient.activity.Activity_Reward_debt_unbond;
 import com.app.rrzclient.bean.DebtRecordBean;
 import com.app.rrzclient.bean.UserBean;
+import com.app.rrzclient.utils.CommonUtils;
 import com.app.rrzclient.utils.UserManager;
 import com.app.rrzclient.view.PullDownView;
 
@@ -216,10 +217,8 @@ public class RecordJobsTest {
 
 	// J29: the missed clues list shows the users of the unBond list the detail page passes
 	@Test
-	public void missedClues() {
-		UserBean u = new UserBean();
-		u.setNick("线索人");
-		u.setPhone("13900059999");
+	public void missedClues() throws Exception {
+		UserBean u = CommonUtils.parseObject(new JSONObject().put("nick", "线索人").put("phone", "13900059999"), UserBean.class);
 		ArrayList<UserBean> list = new ArrayList<UserBean>();
 		list.add(u);
 		Bundle bundle = new Bundle();
