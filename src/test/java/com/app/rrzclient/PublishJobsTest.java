@@ -236,7 +236,15 @@ public class PublishJobsTest {
 		assertEquals("买卖合同", text(b, R.id.tv_entrust_category));
 		assertEquals("李律师", text(b, R.id.tv_entrust_lawyer));
 		assertEquals("500.00", text(b, R.id.tv_entrust_reward));
-		assertEquals(3, ((AdapterView<?>) b.findViewById(R.id.gv_entrust_photo)).getAdapter().getCount());
+		AdapterView<?> grid = b.findViewById(R.id.gv_entrust_photo);
+		assertEquals(3, grid.getAdapter().getCount());
+		// the add cell carries its word, a picture cell (here the add cell recycled) does not
+		View cell = grid.getAdapter().getView(2, null, grid);
+		TextView add = cell.findViewById(R.id.item_grid_add);
+		assertEquals("添加图片", add.getText().toString());
+		assertEquals(View.VISIBLE, add.getVisibility());
+		grid.getAdapter().getView(0, cell, grid);
+		assertEquals(View.GONE, add.getVisibility());
 		click(b, R.id.tv_entrust_submit);
 		confirm("123456");
 		AppHarness.waitUntil(b::isFinishing);

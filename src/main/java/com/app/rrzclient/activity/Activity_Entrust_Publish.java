@@ -1472,12 +1472,15 @@ public class Activity_Entrust_Publish extends BaseActivity implements HttpCallba
                 holder = new ViewHolder();
                 holder.image = (ImageView) convertView
                         .findViewById(R.id.item_grid_image);
+                holder.add = (TextView) convertView
+                        .findViewById(R.id.item_grid_add);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
             // The cell at index equal to the image count is the add button, and every earlier cell
             // shows its image file.
+            holder.add.setVisibility(position == tempBitmap.size() ? View.VISIBLE : View.GONE);
             if (position == tempBitmap.size()) {
                 holder.image.setImageResource(R.drawable.icon_addpic_unfocused);
                 if (position == 9) {
@@ -1493,6 +1496,7 @@ public class Activity_Entrust_Publish extends BaseActivity implements HttpCallba
 
         public class ViewHolder {
             public ImageView image;
+            public TextView add;
         }
 
         /**
