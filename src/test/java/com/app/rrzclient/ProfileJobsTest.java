@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -27,6 +28,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.VoiceMessageBody;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -401,7 +403,7 @@ public class ProfileJobsTest {
 	}
 
 	@Test
-	public void verificationFormsRefuseBadInputInOrder() {
+	public void verificationFormsRefuseBadInputInOrder() throws Exception {
 		String id = AppHarness.signIn("2", "13900020014", false).getId();
 		Activity_Attestation_Personal p = start(Activity_Attestation_Personal.class);
 		idle();
@@ -428,17 +430,22 @@ public class ProfileJobsTest {
 		type(p, R.id.et_register_email, "wang@example.com");
 		refuse(p, R.id.tv_register_next, R.string.msg_null_photo_register);
 
+		for (String k : new String[] {"province", "city", "district"})
+			user(id).put("lawyer_firm_" + k + "_code", ""); // a profile with no region at all
 		Activity_Attestation_Company c = start(Activity_Attestation_Company.class);
-		idle();
+		AppHarness.waitUntil(() -> "不限-不限-不限".equals(String.valueOf(((TextView) c.findViewById(R.id.tv_realNameC_address)).getHint())));
 		refuse(c, R.id.tv_realNameC_next, R.string.msg_null_company);
 		type(c, R.id.et_realNameC_name, "某某公司");
 		refuse(c, R.id.tv_realNameC_next, R.string.msg_null_companyCode);
 		type(c, R.id.et_realNameC_code, "91110000");
 		type(c, R.id.et_realNameC_legal, "1");
 		refuse(c, R.id.tv_realNameC_next, R.string.msg_error_legal);
+		type(c, R.id.et_realNameC_legal, "李四");
+		type(c, R.id.et_realNameC_id, "110101199001011234");
+		refuse(c, R.id.tv_realNameC_next, R.string.msg_null_city);
 
 		Activity_Attestation_Lawyer l = start(Activity_Attestation_Lawyer.class);
-		idle();
+		AppHarness.waitUntil(() -> "不限-不限-不限".equals(String.valueOf(((TextView) l.findViewById(R.id.tv_register_address)).getHint())));
 		type(l, R.id.et_register_realName, "赵律师");
 		click(l, R.id.tv_register_sex);
 		sheet(0);
@@ -449,8 +456,41 @@ public class ProfileJobsTest {
 		refuse(l, R.id.tv_register_next, R.string.msg_error_number);
 		type(l, R.id.et_register_number, "11101200010000001");
 		refuse(l, R.id.tv_register_next, R.string.msg_null_lawyer_company);
+		type(l, R.id.et_register_company, "某某律师事务所");
+		type(l, R.id.et_register_leader, "钱主任");
+		refuse(l, R.id.tv_register_next, R.string.msg_null_city);
 		idle();
 		assertEquals("4", user(id).optString("auth"));
+
+		// a company profile the server sends with no region and no organization code
+		user(id).remove("lawyer_firm_province");
+		user(id).remove("corporation_organization_num");
+		Activity_Attestation view = start(Activity_Attestation.class,
+				new Intent(RuntimeEnvironment.getApplication(), Activity_Attestation.class).putExtra("from", 0));
+		AppHarness.waitUntil(() -> text(view, R.id.tv_attestation_lawyer_area).startsWith("地　　址:　 "));
+		assertEquals("组织机构代码:　", text(view, R.id.tv_attestation_gender));
+	}
+
+	// J11/J12: a picture taken while its screen was recreated (rotation, low memory) reaches the new screen
+	@Test
+	public void photoTakenWhileTheScreenWasRecreatedIsUsed() {
+		String id = AppHarness.signIn("2", "13900020016", false).getId();
+		for (Class<? extends Activity> k : Arrays.asList(Activity_Attestation_Personal.class,
+				Activity_Attestation_Company.class, Activity_Attestation_Lawyer.class, MeInfoActivity.class)) {
+			ActivityController<? extends Activity> ac = Robolectric.buildActivity(k).setup();
+			idle();
+			Activity a = ac.get();
+			int photo = k == Activity_Attestation_Company.class ? R.id.iv_realNameC_realPhoto : R.id.iv_register_realPhoto;
+			(a instanceof MeInfoActivity ? row(a.findViewById(R.id.me_listview), 0) : a.findViewById(photo)).performClick();
+			sheet(0);
+			Intent camera = shadowOf(a).getNextStartedActivity();
+			Activity b = ac.recreate().get();
+			shadowOf(b).receiveResult(camera, Activity.RESULT_OK,
+					new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+			if (!(b instanceof MeInfoActivity))
+				assertEquals(8, ((BitmapDrawable) b.findViewById(photo).getBackground()).getBitmap().getWidth());
+		}
+		AppHarness.waitUntil(() -> !user(id).optString("face_uri").isEmpty());
 	}
 
 	@Test

@@ -23,8 +23,11 @@ import com.app.rrzclient.api.ApiUrls;
 import com.app.rrzclient.bean.DebtorBean;
 import com.app.rrzclient.bean.ImageItem;
 import com.app.rrzclient.bean.UserBean;
+import com.app.rrzclient.callback.HttpCallback;
+import com.app.rrzclient.net.OssImageUploader;
 import com.app.rrzclient.pay.activity.Activity_Paypwd;
 import com.app.rrzclient.utils.AccountRedirect;
+import com.app.rrzclient.utils.AppConstants;
 import com.app.rrzclient.utils.CacheUtils;
 import com.app.rrzclient.utils.PasswordUtils;
 import com.app.rrzclient.utils.UserManager;
@@ -39,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -51,6 +55,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
@@ -203,6 +208,7 @@ public class PublishJobsTest {
 	public void publishIntroOpensTheFormOfItsTypeAndSendsVisitorsToLogin() throws Exception {
 		user("13900040001", false, null);
 		MainActivity m = start(MainActivity.class);
+		AppHarness.waitUntil(() -> m.findViewById(R.id.tv_home_zhui) != null); // the tabs load after the login reply
 		int[] buttons = {R.id.tv_home_zhui, R.id.tv_home_shang, R.id.tv_home_zhuan};
 		Class<?>[] forms = {Activity_Entrust_Publish.class, Activity_Reward_Publish.class, Activity_Debt_Publish.class};
 		String[] titles = {"追", "赏", "转"};
@@ -227,6 +233,7 @@ public class PublishJobsTest {
 	@Test
 	public void entrustDraftComesBackAndPublishesWithUploadedPhotosAndPayPassword() throws Exception {
 		UserBean u = user("13900040002", true, "1000");
+		AppConstants.loadedCount = 5; // the grid's refresh count, left above the picture count by an earlier form
 		Activity_Entrust_Publish a = entrustForm("100", image("a"), image("b"));
 		click(a, R.id.tv_titlebar_left);
 		assertTrue(a.isFinishing());
@@ -267,6 +274,7 @@ public class PublishJobsTest {
 		assertStored(d, 2);
 		assertEquals("900", s.users.get(u.getId()).optString("_balance"));
 		assertNull(CacheUtils.getCase());
+		assertEquals(5, AppConstants.loadedCount); // each form's refresh loop stopped at once
 	}
 
 	// J14: 清空
@@ -503,5 +511,25 @@ public class PublishJobsTest {
 		JSONArray keys = s.debtsOf(u.getId()).get(0).getJSONArray("photo_uri");
 		assertEquals(3, new HashSet<Object>(Arrays.asList(keys.get(0), keys.get(1), keys.get(2))).size());
 		assertStored(s.debtsOf(u.getId()).get(0), 3);
+	}
+
+	// J37: an uploader given a second batch reports it too
+	@Test
+	public void uploaderReportsEachBatchItIsGiven() throws Exception {
+		user("13900040012", false, null);
+		List<String[]> reported = new CopyOnWriteArrayList<String[]>();
+		OssImageUploader up = new OssImageUploader(RuntimeEnvironment.getApplication(), new HttpCallback() {
+			public void onUploadSuccess(String[] urls) {
+				reported.add(urls);
+			}
+
+			public void onUploadFailure(String[] urls) {
+			}
+		});
+		up.uploadFiles(Arrays.asList(image("a"), image("b")));
+		AppHarness.waitUntil(() -> reported.size() == 1);
+		up.uploadFiles(Arrays.asList(image("c")));
+		AppHarness.waitUntil(() -> reported.size() == 2);
+		assertEquals(1, reported.get(1).length);
 	}
 }

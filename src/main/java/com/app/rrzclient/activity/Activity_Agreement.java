@@ -29,7 +29,7 @@ public class Activity_Agreement extends BaseActivity{
 	
 	private String web;
 	/**
-	 * Static handle to the latest instance, set in onCreate.
+	 * Static handle to the latest instance, set in onCreate and cleared when it is destroyed.
 	 */
 	public static Activity_Agreement activity_Agreement;
 	private int indexType;
@@ -149,5 +149,13 @@ public class Activity_Agreement extends BaseActivity{
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (activity_Agreement == this) {
+			activity_Agreement = null;
+		}
+		super.onDestroy();
 	}
 }

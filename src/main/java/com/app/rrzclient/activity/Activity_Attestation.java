@@ -3,6 +3,7 @@ package com.app.rrzclient.activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -117,16 +118,16 @@ public class Activity_Attestation extends BaseActivity implements RequestManager
             if (from == 0) {
                 ll_attestation_lawyer.setVisibility(View.GONE);
                 tv_attestation_name.setText("公司名称:　" + CommonUtils.nullToEmpty(user.getName()));
-                tv_attestation_gender.setText("组织机构代码:　" + CommonUtils.nullToEmpty(user.getCorporation_organization_num() + ""));
-                tv_attestation_nation.setText("法人姓名:　" + CommonUtils.nullToEmpty(user.getCorporation_real_name() + ""));
-                tv_attestation_idcard.setText("身份证号:　" + CommonUtils.nullToEmpty(user.getCorporation_identify_num() + ""));
+                tv_attestation_gender.setText("组织机构代码:　" + CommonUtils.nullToEmpty(user.getCorporation_organization_num()));
+                tv_attestation_nation.setText("法人姓名:　" + CommonUtils.nullToEmpty(user.getCorporation_real_name()));
+                tv_attestation_idcard.setText("身份证号:　" + CommonUtils.nullToEmpty(user.getCorporation_identify_num()));
                 // When province and city are equal, the province is dropped to avoid repeating it.
                 // For example, province A, city A, district B and address C show as "A B C" rather
                 // than "A A B C".
-                if (user.getLawyer_firm_province().equals(user.getLawyer_firm_city())) {
-                    tv_attestation_lawyer_area.setText("地　　址:　" + user.getLawyer_firm_city() + " " + user.getLawyer_firm_district() + " " + user.getLawyer_detail_address());
+                if (TextUtils.equals(user.getLawyer_firm_province(), user.getLawyer_firm_city())) {
+                    tv_attestation_lawyer_area.setText("地　　址:　" + CommonUtils.nullToEmpty(user.getLawyer_firm_city()) + " " + CommonUtils.nullToEmpty(user.getLawyer_firm_district()) + " " + CommonUtils.nullToEmpty(user.getLawyer_detail_address()));
                 } else {
-                    tv_attestation_lawyer_area.setText("地　　址:　" + user.getLawyer_firm_province() + " " + user.getLawyer_firm_city() + " " + user.getLawyer_firm_district() + " " + user.getLawyer_detail_address());
+                    tv_attestation_lawyer_area.setText("地　　址:　" + CommonUtils.nullToEmpty(user.getLawyer_firm_province()) + " " + CommonUtils.nullToEmpty(user.getLawyer_firm_city()) + " " + CommonUtils.nullToEmpty(user.getLawyer_firm_district()) + " " + CommonUtils.nullToEmpty(user.getLawyer_detail_address()));
                 }
 
             } else if (from == 1) {
@@ -140,7 +141,7 @@ public class Activity_Attestation extends BaseActivity implements RequestManager
                 } else tv_attestation_gender.setText("性　　别:　" + "女");
                 tv_attestation_nation.setText("民　　族:　" + CommonUtils.nullToEmpty(user.getNation()));
                 tv_attestation_idcard.setText("身份证号:　" + CommonUtils.nullToEmpty(user.getId_number()));
-                if (user.getLawyer_firm_province().equals(user.getLawyer_firm_city())) {
+                if (TextUtils.equals(user.getLawyer_firm_province(), user.getLawyer_firm_city())) {
                     tv_attestation_lawyer_area.setText("地　　址:　" + CommonUtils.nullToEmpty(user.getLawyer_firm_city()) + " " + CommonUtils.nullToEmpty(user.getLawyer_firm_district()) + " " + CommonUtils.nullToEmpty(user.getLawyer_detail_address()));
                 } else {
                     tv_attestation_lawyer_area.setText("地　　址:　" + CommonUtils.nullToEmpty(user.getLawyer_firm_province()) + " " + CommonUtils.nullToEmpty(user.getLawyer_firm_city()) + " " + CommonUtils.nullToEmpty(user.getLawyer_firm_district()) + " " + CommonUtils.nullToEmpty(user.getLawyer_detail_address()));
@@ -154,7 +155,7 @@ public class Activity_Attestation extends BaseActivity implements RequestManager
                 tv_attestation_idcard.setText("身份证号:　" + CommonUtils.nullToEmpty(user.getId_number()));
                 // Only the lawyer layout fills the firm, licence number and firm leader fields.
                 tv_attestation_lawyer_firm.setText("所在律所:　" + CommonUtils.nullToEmpty(user.getLawyer_firm()));
-                if (user.getLawyer_firm_province().equals(user.getLawyer_firm_city())) {
+                if (TextUtils.equals(user.getLawyer_firm_province(), user.getLawyer_firm_city())) {
                     tv_attestation_lawyer_area.setText("地　　址:　" + CommonUtils.nullToEmpty(user.getLawyer_firm_city()) + " " + CommonUtils.nullToEmpty(user.getLawyer_firm_district()) + " " + CommonUtils.nullToEmpty(user.getLawyer_detail_address()));
                 } else {
                     tv_attestation_lawyer_area.setText("地　　址:　" + CommonUtils.nullToEmpty(user.getLawyer_firm_province()) + " " + CommonUtils.nullToEmpty(user.getLawyer_firm_city()) + " " + CommonUtils.nullToEmpty(user.getLawyer_firm_district()) + " " + CommonUtils.nullToEmpty(user.getLawyer_detail_address()));

@@ -73,7 +73,7 @@ public class Activity_Attestation_Company extends BaseActivity implements HttpCa
             }
         }
     };
-    private PhotoPicker imgUtil;
+    private PhotoPicker imgUtil = new PhotoPicker(this, 2);
     private Bitmap bitmap;
     private String number, legal, identify, address_detail, name, email;
 
@@ -303,9 +303,8 @@ public class Activity_Attestation_Company extends BaseActivity implements HttpCa
             et_realNameC_email.setText(CommonUtils.nullToEmpty(user.getEmail()));
             et_realNameC_id.setText(CommonUtils.nullToEmpty(user.getCorporation_identify_num()));
             // When the province and city names match, the city is left out of the label: province
-            // "P", city "P", district "D" shows "P-D". getLawyer_firm_province() must not be null
-            // here.
-            if (!user.getLawyer_firm_province().isEmpty() && TextUtils.equals(user.getLawyer_firm_province(), user.getLawyer_firm_city())) {
+            // "P", city "P", district "D" shows "P-D".
+            if (!TextUtils.isEmpty(user.getLawyer_firm_province()) && TextUtils.equals(user.getLawyer_firm_province(), user.getLawyer_firm_city())) {
                 tv_realNameC_address.setText(CommonUtils.nullToEmpty(user.getLawyer_firm_province())
                         + "-" + CommonUtils.nullToEmpty(user.getLawyer_firm_district()));
             } else {
@@ -314,14 +313,14 @@ public class Activity_Attestation_Company extends BaseActivity implements HttpCa
                         + "-" + CommonUtils.nullToEmpty(user.getLawyer_firm_district()));
             }
             // An empty province replaces whatever label was set above with the placeholder hint.
-            if (user.getLawyer_firm_province().isEmpty()) {
+            if (TextUtils.isEmpty(user.getLawyer_firm_province())) {
                 tv_realNameC_address.setText("");
                 tv_realNameC_address.setHint("不限-不限-不限");
             }
             // Both strings keep the province#city#district order, even when the label above hides
-            // a repeated city. A blank profile gives "##", which passes the empty-address check in
-            // upLoadPictrue().
-            address = user.getLawyer_firm_province() + "#" + user.getLawyer_firm_city() + "#" + user.getLawyer_firm_district();
+            // a repeated city. A profile with no province leaves address empty, so upLoadPictrue()
+            // asks for a region.
+            address = TextUtils.isEmpty(user.getLawyer_firm_province()) ? "" : user.getLawyer_firm_province() + "#" + user.getLawyer_firm_city() + "#" + user.getLawyer_firm_district();
             lawyer_code = user.getLawyer_firm_province_code() + "#"
                     + user.getLawyer_firm_city_code() + "#" + user.getLawyer_firm_district_code();
             //认证失败

@@ -50,7 +50,7 @@ public class Activity_Attestation_Lawyer extends BaseActivity implements HttpCal
     private TextView tv_register_sex;
     private TextView tv_register_nation;
     private ImageView iv_register_realPhoto;
-    private PhotoPicker imgUtil;
+    private PhotoPicker imgUtil = new PhotoPicker(this, 2);
     private Bitmap bitmap;
 
     /*******输入框部分*********/
@@ -415,14 +415,14 @@ public class Activity_Attestation_Lawyer extends BaseActivity implements HttpCal
             et_register_leader.setText(CommonUtils.nullToEmpty(user.getLawyer_firm_leader()));
             // When province and city are the same non-empty value, the city is left out of the
             // label. For example, "P", "P" and "D" show as "P-D", not "P-P-D".
-            if (!user.getLawyer_firm_province().isEmpty() && TextUtils.equals(user.getLawyer_firm_province(), user.getLawyer_firm_city())) {
+            if (!TextUtils.isEmpty(user.getLawyer_firm_province()) && TextUtils.equals(user.getLawyer_firm_province(), user.getLawyer_firm_city())) {
                 tv_register_address.setText(CommonUtils.nullToEmpty(user.getLawyer_firm_province()) + "-" + CommonUtils.nullToEmpty(user.getLawyer_firm_district()));
             } else {
                 tv_register_address.setText(CommonUtils.nullToEmpty(user.getLawyer_firm_province()) + "-" + CommonUtils.nullToEmpty(user.getLawyer_firm_city()) + "-" + CommonUtils.nullToEmpty(user.getLawyer_firm_district()));
             }
             // With no saved province, the label is cleared and only the hint shows, so the region
             // check still asks for a pick.
-            if (user.getLawyer_firm_province().isEmpty()) {
+            if (TextUtils.isEmpty(user.getLawyer_firm_province())) {
                 tv_register_address.setText("");
                 tv_register_address.setHint("不限-不限-不限");
             }
@@ -435,8 +435,9 @@ public class Activity_Attestation_Lawyer extends BaseActivity implements HttpCal
                 gender = "2";
             }
             // Restoring both strings from the profile lets a resubmit pass the region checks
-            // without reopening the picker. Address names and codes stay in the same '#' order.
-            lawyer_address = user.getLawyer_firm_province() + "#" + user.getLawyer_firm_city() + "#" + user.getLawyer_firm_district();
+            // without reopening the picker. Address names and codes stay in the same '#' order. A
+            // profile with no province leaves the address empty, so the region check asks for a pick.
+            lawyer_address = TextUtils.isEmpty(user.getLawyer_firm_province()) ? "" : user.getLawyer_firm_province() + "#" + user.getLawyer_firm_city() + "#" + user.getLawyer_firm_district();
             lawyer_code = user.getLawyer_firm_province_code() + "#" + user.getLawyer_firm_city_code() + "#" + user.getLawyer_firm_district_code();
             // An auth value of "3" shows the server's failure reason above the form.
             if (TextUtils.equals("3", user.getAuth())) {

@@ -215,7 +215,7 @@ public class Activity_Attestation_Personal extends BaseActivity implements HttpC
         finish();
     }
 
-    private PhotoPicker imgUtil;
+    private PhotoPicker imgUtil = new PhotoPicker(this, 2);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -382,7 +382,7 @@ public class Activity_Attestation_Personal extends BaseActivity implements HttpC
             et_register_id.setText(CommonUtils.nullToEmpty(user.getId_number()));
             // When province and city are equal and non-empty, only province and district are
             // shown, for example X, X, Y shows "X-Y".
-            if (!user.getLawyer_firm_province().isEmpty() && TextUtils.equals(user.getLawyer_firm_province(), user.getLawyer_firm_city())) {
+            if (!TextUtils.isEmpty(user.getLawyer_firm_province()) && TextUtils.equals(user.getLawyer_firm_province(), user.getLawyer_firm_city())) {
                 tv_register_address.setText(CommonUtils.nullToEmpty(user.getLawyer_firm_province())
                         + "-" + CommonUtils.nullToEmpty(user.getLawyer_firm_district()));
             } else {
@@ -391,7 +391,7 @@ public class Activity_Attestation_Personal extends BaseActivity implements HttpC
                         + "-" + CommonUtils.nullToEmpty(user.getLawyer_firm_district()));
             }
             // An empty province clears the text and shows the "不限" hint instead.
-            if (user.getLawyer_firm_province().isEmpty()) {
+            if (TextUtils.isEmpty(user.getLawyer_firm_province())) {
                 tv_register_address.setText("");
                 tv_register_address.setHint("不限-不限-不限");
             }
@@ -406,9 +406,10 @@ public class Activity_Attestation_Personal extends BaseActivity implements HttpC
                 gender = "2";
             }
             et_register_detail.setText(user.getLawyer_detail_address());
-            // The address and code are always rebuilt from all three stored parts, even when the
-            // label shows two. Submitting without a new pick sends these values.
-            lawyer_address = user.getLawyer_firm_province() + "#" + user.getLawyer_firm_city() + "#" + user.getLawyer_firm_district();
+            // The address and code are rebuilt from all three stored parts, even when the label
+            // shows two; with no stored province the address stays empty. Submitting without a new
+            // pick sends these values.
+            lawyer_address = TextUtils.isEmpty(user.getLawyer_firm_province()) ? "" : user.getLawyer_firm_province() + "#" + user.getLawyer_firm_city() + "#" + user.getLawyer_firm_district();
             lawyer_code = user.getLawyer_firm_province_code() + "#" + user.getLawyer_firm_city_code() + "#" + user.getLawyer_firm_district_code();
             // Only an auth value of "3" shows the server's failure reason.
             if (TextUtils.equals("3", user.getAuth())) {

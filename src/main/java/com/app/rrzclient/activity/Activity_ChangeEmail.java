@@ -160,6 +160,12 @@ public class Activity_ChangeEmail extends BaseActivity implements RequestManager
         tv_changeemail_code.setEnabled(true);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     /**
      * No dialog for the code request; the save path shows its own before posting.
      */

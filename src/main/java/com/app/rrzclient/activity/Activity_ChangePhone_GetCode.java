@@ -157,6 +157,12 @@ public class Activity_ChangePhone_GetCode extends BaseActivity implements Reques
         tv_changephone_code.setEnabled(true);
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 
 
 	/**

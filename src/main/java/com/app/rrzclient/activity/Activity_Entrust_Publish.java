@@ -1518,7 +1518,7 @@ public class Activity_Entrust_Publish extends BaseActivity implements HttpCallba
 
         /**
          * A background task posts a grid refresh, raises the shared AppConstants.loadedCount and
-         * sleeps 500 ms, repeating until the counter equals the image count. It then posts one
+         * sleeps 500 ms, repeating until the counter reaches the image count. It then posts one
          * final refresh and stops.
          */
         public void loading() {
@@ -1527,7 +1527,7 @@ public class Activity_Entrust_Publish extends BaseActivity implements HttpCallba
                 public void run() {
 
                     while (true) {
-                        if (AppConstants.loadedCount == tempBitmap.size()) {
+                        if (AppConstants.loadedCount >= tempBitmap.size()) {
                             Message message = new Message();
                             message.what = 1;
                             handler.sendMessage(message);

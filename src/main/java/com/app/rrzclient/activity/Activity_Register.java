@@ -354,6 +354,12 @@ public class Activity_Register extends BaseActivity implements RequestManager.Re
         tv_register_code.setClickable(true);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     /**
      * Each tick counts down by one. Starting from 60, the first tick shows 59 and the 60th reaches
      * 0 and sends the reset message.

@@ -351,6 +351,12 @@ public class Activity_Register_Lawyer extends BaseActivity implements RequestMan
     };
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
     }

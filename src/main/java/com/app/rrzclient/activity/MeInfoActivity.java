@@ -53,7 +53,7 @@ public class MeInfoActivity extends BaseActivity implements HttpCallback, Reques
     private MineListAdapter meAdapter;
     private ImageView headImg = null;
     private UserBean user;
-    private PhotoPicker imageChooseUtil = null;
+    private PhotoPicker imageChooseUtil = new PhotoPicker(this, 1);
  
     private boolean isUploadImg = false;
     /**
@@ -174,7 +174,7 @@ public class MeInfoActivity extends BaseActivity implements HttpCallback, Reques
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	// imageChooseUtil is assigned only by the header click that starts this picker flow.
+    	// imageChooseUtil is also set at creation, so a result reaching a recreated activity is read.
     	Bitmap bitmap = imageChooseUtil.getResultBitmap(requestCode, resultCode, data);
     	if (bitmap != null) {
     		headImg.setImageBitmap(bitmap);
@@ -257,7 +257,7 @@ public class MeInfoActivity extends BaseActivity implements HttpCallback, Reques
 			case 0:
 				user = CommonUtils.parseObject(object, UserBean.class);
 				// The stored auth is overwritten only when the response carries a non-empty one.
-				if (user != null && !TextUtils.equals("", user.getAuth())) {
+				if (user != null && !TextUtils.isEmpty(user.getAuth())) {
 					UserManager.saveAuth(user.getAuth());
 				}
 				// The nickname comes from the stored current user, not from this response.

@@ -153,11 +153,11 @@ public class ApiUrls {
     inviteRewardDebtRecordUrl = apiBase + "invite_reward_debt_record";                 //邀请提供悬赏线索
 
     private static String buildApiBase() {
-        String url = "http://mobile.caseapp.example/api:";
+        String url = "https://mobile.caseapp.example/api:";
         switch (BULID_FOR) {
             case BULID_FOR_PRODUCT:
             default:
-                url = System.getProperty("apiBase", "http://mobile.caseapp.example/api:");
+                url = System.getProperty("apiBase", "https://mobile.caseapp.example/api:");
                 break;
             case BULID_FOR_DEVELOP:
                 url = "http://mtest.caseapp.example:8886/api:";
@@ -170,11 +170,11 @@ public class ApiUrls {
     }
 
     private static String buildWebBase() {
-        String url = "http://www.caseapp.example/app/";
+        String url = "https://www.caseapp.example/app/";
         switch (BULID_FOR) {
             case BULID_FOR_PRODUCT:
             default:
-                url = System.getProperty("webBase", "http://www.caseapp.example/app/");
+                url = System.getProperty("webBase", "https://www.caseapp.example/app/");
                 break;
             case BULID_FOR_DEVELOP:
                 url = "http://wtest.caseapp.example:8886/app/";

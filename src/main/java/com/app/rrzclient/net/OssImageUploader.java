@@ -105,9 +105,10 @@ public class OssImageUploader extends SaveCallback{
 					LogUtil.log("RequestManager", "RequestJson=" + logJson.toString());
 					StringEntity se = new StringEntity(jsonObject.toString());
 					httpPost.setEntity(se);
-					HttpResponse httpResponse = new DefaultHttpClient()
-							.execute(httpPost);
+					DefaultHttpClient httpClient = new DefaultHttpClient();
+					HttpResponse httpResponse = httpClient.execute(httpPost);
 					String retSrc = EntityUtils.toString(httpResponse.getEntity());
+					httpClient.getConnectionManager().shutdown();
 					LogUtil.log("RequestManager", "ResponseJson=" + retSrc);
 					JSONObject result = new JSONObject(retSrc);
 					JSONObject jso = (JSONObject) result.get("value");
@@ -135,6 +136,7 @@ public class OssImageUploader extends SaveCallback{
 	public void uploadFiles(final List<File> pendingFiles) {
 		this.pendingFiles = pendingFiles;
 		uploadMode = 2;
+		finishedCount = 1;
 		// uploadedUrls[i] first holds file i's object key. It is then replaced by its URL on
 		// success or by "" on failure, so results keep file order.
 		uploadedUrls = new String[pendingFiles.size()];
