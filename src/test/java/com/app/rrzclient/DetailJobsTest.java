@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -247,11 +248,16 @@ public class DetailJobsTest {
 		UserBean p = user("2", true);
 		JSONObject e = debt(p, "1"), r = debt(p, "2"), t = debt(p, "3");
 		debt(p, "1").put("finish_flg", "1");
-		Activity a = start(Activity_Me_PublishOrder.class, null);
+		// the second tab is picked while the first tab's rows are on their way: each tab keeps its own
+		final Activity a;
+		synchronized (s) {
+			a = start(Activity_Me_PublishOrder.class, null);
+			a.findViewById(R.id.btn_order_shang).performClick();
+		}
 		ListView lv = ((PullDownView) a.findViewById(R.id.order_listView)).getListView();
-		AppHarness.waitUntil(() -> rows(lv).getCount() == 1 && id(e).equals(first(lv)));
-		a.findViewById(R.id.btn_order_shang).performClick();
 		AppHarness.waitUntil(() -> rows(lv).getCount() == 1 && id(r).equals(first(lv)));
+		a.findViewById(R.id.btn_order_zhui).performClick();
+		AppHarness.waitUntil(() -> rows(lv).getCount() == 1 && id(e).equals(first(lv)));
 		a.findViewById(R.id.btn_order_zhuan).performClick();
 		AppHarness.waitUntil(() -> rows(lv).getCount() == 1 && id(t).equals(first(lv)));
 		lv.performItemClick(null, 1, 0);
@@ -276,15 +282,28 @@ public class DetailJobsTest {
 		AppHarness.waitUntil(() -> lv.getAdapter().getCount() == 1);
 		lv.performItemClick(null, 0, 0);
 		assertEquals(id(open), order(shadowOf(a).getNextStartedActivity()));
-		Activity f = start(Activity_Me_PublishOrder_Finished.class, null);
+		// the other tab is picked while the first tab's rows are on their way: each tab keeps its own
+		final Activity f;
+		synchronized (s) {
+			f = start(Activity_Me_PublishOrder_Finished.class, null);
+			f.findViewById(R.id.btn_order_publish).performClick();
+		}
 		ListView fl = ((PullDownView) f.findViewById(R.id.order_listView)).getListView();
-		AppHarness.waitUntil(() -> rows(fl).getCount() == 1);
-		fl.performItemClick(null, 1, 0);
-		assertEquals(id(done), order(shadowOf(f).getNextStartedActivity()));
-		f.findViewById(R.id.btn_order_publish).performClick();
 		AppHarness.waitUntil(() -> rows(fl).getCount() == 1 && id(mine).equals(first(fl)));
 		fl.performItemClick(null, 1, 0);
 		assertEquals(id(mine), order(shadowOf(f).getNextStartedActivity()));
+		f.findViewById(R.id.btn_order_receive).performClick();
+		AppHarness.waitUntil(() -> rows(fl).getCount() == 1 && id(done).equals(first(fl)));
+		fl.performItemClick(null, 1, 0);
+		assertEquals(id(done), order(shadowOf(f).getNextStartedActivity()));
+		// with no finished order in either tab, one placeholder shows
+		user("2", true);
+		Activity none = start(Activity_Me_PublishOrder_Finished.class, null);
+		ListView nl = ((PullDownView) none.findViewById(R.id.order_listView)).getListView();
+		AppHarness.waitUntil(() -> nl.getEmptyView() != null);
+		none.findViewById(R.id.btn_order_publish).performClick();
+		AppHarness.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, ((ViewGroup) nl.getParent()).getChildCount());
 	}
 
 	// J21: a verified lawyer takes an entrust order from its detail page; the CheckBox gates the button
@@ -349,6 +368,13 @@ public class DetailJobsTest {
 		row(lv, 1, R.id.btn_lawyer_record_deal);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("（500元）不能满足该律师要求的托管佣金（800元）"));
 		assertNull(shadowOf(r).getNextStartedActivity());
+		// a ratio with a decimal part is checked too
+		Activity r2 = start(Activity_Lawyer_RecordList.class, js(detail(d, 0), "entrust_debt_enter_lawyers", "{commissionRatio:'30.5',bondAmount:'500'}"));
+		ListView lv2 = ((PullDownView) r2.findViewById(R.id.lv_lawyer_list)).getListView();
+		AppHarness.waitUntil(() -> rows(lv2).getCount() == 3);
+		row(lv2, 0, R.id.btn_lawyer_record_deal);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("佣金比例（30.5%）不满足该律师要求的佣金比例（35%）"));
+		assertNull(shadowOf(r2).getNextStartedActivity());
 		row(lv, 2, R.id.btn_lawyer_record_deal);
 		Intent c = shadowOf(r).getNextStartedActivity();
 		assertTrue(c.getStringExtra("url").startsWith(ApiUrls.confirmEntrustDebtUrl + "recordId=" + rid + "&userId=" + p.getId()));

@@ -146,15 +146,33 @@ public class HomeOrderJobsTest {
 		AppHarness.waitUntil(() -> ids(list).size() > 10);
 		assertEquals(rewards, ids(list).subList(0, 12));
 		assertEquals(ids(list).size(), new HashSet<String>(ids(list)).size());
+		// a tab left while its first page is on the way keeps that page to itself; an empty tab
+		// shown again keeps one placeholder
+		Map<String, JSONObject> all = new LinkedHashMap<String, JSONObject>(AppHarness.server().debts);
+		AppHarness.server().debts.values().removeIf(d -> "1".equals(d.optString("debt_type")));
+		synchronized (AppHarness.server()) {
+			main.findViewById(R.id.btn_order_zhui).performClick();
+			main.findViewById(R.id.btn_order_shang).performClick();
+		}
+		AppHarness.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(ids(list).containsAll(rewards));
+		main.findViewById(R.id.btn_order_zhui).performClick();
+		AppHarness.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		AppHarness.server().debts.putAll(all);
+		assertEquals(2, pull.getChildCount());
 
 		main.findViewById(R.id.btn_order_zhuan).performClick();
 		AppHarness.waitUntil(() -> !ids(list).isEmpty() && ids(list).get(0).equals(transfer));
 		for (HomeListViewInfo d : rows(list))
 			assertEquals("3", d.getDebt_type());
 		String newer = debt(publisher, "3");
+		long start = System.currentTimeMillis();
 		pull.findViewById(R.id.pulldown_header).performClick();
 		AppHarness.waitUntil(() -> ids(list).get(0).equals(newer));
+		assertTrue("the refresh held the screen", System.currentTimeMillis() - start < 1000);
 		assertEquals(transfer, ids(list).get(1));
+		// refreshes that list rows add no placeholder
+		assertEquals(2, pull.getChildCount());
 		click(list, 0);
 		assertEquals(detail(newer, me), opened(main, CustomWebViewActivity.class).getStringExtra("url"));
 	}
@@ -195,8 +213,12 @@ public class HomeOrderJobsTest {
 		fix.setLatitude(29.8);
 		fix.setLongitude(121.5);
 		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
 		LocationManagerProxy.getInstance(app).destroy();
+		// the screen is left before the device has a fix, and locates again on return
+		ActivityController<NearbyOrderActivity> c = Robolectric.buildActivity(NearbyOrderActivity.class,
+				new Intent(app, NearbyOrderActivity.class).putExtra("from", 0)).setup();
+		c.pause();
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
 		Address place = new Address(Locale.CHINA);
 		place.setAdminArea("浙江省");
 		place.setLocality("宁波市");
@@ -207,8 +229,7 @@ public class HomeOrderJobsTest {
 		String near = debt(publisher, "1", "debt_province", "浙江省", "debt_city", "宁波市", "debt_destrict", "鄞州区");
 		String far = debt(publisher, "1", "debt_province", "北京市", "debt_city", "北京市", "debt_destrict", "海淀区");
 		String otherType = debt(publisher, "2", "debt_province", "浙江省", "debt_city", "宁波市", "debt_destrict", "鄞州区");
-		NearbyOrderActivity a = Robolectric.buildActivity(NearbyOrderActivity.class,
-				new Intent(app, NearbyOrderActivity.class).putExtra("from", 0)).setup().get();
+		NearbyOrderActivity a = c.resume().get();
 		ListView list = ((PullDownView) a.findViewById(R.id.custom_listView)).getListView();
 		AppHarness.waitUntil(() -> ids(list).contains(near));
 		assertFalse(ids(list).contains(far));
@@ -240,8 +261,12 @@ public class HomeOrderJobsTest {
 		List<String> first = ids(list);
 		orders.findViewById(R.id.pulldown_footer).performClick();
 		AppHarness.waitUntil(() -> ids(list).size() > 10);
+		long start = System.currentTimeMillis();
 		c.pause().resume();
 		AppHarness.waitUntil(() -> ids(list).equals(first));
+		assertTrue("the refresh held the screen", System.currentTimeMillis() - start < 1000);
+		// refreshes that list rows add no placeholder
+		assertEquals(1, ((ViewGroup) list.getParent()).getChildCount());
 	}
 
 	/** J31 with its paging cursor (update time and level of the last lawyer). */
@@ -307,6 +332,21 @@ public class HomeOrderJobsTest {
 		big.findViewById(R.id.tv_bigpic_prev).performClick();
 		assertEquals("1/3", index.getText().toString());
 		assertTrue(ImageLoader.getInstance().getLoadingUriForView(picture).startsWith(base + "1.png"));
+	}
+
+	/** J10's menu: scrolled through, a spacer row's view is reused for spacer rows only. */
+	@Test
+	public void meMenuScrollsPastItsSpacerRows() {
+		AppHarness.signIn("2", phone(), true);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tv_main_tab2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView menu = main.findViewById(R.id.me_listview);
+		menu.layout(0, 0, 320, 150);
+		AppHarness.layout(menu);
+		for (int i = 0; i < 80 && menu.getLastVisiblePosition() < menu.getCount() - 1; i++)
+			menu.scrollListBy(10);
+		assertEquals(menu.getCount() - 1, menu.getLastVisiblePosition());
 	}
 
 	// ---- rules ----

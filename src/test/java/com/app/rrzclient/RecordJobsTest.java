@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -96,8 +97,17 @@ public class RecordJobsTest {
 		AppHarness.waitUntil(() -> "2".equals(c4.optString("record_status")));
 		assertTrue(click(a, lv, c2, 1).getStringExtra("url").contains("reward_contracts_detail.html?recordId=" + rid(c2)));
 		click(a, lv, c2, 2);
+		// the list reloads after the confirmation, emptied before its reply: a touch on a row drawn
+		// before finds the list told
+		lv.layout(0, 0, 320, 2000);
+		AppHarness.layout(lv);
+		int y = lv.getChildAt(2).getTop() + 1;
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
-		AppHarness.waitUntil(() -> "3".equals(c2.optString("record_status")));
+		AppHarness.waitOffLooper(() -> "3".equals(c2.optString("record_status")));
+		synchronized (s) {
+			AppHarness.waitUntil(() -> rows(lv).getCount() == 0);
+			AppHarness.tap(lv, 1, y);
+		}
 		Intent ev = click(a, lv, c3, 2);
 		assertEquals("Activity_Evaluation", name(ev));
 		assertEquals(id(d) + "/" + rid(c3), ev.getStringExtra("debt_id") + "/" + ev.getStringExtra("record_id"));
@@ -193,6 +203,10 @@ public class RecordJobsTest {
 		JSONObject d = debt(p, "1");
 		ActivityController<Activity_Payment_List> lc = Robolectric.buildActivity(Activity_Payment_List.class,
 				new Intent(RuntimeEnvironment.getApplication(), Activity_Payment_List.class).putExtra("debt_id", id(d))).setup();
+		ListView lv = ((PullDownView) lc.get().findViewById(R.id.lv_lawyer_list)).getListView();
+		AppHarness.waitUntil(() -> lv.getEmptyView() != null);
+		lc.pause().resume();
+		AppHarness.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		lc.get().findViewById(R.id.tv_titlebar_right).performClick();
 		Intent next = shadowOf(lc.get()).getNextStartedActivity();
 		assertEquals(id(d), next.getStringExtra("debt_id"));
@@ -208,8 +222,9 @@ public class RecordJobsTest {
 		assertEquals(id(d) + "/2024-03-05/1500.5/张三/李四", x.optString("debt_id") + "/" + x.optString("receive_date") + "/"
 				+ x.optString("receive_amount") + "/" + x.optString("pay_name") + "/" + x.optString("receive_name"));
 		lc.pause().resume();
-		ListView lv = ((PullDownView) lc.get().findViewById(R.id.lv_lawyer_list)).getListView();
 		AppHarness.waitUntil(() -> rows(lv).getCount() == 1);
+		// the empty list reloaded twice keeps one placeholder
+		assertEquals(2, ((ViewGroup) lv.getParent()).getChildCount());
 		View r = rows(lv).getView(0, null, lv);
 		assertEquals("回款日期:2024-03-05 回款金额:1500.5元 收款人:李四 付款人:张三", text(r, R.id.tv_payment_date) + " " + text(r, R.id.tv_payment_amount)
 				+ " " + text(r, R.id.tv_payment_receive_name) + " " + text(r, R.id.tv_payment_pay_name));

@@ -110,8 +110,10 @@ public class Activity_DebtRecord_List extends BaseActivity implements DebtAction
 	private void requestData() {
 		LoadingDialog.show(this, "获取数据中，请稍后...");
 		// A first-page request replaces the shown records; load-more appends to them.
-		if (last_time.isEmpty() && drList != null && !drList.isEmpty())
+		if (last_time.isEmpty() && drList != null && !drList.isEmpty()) {
 			drList.clear();
+			adapter_debtRecord_list.notifyDataSetChanged();
+		}
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("debt_id", debt_id);
@@ -144,8 +146,8 @@ public class Activity_DebtRecord_List extends BaseActivity implements DebtAction
 				drList.addAll(CommonUtils.toObjectList((JSONArray) object,
 						DebtRecordBean.class));
 				// A ListView only shows an empty view that is in the layout, so it is attached to
-				// the list's parent before setEmptyView.
-				if (drList.isEmpty()) {
+				// the list's parent before setEmptyView, once.
+				if (drList.isEmpty() && lv_search_list.getEmptyView() == null) {
 					View view = LayoutInflater.from(this).inflate(R.layout.null_data, null);
 					((ViewGroup) lv_search_list.getParent()).addView(view);
 					lv_search_list.setEmptyView(view);

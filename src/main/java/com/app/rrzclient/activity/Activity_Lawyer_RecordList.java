@@ -106,6 +106,7 @@ public class Activity_Lawyer_RecordList extends BaseActivity implements ListItem
 		// them.
 		if (lawyerList != null && !lawyerList.isEmpty()) {
 			lawyerList.clear();
+			adapter_lawyer_recodList.notifyDataSetChanged();
 		}
 
 		JSONObject jsonObject = new JSONObject();
@@ -128,7 +129,8 @@ public class Activity_Lawyer_RecordList extends BaseActivity implements ListItem
 		LoadingDialog.dismiss();
 		if (rInfo.getStatus().equals("200")) {
 			lawyerList.addAll(CommonUtils.toObjectList((JSONArray) object, LawyerInfo.class));
-			if (lawyerList.isEmpty()) {
+			// The placeholder is added once; the list shows it whenever it has no rows.
+			if (lawyerList.isEmpty() && lv_search_list.getEmptyView() == null) {
 				View v = LayoutInflater.from(this).inflate(R.layout.null_data, null);
 				ViewGroup vg = (ViewGroup) lv_search_list.getParent();
 				vg.addView(v);
@@ -158,13 +160,12 @@ public class Activity_Lawyer_RecordList extends BaseActivity implements ListItem
 	@Override
 	public void onDeal(int position) {
 		try {
-			// The ratio is compared as an integer: an owner's "30" against a lawyer's "35" blocks,
-			// and a decimal like "30.5" throws. The bond is compared as a float: 500 against 800
-			// blocks.
-			if(Integer.parseInt(commissionRatio)<Integer.parseInt(lawyerList.get(position).getLawyer_commission_ratio())){
+			// Ratio and bond are compared as decimals: an owner's "30" against a lawyer's "35" blocks,
+			// and so does 500 against 800. A missing or unreadable value counts as 0.
+			if(CommonUtils.toBigDecimal(commissionRatio).compareTo(CommonUtils.toBigDecimal(lawyerList.get(position).getLawyer_commission_ratio())) < 0){
 				BaseToast.showText(this, "您设置的佣金比例（"+commissionRatio+"%）不满足该律师要求的佣金比例（"+lawyerList.get(position).getLawyer_commission_ratio()+"%），请调整佣金比例后再来委托该律师").show();
 				return;
-			}else if (Float.parseFloat(bondAmount)<Float.parseFloat(lawyerList.get(position).getLawyer_bond_ratio())) {
+			}else if (CommonUtils.toBigDecimal(bondAmount).compareTo(CommonUtils.toBigDecimal(lawyerList.get(position).getLawyer_bond_ratio())) < 0) {
 				BaseToast.showText(this, "您已经托管的佣金金额（"+bondAmount+"元）不能满足该律师要求的托管佣金（"+lawyerList.get(position).getLawyer_bond_ratio()+"元），请追加托管佣金后再来委托该律师").show();
 				return;
 			}

@@ -50,8 +50,8 @@ public class Activity_Me_PublishOrder extends BaseActivity implements RequestMan
 	private HomeListAdapter customListViewAdapter = null;
 	private String lastTime = "";
 	/**
-	 * Selects both the active list and the debt_type sent to the server. Every branch below
-	 * compares against these three strings.
+	 * Selects both the active list and the debt_type sent to the server; a reply's rows go by the
+	 * debt_type its request was sent with (the actionId).
 	 */
 	private String debt_type = "1"; // 1追债/2上门/3转单
 	@Override
@@ -111,6 +111,7 @@ public class Activity_Me_PublishOrder extends BaseActivity implements RequestMan
 				List_zhuan.clear();
 			}
 		}
+		customListViewAdapter.notifyDataSetChanged();
 		lastTime="";
 		
 		requestData();
@@ -239,8 +240,8 @@ public class Activity_Me_PublishOrder extends BaseActivity implements RequestMan
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// 发送请求
-		postJson(ApiUrls.publicPublishDebtListUrl, jsonObject, this, 0);
+		// 发送请求; the actionId is the debt_type the rows are for.
+		postJson(ApiUrls.publicPublishDebtListUrl, jsonObject, this, Integer.parseInt(debt_type));
 	}
 
 	@Override
@@ -254,14 +255,16 @@ public class Activity_Me_PublishOrder extends BaseActivity implements RequestMan
 		LoadingDialog.dismiss();
 		if ("200".equals(rInfo.getStatus())) {
 			switch (actionId) {
-			case 0:
-				// Rows are appended to the list of the tab selected when the response arrives. A
-				// tab switch during the request changes where they go.
-				if (debt_type.equals("1")) {
+			case 1:
+			case 2:
+			case 3:
+				// Rows are appended to the list of the tab the request was sent for (actionId); the
+				// list shows them only while that tab is selected.
+				if (actionId == 1) {
 					List_zhui.addAll(CommonUtils.toObjectList((JSONArray) object, HomeListViewInfo.class));
-					// This runs only when the tab has no rows at all. The placeholder is added to
-					// the list's parent so setEmptyView can show it in place of the list.
-					if(List_zhui.isEmpty()){
+					// This runs only when a tab first has no rows at all. The placeholder is added
+					// once, to the list's parent, so setEmptyView can show it in place of the list.
+					if(List_zhui.isEmpty() && home_listView.getEmptyView() == null){
 						LayoutInflater inflater = LayoutInflater.from(this);   
 						View emptyView = inflater.inflate(R.layout.null_data, null);   
 						ViewGroup vg = (ViewGroup)home_listView.getParent();   
@@ -270,30 +273,36 @@ public class Activity_Me_PublishOrder extends BaseActivity implements RequestMan
 					}
 					// A new adapter is set even for a later page. It points at the same list,
 					// which now holds all pages.
-					customListViewAdapter = new HomeListAdapter(this, List_zhui);
-					home_listView.setAdapter(customListViewAdapter);
-				} else if (debt_type.equals("2")) {
+					if (debt_type.equals("1")) {
+						customListViewAdapter = new HomeListAdapter(this, List_zhui);
+						home_listView.setAdapter(customListViewAdapter);
+					}
+				} else if (actionId == 2) {
 					List_shang.addAll(CommonUtils.toObjectList((JSONArray) object, HomeListViewInfo.class));
-					if(List_shang.isEmpty()){
+					if(List_shang.isEmpty() && home_listView.getEmptyView() == null){
 						LayoutInflater inflater = LayoutInflater.from(this);   
 						View emptyView = inflater.inflate(R.layout.null_data, null);   
 						ViewGroup vg = (ViewGroup)home_listView.getParent();   
 						vg.addView(emptyView);   
 						home_listView.setEmptyView(emptyView); 
 					}
-					customListViewAdapter = new HomeListAdapter(this, List_shang);
-					home_listView.setAdapter(customListViewAdapter);
-				} else if (debt_type.equals("3")) {
+					if (debt_type.equals("2")) {
+						customListViewAdapter = new HomeListAdapter(this, List_shang);
+						home_listView.setAdapter(customListViewAdapter);
+					}
+				} else if (actionId == 3) {
 					List_zhuan.addAll(CommonUtils.toObjectList((JSONArray) object, HomeListViewInfo.class));
-					if(List_zhuan.isEmpty()){
+					if(List_zhuan.isEmpty() && home_listView.getEmptyView() == null){
 						LayoutInflater inflater = LayoutInflater.from(this);   
 						View emptyView = inflater.inflate(R.layout.null_data, null);   
 						ViewGroup vg = (ViewGroup)home_listView.getParent();   
 						vg.addView(emptyView);   
 						home_listView.setEmptyView(emptyView); 
 					}
-					customListViewAdapter = new HomeListAdapter(this, List_zhuan);
-					home_listView.setAdapter(customListViewAdapter);
+					if (debt_type.equals("3")) {
+						customListViewAdapter = new HomeListAdapter(this, List_zhuan);
+						home_listView.setAdapter(customListViewAdapter);
+					}
 				}
 				// 告诉其; 我们加载完毕了
 				mPullDownView.finishLoadMore();
@@ -307,7 +316,9 @@ public class Activity_Me_PublishOrder extends BaseActivity implements RequestMan
 			// The list keeps the rows it already had.
 			BaseToast.showText(this, rInfo.getMsg()).show();
 			switch (actionId) {
-			case 0:
+			case 1:
+			case 2:
+			case 3:
 				mPullDownView.finishLoadMore();
 				break;
 

@@ -199,32 +199,36 @@ public class Activity_Me_PublishOrder_Finished extends BaseActivity implements R
 		if ("200".equals(rInfo.getStatus())) {
 			switch (actionId) {
 			case 0:
-				// Rows go to the tab selected when the response arrives, not the one selected when
-				// the request was sent.
-				if (type==0) {
+				// Rows go to the tab the request was sent for, told apart by URL; the list shows them
+				// only while that tab is selected.
+				if (ApiUrls.publicOrderDebtListUrl.equals(url)) {
 					List_receive.addAll(CommonUtils.toObjectList((JSONArray) object, HomeListViewInfo.class));
-					// The placeholder is added only when the tab has no rows at all, and it is
-					// attached to the list's parent so setEmptyView can show it.
-					if(List_receive.isEmpty()){
+					// The placeholder is added once, when a tab first has no rows at all, and it is
+					// attached to the list's parent so setEmptyView can show it for either tab.
+					if(List_receive.isEmpty() && home_listView.getEmptyView() == null){
 						LayoutInflater inflater = LayoutInflater.from(this);   
 						View emptyView = inflater.inflate(R.layout.null_data, null);   
 						ViewGroup vg = (ViewGroup)home_listView.getParent();   
 						vg.addView(emptyView);   
 						home_listView.setEmptyView(emptyView); 
 					}
-					customListViewAdapter = new HomeListAdapter(this, List_receive);
-					home_listView.setAdapter(customListViewAdapter);
+					if (type==0) {
+						customListViewAdapter = new HomeListAdapter(this, List_receive);
+						home_listView.setAdapter(customListViewAdapter);
+					}
 				} else {
 					List_publish.addAll(CommonUtils.toObjectList((JSONArray) object, HomeListViewInfo.class));
-					if(List_publish.isEmpty()){
+					if(List_publish.isEmpty() && home_listView.getEmptyView() == null){
 						LayoutInflater inflater = LayoutInflater.from(this);   
 						View emptyView = inflater.inflate(R.layout.null_data, null);   
 						ViewGroup vg = (ViewGroup)home_listView.getParent();   
 						vg.addView(emptyView);   
 						home_listView.setEmptyView(emptyView); 
 					}
-					customListViewAdapter = new HomeListAdapter(this, List_publish);
-					home_listView.setAdapter(customListViewAdapter);
+					if (type==1) {
+						customListViewAdapter = new HomeListAdapter(this, List_publish);
+						home_listView.setAdapter(customListViewAdapter);
+					}
 				} 
 				// 告诉其; 我们加载完毕了
 				mPullDownView.finishLoadMore();

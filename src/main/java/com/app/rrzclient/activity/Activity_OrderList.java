@@ -268,7 +268,8 @@ public class Activity_OrderList extends BaseActivity implements RequestManager.R
                     List_zhui.clear();
                     // The cast assumes the data for a "200" status is a JSON array.
                     List_zhui.addAll(CommonUtils.toObjectList((JSONArray) object, HomeListViewInfo.class));
-                    if (List_zhui.isEmpty()){
+                    // The placeholder is added once; the list shows it whenever it has no rows.
+                    if (List_zhui.isEmpty() && home_listView.getEmptyView() == null){
                         LayoutInflater inflater = LayoutInflater.from(this);
                         View emptyView = inflater.inflate(R.layout.null_data, null);
                             ((ViewGroup) home_listView.getParent()).addView(
@@ -284,7 +285,7 @@ public class Activity_OrderList extends BaseActivity implements RequestManager.R
 
                     List_shang.clear();
                     List_shang.addAll(CommonUtils.toObjectList((JSONArray) object, HomeListViewInfo.class));
-                    if (List_shang.isEmpty()){
+                    if (List_shang.isEmpty() && home_listView.getEmptyView() == null){
                         LayoutInflater inflater = LayoutInflater.from(this);
                         View emptyView = inflater.inflate(R.layout.null_data, null);
                             ((ViewGroup) home_listView.getParent()).addView(
@@ -297,24 +298,25 @@ public class Activity_OrderList extends BaseActivity implements RequestManager.R
                 } else if (debt_type.equals("3")) {
 
                     List_zhuan.clear();
-                    if (List_zhuan.isEmpty()){
+                    List_zhuan.addAll(CommonUtils.toObjectList((JSONArray) object, HomeListViewInfo.class));
+                    if (List_zhuan.isEmpty() && home_listView.getEmptyView() == null){
                         LayoutInflater inflater = LayoutInflater.from(this);
                         View emptyView = inflater.inflate(R.layout.null_data, null);
                             ((ViewGroup) home_listView.getParent()).addView(
                                     emptyView);
                             home_listView.setEmptyView(emptyView);
                     }
-                    List_zhuan.addAll(CommonUtils.toObjectList((JSONArray) object, HomeListViewInfo.class));
                     customListViewAdapter = new HomeListAdapter(this, List_zhuan);
                     home_listView.setAdapter(customListViewAdapter);
                 }
 
-                try {
-                    Thread.sleep(1000);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                mPullDownView.finishRefresh();
+                // The refresh indicator stays a second longer, without holding up the main thread.
+                mPullDownView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        mPullDownView.finishRefresh();
+                    }
+                }, 1000);
             }else if ("2".equals(flashType)){//如果是加载更多
 
                 if (debt_type.equals("1")) {

@@ -101,6 +101,7 @@ public class Activity_Payment_List extends BaseActivity implements RequestManage
         // second copy on resume.
         if (paymentList!=null&&!paymentList.isEmpty()){
             paymentList.clear();
+            adapter_payment_list.notifyDataSetChanged();
         }
 
         JSONObject jsonObject=new JSONObject();
@@ -123,7 +124,8 @@ public class Activity_Payment_List extends BaseActivity implements RequestManage
         if (rInfo.getStatus().equals("200")) {
             // The cast assumes the data for a "200" status is a JSON array.
             paymentList.addAll(CommonUtils.toObjectList((JSONArray) object, PaymentBean.class));
-            if (paymentList.isEmpty()) {
+            // The placeholder is added once; the list shows it whenever it has no rows.
+            if (paymentList.isEmpty() && lv_search_list.getEmptyView() == null) {
                 LayoutInflater inflater = LayoutInflater.from(this);
                 View emptyView = inflater.inflate(R.layout.null_data, null);
                 ((ViewGroup) lv_search_list.getParent()).addView(

@@ -359,9 +359,19 @@ public class NearbyOrderActivity extends BaseActivity implements RequestManager.
 	}
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Location updates stopped by onPause start again while no complete fix has arrived.
+		if (from == 0 && mLocationManagerProxy == null
+				&& (CommonUtils.isBlank(city) || CommonUtils.isBlank(province) || CommonUtils.isBlank(district))) {
+			initLocation();
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
-		// Location updates stop on pause and nothing here restarts them.
+		// Location updates stop on pause; onResume restarts them until a complete fix arrives.
 		deactivate();
 	}	
 	

@@ -193,7 +193,8 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void saveHistory(){
-        if(!debtor.isEmpty()){
+        // A name holding the separator "#" is not kept, since the history would split it.
+        if(!debtor.isEmpty() && !debtor.contains("#")){
             String[] hiss =getHistory();
             for(int i=0;i<hiss.length;i++){
                 if(debtor.equals(hiss[i]))return;

@@ -29,6 +29,16 @@ public class MineListAdapter extends BaseListAdapter {
 		this.items2 = items;
 	}
 
+	// Spacer rows and titled rows have different layouts, so the list recycles each kind apart.
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return CommonUtils.isBlank(items2.get(position).getTitle()) ? 1 : 0;
+	}
 	
 
 	@Override

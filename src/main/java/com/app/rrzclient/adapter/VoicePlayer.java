@@ -149,7 +149,12 @@ public class VoicePlayer implements View.OnClickListener {
 						}
 				} 
 		} catch (Exception e) {
-			
+			// A file the player can't read: the player is released and no row stays marked playing.
+			if (!isPlaying) {
+				player.release();
+				player = null;
+				((Activity_Chat) activity).playMsgId = null;
+			}
 		}
 	}
 	

@@ -320,7 +320,7 @@ public class HomeFragment extends BaseFragment implements OnItemClickListener , 
 					try {
 						JSONObject json= (JSONObject) object;
 						// If either count is missing or not numeric, the exception is swallowed. A
-						// count still "" then sends no broadcast.
+						// count that is not a number then sends no broadcast.
 						appoint_count = json.getString("appoint_count");
 						recommend_count = json.getString("recommend_count");
 						int appointCounts = Integer.parseInt(appoint_count);
@@ -330,17 +330,17 @@ public class HomeFragment extends BaseFragment implements OnItemClickListener , 
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// A badge is broadcast only for a count other than "" and "0": the recommend
-					// count goes to tab pos 0 and the appoint count to pos 2. A zero count sends
-					// nothing, so this code never clears a badge.
-					if(!"".equals(recommend_count) && !"0".equals(recommend_count)){
+					// A badge is broadcast only for a count that is a number other than "0": the
+					// recommend count goes to tab pos 0 and the appoint count to pos 2. A zero count
+					// sends nothing, so this code never clears a badge.
+					if(recommend_count.matches("\\d+") && !"0".equals(recommend_count)){
 						Intent sendIntent = new Intent();
 						sendIntent.setAction("com.rrzclient.action.tabred");
 						sendIntent.putExtra("tag",Integer.parseInt(recommend_count));
 						sendIntent.putExtra("pos", 0);
 						getActivity().sendBroadcast(sendIntent);
 					}
-					if(!"".equals(appoint_count) && !"0".equals(appoint_count)){
+					if(appoint_count.matches("\\d+") && !"0".equals(appoint_count)){
 						Intent sendIntent = new Intent();
 						sendIntent.setAction("com.rrzclient.action.tabred");
 						sendIntent.putExtra("tag",Integer.parseInt(appoint_count));

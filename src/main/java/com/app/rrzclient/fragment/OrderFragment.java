@@ -61,9 +61,10 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
 	private String flashType="1";// 1为下拉刷新，2为上拉加载
 	private String level="";// 上个广播的等级
 	/**
-	 * Reset to 1 by onRefresh and raised only after a load-more succeeds.
+	 * One page counter per tab, indexed by debt_type. Reset to 1 by onRefresh and raised only after
+	 * a load-more of that tab succeeds.
 	 */
-	private int page=1;
+	private int[] page={1,1,1,1};
 	private String debt_type="2";// 1为追债 2为商债 3为转让
 
 	@Override
@@ -217,7 +218,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
 		lastTime="";
 		flashType="1";
 		level="";
-		page=1;
+		page[Integer.parseInt(debt_type)]=1;
 		requestData();
 	}
 	// 上拉加载
@@ -268,13 +269,13 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
 			jsonObject.put("level",level );
 			jsonObject.put("debt_type",debt_type );
 			// page goes out as a string, for example "1".
-			jsonObject.put("page", ""+page);
+			jsonObject.put("page", ""+page[Integer.parseInt(debt_type)]);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// The reply is handled with the flashType and debt_type held when it arrives, not when it
-		// was sent.
-		postJson(ApiUrls.recommendDebtUrl, jsonObject, this, 0);
+		// The actionId is the debt_type the request is for, so the reply goes to that tab's list. The
+		// reply is handled with the flashType held when it arrives.
+		postJson(ApiUrls.recommendDebtUrl, jsonObject, this, Integer.parseInt(debt_type));
 	}
 	//各种回调
 	@Override
@@ -289,64 +290,74 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
 		// whichever indicator is pending.
 		if ("200".equals(rInfo.getStatus())) {
 			if ("1".equals(flashType)) {
-				if (debt_type.equals("1")) {//追债
+				// Rows go to the list of the tab the request was for (say); the list is shown only
+				// while that tab is selected.
+				if (say == 1) {//追债
 					List_zhui.clear();
 					// jsonObject is the response's "value" field and must be a JSON array here.
 					List_zhui.addAll(CommonUtils.toObjectList((JSONArray) jsonObject, HomeListViewInfo.class));
-					if (List_zhui.isEmpty()) {
-						// An empty result adds the null_data layout to the list's parent and sets
-						// it as the list's empty view.
+					if (List_zhui.isEmpty() && home_listView.getEmptyView() == null) {
+						// The first empty result adds the null_data layout to the list's parent and
+						// sets it as the list's empty view, shown whenever a tab has no rows.
 						LayoutInflater inflater = LayoutInflater.from(getActivity());
 						View view = inflater.inflate(R.layout.null_data, null);
 						((ViewGroup) home_listView.getParent()).addView(view);
 						home_listView.setEmptyView(view);
 					}
-					// Refresh always sets a new adapter, so the list on screen matches debt_type.
-					customListViewAdapter = new HomeListAdapter(getActivity(), List_zhui);
-					home_listView.setAdapter(customListViewAdapter);
+					// Refresh sets a new adapter for the selected tab, so the list on screen matches
+					// debt_type.
+					if (debt_type.equals("1")) {
+						customListViewAdapter = new HomeListAdapter(getActivity(), List_zhui);
+						home_listView.setAdapter(customListViewAdapter);
+					}
 
-				} else if (debt_type.equals("2")) {//商债
+				} else if (say == 2) {//商债
 					List_shang.clear();
 					List_shang.addAll(CommonUtils.toObjectList(((JSONArray) jsonObject), HomeListViewInfo.class));
-					if (List_shang.isEmpty()) {
+					if (List_shang.isEmpty() && home_listView.getEmptyView() == null) {
 						View view = this.inflater.inflate( R.layout.null_data, null);
 						((ViewGroup) home_listView.getParent()).addView(view);
 						home_listView.setEmptyView(view);
 					}
-					customListViewAdapter = new HomeListAdapter(getActivity(), List_shang);
-					home_listView.setAdapter(customListViewAdapter);
-				} else if (debt_type.equals("3")) {//商转
+					if (debt_type.equals("2")) {
+						customListViewAdapter = new HomeListAdapter(getActivity(), List_shang);
+						home_listView.setAdapter(customListViewAdapter);
+					}
+				} else if (say == 3) {//商转
 					List_zhuan.clear();
-					if (List_zhuan.isEmpty()) {
+					List_zhuan.addAll(CommonUtils.toObjectList(((JSONArray) jsonObject), HomeListViewInfo.class));
+					if (List_zhuan.isEmpty() && home_listView.getEmptyView() == null) {
 						View view = this.inflater.inflate( R.layout.null_data, null);
 						((ViewGroup) home_listView.getParent()).addView(view);
 						home_listView.setEmptyView(view);
 					}
-					List_zhuan.addAll(CommonUtils.toObjectList(((JSONArray) jsonObject), HomeListViewInfo.class));
-					customListViewAdapter = new HomeListAdapter(getActivity(), List_zhuan);
-					home_listView.setAdapter(customListViewAdapter);
+					if (debt_type.equals("3")) {
+						customListViewAdapter = new HomeListAdapter(getActivity(), List_zhuan);
+						home_listView.setAdapter(customListViewAdapter);
+					}
 				}
-				try {
-					Thread.sleep(1000);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				mPullDownView.finishRefresh();
+				// The refresh indicator stays a second longer, without holding up the main thread.
+				mPullDownView.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						mPullDownView.finishRefresh();
+					}
+				}, 1000);
 			} else if ("2".equals(flashType)) {
-				// Load-more appends to the current tab's list and relies on the current adapter
-				// already holding that list.
-				if (debt_type.equals("1")) {
+				// Load-more appends to the list of the tab the request was for; the current adapter
+				// holds the selected tab's list.
+				if (say == 1) {
 					List_zhui.addAll(CommonUtils.toObjectList((JSONArray) jsonObject, HomeListViewInfo.class));
-				} else if (debt_type.equals("2")) {
+				} else if (say == 2) {
 					List_shang.addAll(CommonUtils.toObjectList((JSONArray) jsonObject, HomeListViewInfo.class));
-				} else if (debt_type.equals("3")) {
+				} else if (say == 3) {
 					List_zhuan.addAll(CommonUtils.toObjectList((JSONArray) jsonObject, HomeListViewInfo.class));
 				}
 				customListViewAdapter.notifyDataSetChanged();
 				mPullDownView.finishLoadMore();
-				// After a refresh and two successful load-mores, page is 3 and the next request
-				// sends "3".
-				page++;
+				// After a refresh and two successful load-mores, the tab's page is 3 and its next
+				// request sends "3".
+				page[say]++;
 			}
 		}else {
 			BaseToast.showText(getActivity(), rInfo.getMsg()).show();
