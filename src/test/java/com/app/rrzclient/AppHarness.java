@@ -56,9 +56,20 @@ public final class AppHarness {
 
     /** Runs the main looper until the condition holds (replies arrive from Volley's threads). */
     public static void waitUntil(BooleanSupplier condition) {
+        await(condition, true);
+    }
+
+    /** Waits without running the main looper, so the replies that arrive meanwhile stay undelivered. */
+    public static void waitOffLooper(BooleanSupplier condition) {
+        await(condition, false);
+    }
+
+    private static void await(BooleanSupplier condition, boolean runLooper) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            if (runLooper) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -70,22 +81,6 @@ public final class AppHarness {
             }
         }
         throw new AssertionError("condition not met within 10 s");
-    }
-
-    /** Waits without running the main looper, so the replies that arrive meanwhile stay undelivered. */
-    public static void waitOffLooper(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within 10 s");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
     }
 
     /** A layout pass over the view at its size, as the screen runs one when it redraws or scrolls. */
