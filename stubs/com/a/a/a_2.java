@@ -1,13 +1,13 @@
-// Stand-in for the request-controller layer's base controller (com.a.a.a_2): a(k) binds the request.
+// Stand-in for the request-controller layer's base controller (com.a.a.a_2): a(Request) binds the request.
 package com.a.a;
 
-import com.a.b.k;
+import com.android.volley.Request;
 
 public abstract class a_2 implements d_2 {
 
-	protected k<?> request;
+	protected Request<?> request;
 
-	public void a(k<?> request) {
+	public void a(Request<?> request) {
 		this.request = request;
 	}
 }

@@ -2,7 +2,6 @@
 // listener and error listener for one request; reports to its e listener with the actionId.
 package com.a.a;
 
-import com.a.b.r;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -23,6 +22,6 @@ public class b_2 extends a_2 implements Response.Listener<byte[]>, Response.Erro
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		listener.a(new r(error), request.getUrl(), actionId);
+		listener.a(error, request.getUrl(), actionId);
 	}
 }

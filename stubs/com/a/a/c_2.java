@@ -1,18 +1,21 @@
 // Stand-in for the request-controller layer's byte-array request (com.a.a.c_2): the body is the
-// JSON envelope as UTF-8, the response is the raw reply bytes.
+// JSON envelope as UTF-8, the response is the raw reply bytes; its headers map can be added to.
 package com.a.a;
 
-import com.a.b.k;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
-public class c_2 extends k<byte[]> {
+public class c_2 extends Request<byte[]> {
 
+	private final Map<String, String> headers = new HashMap<String, String>();
 	private final JSONObject body;
 	private final Response.Listener<byte[]> listener;
 
@@ -21,6 +24,11 @@ public class c_2 extends k<byte[]> {
 		super(method, url, errorListener);
 		this.body = body;
 		this.listener = listener;
+	}
+
+	@Override
+	public Map<String, String> getHeaders() {
+		return headers;
 	}
 
 	@Override

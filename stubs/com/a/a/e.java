@@ -3,7 +3,7 @@
 // a(r,String,int) with the error, the request URL and the actionId.
 package com.a.a;
 
-import com.a.b.r;
+import com.android.volley.VolleyError;
 
 public interface e {
 
@@ -11,5 +11,5 @@ public interface e {
 
 	void a(byte[] data, String url, int actionId);
 
-	void a(r error, String url, int actionId);
+	void a(VolleyError error, String url, int actionId);
 }

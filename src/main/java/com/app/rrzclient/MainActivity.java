@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.b.r;
+import com.android.volley.VolleyError;
 import com.app.rrzclient.api.ApiUrls;
 import com.app.rrzclient.base.BaseActivity;
 import com.app.rrzclient.base.BaseFragment;
@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity implements RequestManager.Request
 	}
 
 	@Override
-	public void onError(r error, String url, int actionId) {
+	public void onError(VolleyError error, String url, int actionId) {
 		BaseToast.showText(this, ErrorMessages.getMessage(error, this)).show();
 		// 网络不通时用上次保存的用户打开
 		if (!TextUtils.isEmpty(UserManager.getInstance().getId())) {

@@ -412,9 +412,9 @@ public class PublishJobsTest {
 		assertEquals("货款未付", d.optString("claim"));
 	}
 
-	// J37: the envelope a screen sends; a tampered digest is refused and the screen says so
+	// J37: the envelope a screen sends; a server failure and a tampered digest are refused and the screen says so
 	@Test
-	public void requestEnvelopeIsSignedAndATamperedDigestIsRefused() throws Exception {
+	public void requestEnvelopeIsSignedAndAServerFailureOrATamperedDigestIsRefused() throws Exception {
 		UserBean u = user("13900040009", false, null);
 		List<JSONObject> seen = new ArrayList<JSONObject>();
 		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -423,14 +423,14 @@ public class PublishJobsTest {
 			try {
 				JSONObject env = new JSONObject(body);
 				seen.add(env);
-				if (seen.size() == 1) {
+				if (seen.size() == 2) {
 					body = env.put("digest", env.optString("digest") + "0").toString();
 				}
 			} catch (org.json.JSONException e) {
 				throw new IllegalStateException(e);
 			}
-			byte[] out = s.handle("custom_debt_transfer_publish", body).getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, out.length);
+			byte[] out = (seen.size() == 1 ? "{}" : s.handle("custom_debt_transfer_publish", body)).getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(seen.size() == 1 ? 500 : 200, out.length);
 			ex.getResponseBody().write(out);
 			ex.close();
 		});
@@ -442,12 +442,14 @@ public class PublishJobsTest {
 			fillReward(a);
 			type(a, R.id.et_publish_transfer_price, "15000");
 			click(a, R.id.tv_publish_submit);
+			AppHarness.waitUntil(() -> "服务器异常，请稍后重试".equals(toast()));
+			click(a, R.id.tv_publish_submit);
 			AppHarness.waitUntil(() -> "签名校验失败".equals(toast()));
 			assertFalse(a.isFinishing());
 			assertTrue(s.debtsOf(u.getId()).isEmpty());
 			click(a, R.id.tv_publish_submit);
 			AppHarness.waitUntil(a::isFinishing);
-			JSONObject env = seen.get(1);
+			JSONObject env = seen.get(2);
 			assertEquals(AccountRedirect.getModel(), env.getString("model"));
 			assertEquals(AccountRedirect.getSerial(), env.getString("serial"));
 			assertEquals(u.getToken(), env.getString("token"));

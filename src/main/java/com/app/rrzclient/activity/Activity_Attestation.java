@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.b.r;
+import com.android.volley.VolleyError;
 import com.app.rrzclient.R;
 import com.app.rrzclient.api.ApiUrls;
 import com.app.rrzclient.base.BaseActivity;
@@ -101,7 +101,7 @@ public class Activity_Attestation extends BaseActivity implements RequestManager
     }
 
     @Override
-    public void onError(r error, String msg, int type) {
+    public void onError(VolleyError error, String msg, int type) {
         LoadingDialog.dismiss();
         // The dialog is closed before the error is reported, so a failed request never leaves it
         // on screen.

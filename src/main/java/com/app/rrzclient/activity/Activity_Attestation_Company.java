@@ -30,7 +30,7 @@ import com.app.rrzclient.utils.LoadingDialog;
 import com.app.rrzclient.utils.PhotoPicker;
 import com.app.rrzclient.utils.UserManager;
 import com.app.rrzclient.utils.Validator;
-import com.a.b.r;
+import com.android.volley.VolleyError;
 import com.forexpand.addresspicker.AddressPicker;
 import com.forexpand.addresspicker.AddressPickListener;
 
@@ -211,7 +211,7 @@ public class Activity_Attestation_Company extends BaseActivity implements HttpCa
     }
 
     @Override
-    public void onError(r error, String url, int actionId) {
+    public void onError(VolleyError error, String url, int actionId) {
         LoadingDialog.dismiss();
         BaseToast.showText(this, ErrorMessages.getMessage(error, this), 1).show();
     }

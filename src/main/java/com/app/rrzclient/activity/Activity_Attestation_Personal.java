@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.r;
+import com.android.volley.VolleyError;
 import com.app.rrzclient.R;
 import com.app.rrzclient.api.ApiUrls;
 import com.app.rrzclient.base.BaseActivity;
@@ -262,7 +262,7 @@ public class Activity_Attestation_Personal extends BaseActivity implements HttpC
     }
 
     @Override
-    public void onError(r error, String url, int actionId) {
+    public void onError(VolleyError error, String url, int actionId) {
         LoadingDialog.dismiss();
         BaseToast.showText(this, ErrorMessages.getMessage(error, this), Toast.LENGTH_LONG).show();
     }

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.r;
+import com.android.volley.VolleyError;
 import com.app.rrzclient.R;
 import com.app.rrzclient.api.ApiUrls;
 import com.app.rrzclient.base.BaseActivity;
@@ -196,7 +196,7 @@ public class Activity_ChangeEmail extends BaseActivity implements RequestManager
     }
 
     @Override
-    public void onError(r error, String url, int actionId) {
+    public void onError(VolleyError error, String url, int actionId) {
         LoadingDialog.dismiss();
         // Only the code request disabled its button, so only it turns it back on.
         if (actionId == 1) {

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.r;
+import com.android.volley.VolleyError;
 import com.app.rrzclient.R;
 import com.app.rrzclient.api.ApiUrls;
 import com.app.rrzclient.base.BaseActivity;
@@ -203,7 +203,7 @@ public class Activity_ChangePhone_GetCode extends BaseActivity implements Reques
 	 * 请求错误
 	 */
 	@Override
-	public void onError(r error, String url, int actionId) {
+	public void onError(VolleyError error, String url, int actionId) {
 		LoadingDialog.dismiss();
 		if(actionId==1) {
 			tv_changephone_code.setEnabled(true);

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.b.r;
+import com.android.volley.VolleyError;
 import com.app.rrzclient.R;
 import com.app.rrzclient.adapter.VoicePlayer;
 import com.app.rrzclient.api.ApiUrls;
@@ -131,7 +131,7 @@ public class Activity_Chat extends BaseActivity implements RequestManager.Reques
 	}
 
 	@Override
-	public void onError(r error, String url, int actionId) {
+	public void onError(VolleyError error, String url, int actionId) {
 		BaseToast.showText(this, ErrorMessages.getMessage(error, this)).show();
 	}
 

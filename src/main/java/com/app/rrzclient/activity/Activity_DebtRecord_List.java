@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.r;
+import com.android.volley.VolleyError;
 import com.app.rrzclient.R;
 import com.app.rrzclient.adapter.DebtRecordAdapter;
 import com.app.rrzclient.api.ApiUrls;
@@ -177,7 +177,7 @@ public class Activity_DebtRecord_List extends BaseActivity implements DebtAction
 	 * 请求错误
 	 */
 	@Override
-	public void onError(r error, String url, int actionId) {
+	public void onError(VolleyError error, String url, int actionId) {
 		LoadingDialog.dismiss();
 		BaseToast.showText(this, ErrorMessages.getMessage(error, this), Toast.LENGTH_LONG)
 				.show();

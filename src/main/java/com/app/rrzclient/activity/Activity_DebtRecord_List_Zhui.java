@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 
-import com.a.b.r;
+import com.android.volley.VolleyError;
 import com.app.rrzclient.R;
 import com.app.rrzclient.adapter.DebtRecordExtraAdapter;
 import com.app.rrzclient.api.ApiUrls;
@@ -99,7 +99,7 @@ public class Activity_DebtRecord_List_Zhui extends BaseActivity implements DebtA
 	}
 
 	@Override
-	public void onError(r error, String url, int actionId) {
+	public void onError(VolleyError error, String url, int actionId) {
 		LoadingDialog.dismiss();
 		BaseToast.showText(this, ErrorMessages.getMessage(error, this)).show();
 	}

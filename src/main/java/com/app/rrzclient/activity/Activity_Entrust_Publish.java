@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.r;
+import com.android.volley.VolleyError;
 import com.app.rrzclient.R;
 import com.app.rrzclient.api.ApiUrls;
 import com.app.rrzclient.base.BaseActivity;
@@ -53,6 +53,7 @@ import com.app.rrzclient.utils.PasswordUtils;
 import com.app.rrzclient.utils.UserManager;
 import com.app.rrzclient.utils.Validator;
 import com.app.rrzclient.view.MyGridView;
+import com.forexpand.datepicker.DatePickerPopup;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -142,7 +143,7 @@ public class Activity_Entrust_Publish extends BaseActivity implements HttpCallba
     private static final int APPOINT_LAWYER = 16;
     private static final int GALLERY = 17;
     // 选择时间
-    private com.forexpand.datepicker.c_2 datePicker;
+    private DatePickerPopup datePicker;
 
     private String[] days, categorys;
 
@@ -430,9 +431,9 @@ public class Activity_Entrust_Publish extends BaseActivity implements HttpCallba
                 // The date picker is created on first use and reused afterwards, and it is given
                 // today's date as yyyy-MM-dd.
                 if (datePicker == null) {
-                    datePicker = new com.forexpand.datepicker.c_2(this);
+                    datePicker = new DatePickerPopup(this);
                 }
-                datePicker.a(tv_entrust_creatTime, new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+                datePicker.show(tv_entrust_creatTime, new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
                 break;
 
             case R.id.tv_entrust_lawyer:
@@ -813,7 +814,7 @@ public class Activity_Entrust_Publish extends BaseActivity implements HttpCallba
     }
 
     @Override
-    public void onError(r error, String url, int actionId) {
+    public void onError(VolleyError error, String url, int actionId) {
         // On a network error, the dialog is closed and a message shown, but the form and the
         // upload state stay so the user can submit again.
         LoadingDialog.dismiss();

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.b.r;
+import com.android.volley.VolleyError;
 import com.app.rrzclient.R;
 import com.app.rrzclient.adapter.HomeListAdapter;
 import com.app.rrzclient.api.ApiUrls;
@@ -130,7 +130,7 @@ public class Activity_Favourite extends BaseActivity implements RequestManager.R
 	}
 
 	@Override
-	public void onError(r error, String url, int actionId) {
+	public void onError(VolleyError error, String url, int actionId) {
 		LoadingDialog.dismiss();
 		BaseToast.showText(this, ErrorMessages.getMessage(error, this)).show();
 	}

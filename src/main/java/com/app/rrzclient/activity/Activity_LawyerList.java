@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.r;
+import com.android.volley.VolleyError;
 import com.app.rrzclient.R;
 import com.app.rrzclient.adapter.LawyerListAdapter;
 import com.app.rrzclient.api.ApiUrls;
@@ -139,7 +139,7 @@ public class Activity_LawyerList extends BaseActivity implements RequestManager.
     }
 
     @Override
-    public void onError(r err, String url, int actionId) {
+    public void onError(VolleyError err, String url, int actionId) {
         LoadingDialog.dismiss();
         BaseToast.showText(this, ErrorMessages.getMessage(err, this), Toast.LENGTH_LONG).show();
         mPullDownView.finishLoadMore();

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.r;
+import com.android.volley.VolleyError;
 import com.app.rrzclient.R;
 import com.app.rrzclient.adapter.LawyerRecordAdapter;
 import com.app.rrzclient.api.ApiUrls;
@@ -142,7 +142,7 @@ public class Activity_Lawyer_RecordList extends BaseActivity implements ListItem
 	}
 
 	@Override
-	public void onError(r err, String url, int actionId) {
+	public void onError(VolleyError err, String url, int actionId) {
 		LoadingDialog.dismiss();
 		BaseToast.showText(this, ErrorMessages.getMessage(err, this), Toast.LENGTH_LONG).show();
 		mPullDownView.finishLoadMore();

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.a.b.r;
+import com.android.volley.VolleyError;
 import com.app.rrzclient.R;
 import com.app.rrzclient.adapter.LawyerListAdapter;
 import com.app.rrzclient.api.ApiUrls;
@@ -105,7 +105,7 @@ public class Activity_Lawyer_Search extends BaseActivity implements RequestManag
 	}
 
 	@Override
-	public void onError(r error, String url, int actionId) {
+	public void onError(VolleyError error, String url, int actionId) {
 		LoadingDialog.dismiss();
 		BaseToast.showText(this, ErrorMessages.getMessage(error, this)).show();
 	}

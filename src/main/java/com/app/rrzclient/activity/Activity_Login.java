@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.b.r;
+import com.android.volley.VolleyError;
 import com.app.rrzclient.MainActivity;
 import com.app.rrzclient.R;
 import com.app.rrzclient.api.ApiUrls;
@@ -177,7 +177,7 @@ public class Activity_Login extends BaseActivity implements RequestManager.Reque
 	}
 
 	@Override
-	public void onError(r error, String url, int actionId) {
+	public void onError(VolleyError error, String url, int actionId) {
 		LoadingDialog.dismiss();
 		BaseToast.showText(this, ErrorMessages.getMessage(error, this)).show();
 	}

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.a.b.r;
+import com.android.volley.VolleyError;
 import com.app.rrzclient.R;
 import com.app.rrzclient.adapter.HomeListAdapter;
 import com.app.rrzclient.api.ApiUrls;
@@ -330,7 +330,7 @@ public class Activity_Me_PublishOrder extends BaseActivity implements RequestMan
 	}
 
 	@Override
-	public void onError(r error, String url, int actionId) {
+	public void onError(VolleyError error, String url, int actionId) {
 		// The dialog and the pull-down are ended on failure too, so the loading state does not
 		// stay on screen.
 		LoadingDialog.dismiss();

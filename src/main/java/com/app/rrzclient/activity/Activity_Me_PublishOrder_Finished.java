@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.b.r;
+import com.android.volley.VolleyError;
 import com.app.rrzclient.R;
 import com.app.rrzclient.adapter.HomeListAdapter;
 import com.app.rrzclient.api.ApiUrls;
@@ -252,7 +252,7 @@ public class Activity_Me_PublishOrder_Finished extends BaseActivity implements R
 	}
 
 	@Override
-	public void onError(r error, String url, int actionId) {
+	public void onError(VolleyError error, String url, int actionId) {
 		LoadingDialog.dismiss();
 		// 告诉其; 我们加载完毕了
 		mPullDownView.finishLoadMore();

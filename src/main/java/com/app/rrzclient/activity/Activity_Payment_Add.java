@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.r;
+import com.android.volley.VolleyError;
 import com.app.rrzclient.R;
 import com.app.rrzclient.api.ApiUrls;
 import com.app.rrzclient.base.BaseActivity;
@@ -155,7 +155,7 @@ public class Activity_Payment_Add extends BaseActivity implements RequestManager
     }
 
     @Override
-    public void onError(r error, String url, int actionId) {
+    public void onError(VolleyError error, String url, int actionId) {
         LoadingDialog.dismiss();
         BaseToast.showText(this, ErrorMessages.getMessage(error, this), Toast.LENGTH_LONG).show();
     }

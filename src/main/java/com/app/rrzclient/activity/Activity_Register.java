@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.r;
+import com.android.volley.VolleyError;
 import com.app.rrzclient.MainActivity;
 import com.app.rrzclient.R;
 import com.app.rrzclient.api.ApiUrls;
@@ -314,7 +314,7 @@ public class Activity_Register extends BaseActivity implements RequestManager.Re
     }
 
     @Override
-    public void onError(r networkError, String url, int type) {
+    public void onError(VolleyError networkError, String url, int type) {
         LoadingDialog.dismiss();
         // The send-code button is enabled again only when the failed request was the code request.
         if (type == 1) tv_register_code.setClickable(true);

@@ -14,7 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.b.r;
+import com.android.volley.VolleyError;
 import com.app.rrzclient.MainActivity;
 import com.app.rrzclient.R;
 import com.app.rrzclient.api.ApiUrls;
@@ -332,7 +332,7 @@ public class Activity_Register_Lawyer extends BaseActivity implements RequestMan
     }
 
     @Override
-    public void onError(r error, String url, int actionId) {
+    public void onError(VolleyError error, String url, int actionId) {
         LoadingDialog.dismiss();
         if(actionId == 1){
             tv_register_code.setClickable(true);

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.b.r;
+import com.android.volley.VolleyError;
 import com.app.rrzclient.R;
 import com.app.rrzclient.adapter.MineListAdapter;
 import com.app.rrzclient.api.ApiUrls;
@@ -285,7 +285,7 @@ public class MeInfoActivity extends BaseActivity implements HttpCallback, Reques
 	}
 
 	@Override
-	public void onError(r error, String url, int actionId) {
+	public void onError(VolleyError error, String url, int actionId) {
 		switch (actionId) {
 		case 0:
 			// Only the detail fetch leaves a loading dialog open. The avatar dialog was already

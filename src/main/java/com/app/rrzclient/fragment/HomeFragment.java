@@ -11,7 +11,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.b.r;
+import com.android.volley.VolleyError;
 import com.app.rrzclient.MainActivity;
 import com.app.rrzclient.R;
 import com.app.rrzclient.adapter.HomeListAdapter;
@@ -385,7 +385,7 @@ public class HomeFragment extends BaseFragment implements OnItemClickListener , 
 		}
 	}
 	@Override
-	public void onError(r error, String url, int actionId) {
+	public void onError(VolleyError error, String url, int actionId) {
 		// Every transport error is toasted, for all four actions, including the badge request.
 		BaseToast.showText(getActivity(), ErrorMessages.getMessage(error, getActivity())).show();
 	}

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.a.b.r;
+import com.android.volley.VolleyError;
 import com.app.rrzclient.MainActivity;
 import com.app.rrzclient.R;
 import com.app.rrzclient.adapter.HomeListAdapter;
@@ -284,15 +284,15 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
 	}
 
 	@Override
-	public void onSuccess(Object jsonObject, ResponseInfo rInfo, String url, int say) {
+	public void onSuccess(Object jsonObject, ResponseInfo rInfo, String url, int actionId) {
 		LoadingDialog.dismiss();
 		// Only status "200" changes the lists. Any other status shows the server msg and closes
 		// whichever indicator is pending.
 		if ("200".equals(rInfo.getStatus())) {
 			if ("1".equals(flashType)) {
-				// Rows go to the list of the tab the request was for (say); the list is shown only
+				// Rows go to the list of the tab the request was for (actionId); the list is shown only
 				// while that tab is selected.
-				if (say == 1) {//追债
+				if (actionId == 1) {//追债
 					List_zhui.clear();
 					// jsonObject is the response's "value" field and must be a JSON array here.
 					List_zhui.addAll(CommonUtils.toObjectList((JSONArray) jsonObject, HomeListViewInfo.class));
@@ -311,7 +311,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
 						home_listView.setAdapter(customListViewAdapter);
 					}
 
-				} else if (say == 2) {//商债
+				} else if (actionId == 2) {//商债
 					List_shang.clear();
 					List_shang.addAll(CommonUtils.toObjectList(((JSONArray) jsonObject), HomeListViewInfo.class));
 					if (List_shang.isEmpty() && home_listView.getEmptyView() == null) {
@@ -323,7 +323,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
 						customListViewAdapter = new HomeListAdapter(getActivity(), List_shang);
 						home_listView.setAdapter(customListViewAdapter);
 					}
-				} else if (say == 3) {//商转
+				} else if (actionId == 3) {//商转
 					List_zhuan.clear();
 					List_zhuan.addAll(CommonUtils.toObjectList(((JSONArray) jsonObject), HomeListViewInfo.class));
 					if (List_zhuan.isEmpty() && home_listView.getEmptyView() == null) {
@@ -346,18 +346,18 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
 			} else if ("2".equals(flashType)) {
 				// Load-more appends to the list of the tab the request was for; the current adapter
 				// holds the selected tab's list.
-				if (say == 1) {
+				if (actionId == 1) {
 					List_zhui.addAll(CommonUtils.toObjectList((JSONArray) jsonObject, HomeListViewInfo.class));
-				} else if (say == 2) {
+				} else if (actionId == 2) {
 					List_shang.addAll(CommonUtils.toObjectList((JSONArray) jsonObject, HomeListViewInfo.class));
-				} else if (say == 3) {
+				} else if (actionId == 3) {
 					List_zhuan.addAll(CommonUtils.toObjectList((JSONArray) jsonObject, HomeListViewInfo.class));
 				}
 				customListViewAdapter.notifyDataSetChanged();
 				mPullDownView.finishLoadMore();
 				// After a refresh and two successful load-mores, the tab's page is 3 and its next
 				// request sends "3".
-				page[say]++;
+				page[actionId]++;
 			}
 		}else {
 			BaseToast.showText(getActivity(), rInfo.getMsg()).show();
@@ -371,7 +371,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
 	}
 
 	@Override
-	public void onError(r error, String url, int say) {
+	public void onError(VolleyError error, String url, int actionId) {
 		LoadingDialog.dismiss();
 		BaseToast.showText(getActivity(), ErrorMessages.getMessage(error, getActivity())).show();
 		if ("1".equals(flashType)) {

@@ -4,11 +4,13 @@ import android.content.Context;
 
 import com.a.a.e;
 import com.a.a.f;
-import com.a.b.a.i;
-import com.a.b.k;
-import com.a.b.l;
-import com.a.b.o;
-import com.a.b.r;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.app.rrzclient.utils.AccountRedirect;
 import com.app.rrzclient.utils.LogUtil;
 import com.app.rrzclient.utils.PasswordUtils;
@@ -27,7 +29,7 @@ import org.json.JSONObject;
  */
 public class RequestManager {
 
-	private l requestQueue = null;
+	private RequestQueue requestQueue = null;
 	private static volatile RequestManager instance = null;
 
 	/**
@@ -36,12 +38,12 @@ public class RequestManager {
 	public interface RequestListener {
 		public void onRequest();
 
-		public void onSuccess(Object jsonObject, com.app.rrzclient.bean.ResponseInfo rInfo, String url, int say);
+		public void onSuccess(Object jsonObject, com.app.rrzclient.bean.ResponseInfo rInfo, String url, int actionId);
 
-		public void onError(r error, String url ,int say);
+		public void onError(VolleyError error, String url ,int actionId);
 	}
 	public void init(Context context) {
-		requestQueue = i.a(context);
+		requestQueue = Volley.newRequestQueue(context);
 	}
 	private RequestManager() {
 	}
@@ -137,8 +139,8 @@ public class RequestManager {
 		return execute(method, url, params, jsonHeaders, new e() {
 
 			@Override
-			public void a(r volleyError, String url ,int say) {
-				manager.onError(volleyError, url , say);
+			public void a(VolleyError volleyError, String url ,int actionId) {
+				manager.onError(volleyError, url , actionId);
 			}
 
 			@Override
@@ -147,7 +149,7 @@ public class RequestManager {
 			}
 
 			@Override
-			public void a(byte[] data, String url, int say) {
+			public void a(byte[] data, String url, int actionId) {
 				// The body is decoded as UTF-8. status, code, msg and timestamp go into
 				// ResponseInfo, and "value" is passed on as the payload.
 				String JSONResult = null;
@@ -178,7 +180,7 @@ public class RequestManager {
 						rInfo.setTimestamp(json.getString("timestamp"));
 					}
 					if (json.get("value") != null) {
-						jsonObject =(Object) json.get("value");
+						jsonObject = json.get("value");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -186,7 +188,7 @@ public class RequestManager {
 				// Exceptions from the listener are printed here so they do not leave the queue's
 				// delivery callback.
 				try{
-					manager.onSuccess(jsonObject, rInfo, url, say);
+					manager.onSuccess(jsonObject, rInfo, url, actionId);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -258,7 +260,7 @@ public class RequestManager {
 				e.printStackTrace();
 			}
 		}
-		k<?> request = null;
+		Request<?> request = null;
 		// params of type f are always sent with method 1 and no caching. Other params use the
 		// given method and shouldCache.
 		if (params != null && params instanceof f) {
@@ -266,28 +268,28 @@ public class RequestManager {
 			request = new com.a.a.c_2(1, url, 
 					jsonObject, loadControler,
 					loadControler);
-			request.a(false);
+			request.setShouldCache(false);
 		} else {
 			request = new com.a.a.c_2(method, url, jsonObject,
 					loadControler, loadControler);
-			request.a(shouldCache);
+			request.setShouldCache(shouldCache);
 		}
 		if (null == jsonHeaders) jsonHeaders = new HashMap<String, String>();
 		jsonHeaders.put("content-tpye", "application/json");
 		try {
-			request.a().putAll(jsonHeaders);
-		} catch (com.a.b.a_2 e) {
+			request.getHeaders().putAll(jsonHeaders);
+		} catch (AuthFailureError e) {
 			e.printStackTrace();
 		}
 
 		// timeoutCount and retryTimes go straight into the retry policy.
-		o retryPolicy = new com.a.b.d_2(
+		RetryPolicy retryPolicy = new DefaultRetryPolicy(
 				timeoutCount,
 				retryTimes,
 				1.0F);
-		request.a(retryPolicy);
+		request.setRetryPolicy(retryPolicy);
 
-		((com.a.a.a_2) loadControler).a(request);
+		loadControler.a(request);
 
 		// The queue is checked before manager.a(), so a missing init throws without calling
 		// onRequest.
@@ -298,7 +300,7 @@ public class RequestManager {
 		// shows before any reply arrives.
 		manager.a();
 
-		requestQueue.a(request);
+		requestQueue.add(request);
 		return loadControler;
 	}
 }
