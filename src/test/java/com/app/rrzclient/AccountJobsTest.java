@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
-/** Jobs J1, J6-J9, J36 and the rules they rest on. */
+/** The start, login and logout, registration, lawyer registration, password reset, help, about and settings, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

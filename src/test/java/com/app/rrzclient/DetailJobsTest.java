@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
-/** J18-J22: the detail page and its JS actions, favourites, my orders, a lawyer's bid and the bids list. */
+/** The detail page and its JS actions, favourites, my orders, a lawyer's bid and the bids list. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailJobsTest {
 	private static int phones;
@@ -60,7 +60,7 @@ public class DetailJobsTest {
 		s = AppHarness.server();
 	}
 
-	// J18: the title button adds and removes the favourite, and flips with each reply
+	// the title button adds and removes the favourite, and flips with each reply
 	@Test
 	public void detailTogglesFavourite() throws Exception {
 		JSONObject d = debt(user("2", true), "2");
@@ -78,7 +78,7 @@ public class DetailJobsTest {
 		assertEquals("", plain.getText().toString());
 	}
 
-	// J18: each action that opens a screen opens it with the extras of its branch
+	// each action that opens a screen opens it with the extras of its branch
 	@Test
 	public void detailActionsOpenScreens() throws Exception {
 		JSONObject d = debt(user("2", true), "1");
@@ -118,7 +118,7 @@ public class DetailJobsTest {
 		assertEquals("委托详情", ((TextView) a.findViewById(R.id.tv_titlebar_title)).getText().toString());
 	}
 
-	// J18: actions that need a verified user send an unverified one to the matching verification form
+	// actions that need a verified user send an unverified one to the matching verification form
 	@Test
 	public void detailSendsUnverifiedUserToVerification() throws Exception {
 		JSONObject d = debt(user("2", true), "2");
@@ -128,7 +128,7 @@ public class DetailJobsTest {
 		assertEquals("请先完成实名认证", ShadowToast.getTextOfLatestToast());
 	}
 
-	// J18: the dialogs of an entrust debt's life cycle post, and each success reloads the page
+	// the dialogs of an entrust debt's life cycle post, and each success reloads the page
 	@Test
 	public void detailDialogsPostEntrustLifeCycle() throws Exception {
 		UserBean lawyer = user("1", true), p = payer(user("2", true));
@@ -161,7 +161,7 @@ public class DetailJobsTest {
 		AppHarness.waitUntil(() -> "3".equals(d.optString("debt_status")));
 	}
 
-	// J18: cancel / close / bond actions of every debt type reach their endpoint
+	// cancel / close / bond actions of every debt type reach their endpoint
 	@Test
 	public void detailCancelCloseAndBondActions() throws Exception {
 		UserBean p = payer(user("3", true));
@@ -181,7 +181,7 @@ public class DetailJobsTest {
 		}
 	}
 
-	// J18: with no pay password the three paying actions lead to Activity_Paypwd and send nothing
+	// with no pay password the three paying actions lead to Activity_Paypwd and send nothing
 	@Test
 	public void detailPayActionsWithoutPayPasswordOpenPaypwd() throws Exception {
 		UserBean p = user("2", true);
@@ -194,7 +194,7 @@ public class DetailJobsTest {
 		}
 	}
 
-	// J18: blank dialog input is refused on the spot; a refused reply toasts and neither reloads nor finishes
+	// blank dialog input is refused on the spot; a refused reply toasts and neither reloads nor finishes
 	@Test
 	public void detailRejectsBlankInputAndServerRefusals() throws Exception {
 		JSONObject d = debt(user("2", true), "1");
@@ -222,7 +222,7 @@ public class DetailJobsTest {
 		assertFalse(a.isFinishing());
 	}
 
-	// J19: my favourites list what the server keeps and open the detail with fromType 2
+	// my favourites list what the server keeps and open the detail with fromType 2
 	@Test
 	public void favouritesListAndOpenDetail() throws Exception {
 		UserBean p = user("2", true);
@@ -242,7 +242,7 @@ public class DetailJobsTest {
 		assertEquals("取消收藏", right.getText().toString());
 	}
 
-	// J20: my published open orders, one tab per debt type, each opening its detail
+	// my published open orders, one tab per debt type, each opening its detail
 	@Test
 	public void publishedOrdersByTab() throws Exception {
 		UserBean p = user("2", true);
@@ -267,7 +267,7 @@ public class DetailJobsTest {
 		assertTrue(i.getStringExtra("url").startsWith(ApiUrls.publishedDebtDetailUrl + "debtId=" + id(t)));
 	}
 
-	// J20: orders I took (open) and my finished orders (taken / published), each opening its detail
+	// orders I took (open) and my finished orders (taken / published), each opening its detail
 	@Test
 	public void receivedAndFinishedOrders() throws Exception {
 		UserBean p = user("3", true);
@@ -306,7 +306,7 @@ public class DetailJobsTest {
 		assertEquals(2, ((ViewGroup) nl.getParent()).getChildCount());
 	}
 
-	// J21: a verified lawyer takes an entrust order from its detail page; the CheckBox gates the button
+	// a verified lawyer takes an entrust order from its detail page; the CheckBox gates the button
 	@Test
 	public void lawyerTakesOrder() throws Exception {
 		JSONObject d = debt(user("2", true), "1");
@@ -326,7 +326,7 @@ public class DetailJobsTest {
 				+ b.optString("lawyer_commission_ratio") + b.optString("lawyer_bond_ratio") + b.optString("lawyer_reason"));
 	}
 
-	// J21 rules: ratio, then bond, then reason; each bad field its own message and nothing sent; a refusal keeps the form
+	// a lawyer's bid is checked for ratio, then bond, then reason; each bad field its own message and nothing sent; a refusal keeps the form
 	@Test
 	public void orderEnsureValidationOrder() throws Exception {
 		JSONObject d = debt(user("2", true), "1");
@@ -349,7 +349,7 @@ public class DetailJobsTest {
 		assertFalse(o.isFinishing());
 	}
 
-	// J22: the bids on my debt; deal checks ratio then bond, then opens the confirm page; contact opens the chat
+	// the bids on my debt; deal checks ratio then bond, then opens the confirm page; contact opens the chat
 	@Test
 	public void lawyerBidsDealAndContact() throws Exception {
 		UserBean[] l = {user("1", true), user("1", true), user("1", true)};

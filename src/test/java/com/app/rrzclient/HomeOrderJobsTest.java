@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J2-J5, J17, J31, J34, J35 and the list rules they rest on (paging cursors, search filters, empty lists). */
+/** Home, the order tab, search, nearby cases, order lists, lawyers, agreements, the big picture, and the list rules they rest on (paging cursors, search filters, empty lists). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeOrderJobsTest {
 
@@ -123,7 +123,7 @@ public class HomeOrderJobsTest {
 		assertEquals(1, detail.getIntExtra("fromType", 0));
 	}
 
-	/** J3 and the paging cursor: refresh gives the newest, load-more the next older page without repeats. */
+	/** The order tab and the paging cursor: refresh gives the newest, load-more the next older page without repeats. */
 	@Test
 	public void orderTabSwitchesTypesRefreshesPagesAndOpensDetail() throws Exception {
 		String publisher = user("3");
@@ -177,7 +177,7 @@ public class HomeOrderJobsTest {
 		assertEquals(detail(newer, me), opened(main, CustomWebViewActivity.class).getStringExtra("url"));
 	}
 
-	/** J4 and the search paging cursor. */
+	/** Search and its paging cursor. */
 	@Test
 	public void searchKeepsHistoryAndPagesResults() throws Exception {
 		String name = "赵搜" + phone(), publisher = user("2");
@@ -269,7 +269,7 @@ public class HomeOrderJobsTest {
 		assertEquals(1, ((ViewGroup) list.getParent()).getChildCount());
 	}
 
-	/** J31 with its paging cursor (update time and level of the last lawyer). */
+	/** The lawyer list with its paging cursor (update time and level of the last lawyer). */
 	@Test
 	public void lawyerListPagesAndChatNeedsLogin() throws Exception {
 		List<String> lawyers = new ArrayList<String>();
@@ -334,7 +334,7 @@ public class HomeOrderJobsTest {
 		assertTrue(ImageLoader.getInstance().getLoadingUriForView(picture).startsWith(base + "1.png"));
 	}
 
-	/** J10's menu: scrolled through, a spacer row's view is reused for spacer rows only. */
+	/** The Me tab's menu: scrolled through, a spacer row's view is reused for spacer rows only. */
 	@Test
 	public void meMenuScrollsPastItsSpacerRows() {
 		AppHarness.signIn("2", phone(), true);

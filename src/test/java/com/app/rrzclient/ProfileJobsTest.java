@@ -471,7 +471,7 @@ public class ProfileJobsTest {
 		assertEquals("组织机构代码:　", text(view, R.id.tv_attestation_gender));
 	}
 
-	// J11/J12: a picture taken while its screen was recreated (rotation, low memory) reaches the new screen
+	// a picture taken while its screen was recreated (rotation, low memory) reaches the new screen
 	@Test
 	public void photoTakenWhileTheScreenWasRecreatedIsUsed() {
 		String id = AppHarness.signIn("2", "13900020016", false).getId();

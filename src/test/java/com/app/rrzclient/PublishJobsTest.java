@@ -203,7 +203,6 @@ public class PublishJobsTest {
 		}
 	}
 
-	// J13
 	@Test
 	public void publishIntroOpensTheFormOfItsTypeAndSendsVisitorsToLogin() throws Exception {
 		user("13900040001", false, null);
@@ -229,7 +228,7 @@ public class PublishJobsTest {
 		assertEquals(Activity_Login.class.getName(), next(d));
 	}
 
-	// J14: filled form left and reopened (the draft comes back), then published with the pay password
+	// filled form left and reopened (the draft comes back), then published with the pay password
 	@Test
 	public void entrustDraftComesBackAndPublishesWithUploadedPhotosAndPayPassword() throws Exception {
 		UserBean u = user("13900040002", true, "1000");
@@ -277,7 +276,7 @@ public class PublishJobsTest {
 		assertEquals(5, AppConstants.loadedCount); // each form's refresh loop stopped at once
 	}
 
-	// J14: 清空
+	// 清空
 	@Test
 	public void entrustClearEmptiesTheFormAndTheDraft() throws Exception {
 		user("13900040003", false, null);
@@ -377,7 +376,6 @@ public class PublishJobsTest {
 		type(a, R.id.et_publish_claim, "货款未付");
 	}
 
-	// J15
 	@Test
 	public void rewardPublishPostsTypeTwoDebtAndLinksTheRewardRules() throws Exception {
 		UserBean u = user("13900040007", false, null);
@@ -397,7 +395,6 @@ public class PublishJobsTest {
 		assertEquals("20", d.optString("debt_commission_ratio"));
 	}
 
-	// J16
 	@Test
 	public void transferPublishPostsTypeThreeDebtWithItsPrice() throws Exception {
 		UserBean u = user("13900040008", false, null);
@@ -412,7 +409,7 @@ public class PublishJobsTest {
 		assertEquals("货款未付", d.optString("claim"));
 	}
 
-	// J37: the envelope a screen sends; a server failure and a tampered digest are refused and the screen says so
+	// the envelope a screen sends; a server failure and a tampered digest are refused and the screen says so
 	@Test
 	public void requestEnvelopeIsSignedAndAServerFailureOrATamperedDigestIsRefused() throws Exception {
 		UserBean u = user("13900040009", false, null);
@@ -464,7 +461,7 @@ public class PublishJobsTest {
 		}
 	}
 
-	// J14/J37: a draft picture whose file was removed is not sent empty: the form asks to submit again
+	// a draft picture whose file was removed is not sent empty: the form asks to submit again
 	@Test
 	public void unreadablePictureStopsTheSubmit() throws Exception {
 		UserBean u = user("13900040011", false, null);
@@ -477,7 +474,7 @@ public class PublishJobsTest {
 		assertTrue(s.debtsOf(u.getId()).isEmpty());
 	}
 
-	// J37: multi-image upload. Uploads run one after another, each first asking the server for its OSS
+	// multi-image upload. Uploads run one after another, each first asking the server for its OSS
 	// token; the storage folder is broken for the uploads whose token call number is in `fail`.
 	@Test
 	public void anyFailedImageStopsTheSubmitAndRetriesUploadOnlyTheFailedOnes() throws Exception {
@@ -515,7 +512,7 @@ public class PublishJobsTest {
 		assertStored(s.debtsOf(u.getId()).get(0), 3);
 	}
 
-	// J37: an uploader given a second batch reports it too
+	// an uploader given a second batch reports it too
 	@Test
 	public void uploaderReportsEachBatchItIsGiven() throws Exception {
 		user("13900040012", false, null);

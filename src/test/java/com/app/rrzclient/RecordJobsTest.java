@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
-/** J23-J30: clue records of both sides, providing a clue, evaluation, transfer intents, declared payments, missed clues, entrust record. */
+/** Clue records of both sides, providing a clue, evaluation, transfer intents, declared payments, missed clues, entrust record. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordJobsTest {
 	private static int seq;
@@ -66,7 +66,7 @@ public class RecordJobsTest {
 		s = AppHarness.server();
 	}
 
-	// J23: the publisher's list: contact, edit ratio/bond, make and check contract, confirm receivables, evaluate
+	// the publisher's list: contact, edit ratio/bond, make and check contract, confirm receivables, evaluate
 	@Test
 	public void publisherClueRecords() throws Exception {
 		UserBean p = user("2"), c = user("2");
@@ -113,7 +113,7 @@ public class RecordJobsTest {
 		assertEquals(id(d) + "/" + rid(c3), ev.getStringExtra("debt_id") + "/" + ev.getStringExtra("record_id"));
 	}
 
-	// J24: the provider's list: contact reaches the publisher, make contract and accept it, deal account, evaluation
+	// the provider's list: contact reaches the publisher, make contract and accept it, deal account, evaluation
 	@Test
 	public void providerClueRecords() throws Exception {
 		UserBean p = user("2"), c = user("2");
@@ -134,7 +134,7 @@ public class RecordJobsTest {
 		assertEquals(id(d) + "/" + rid(c3), ev.getStringExtra("debt_id") + "/" + ev.getStringExtra("record_id"));
 	}
 
-	// J25: a clue typed into the form, started as the detail page starts it, reaches the server
+	// a clue typed into the form, started as the detail page starts it, reaches the server
 	@Test
 	public void provideClue() throws Exception {
 		JSONObject d = debt(user("2"), "2");
@@ -154,7 +154,7 @@ public class RecordJobsTest {
 			assertEquals(v[i], x.optString(keys[i]));
 	}
 
-	// J26: stars and a comment reach server.evaluations, aimed at the other party
+	// stars and a comment reach server.evaluations, aimed at the other party
 	@Test
 	public void evaluate() throws Exception {
 		UserBean p = user("2"), c = user("2");
@@ -170,7 +170,7 @@ public class RecordJobsTest {
 				+ e.optString("evaluation_content") + "/" + e.optString("target_id"));
 	}
 
-	// J27: a buyer submits an intent, the publisher lists it and contacts the buyer, the intent page shows it
+	// a buyer submits an intent, the publisher lists it and contacts the buyer, the intent page shows it
 	@Test
 	public void transferIntents() throws Exception {
 		UserBean p = user("2"), b = user("3");
@@ -196,7 +196,7 @@ public class RecordJobsTest {
 				+ text(i.getWindow().getDecorView(), R.id.tv_intent_telephone) + text(i.getWindow().getDecorView(), R.id.tv_intent_content));
 	}
 
-	// J28: the list's title button opens the form; the date picked and the amounts are posted and then listed
+	// the list's title button opens the form; the date picked and the amounts are posted and then listed
 	@Test
 	public void declaredPayments() throws Exception {
 		UserBean p = user("2");
@@ -230,7 +230,7 @@ public class RecordJobsTest {
 				+ " " + text(r, R.id.tv_payment_receive_name) + " " + text(r, R.id.tv_payment_pay_name));
 	}
 
-	// J29: the missed clues list shows the users of the unBond list the detail page passes
+	// the missed clues list shows the users of the unBond list the detail page passes
 	@Test
 	public void missedClues() throws Exception {
 		UserBean u = CommonUtils.parseObject(new JSONObject().put("nick", "线索人").put("phone", "13900059999"), UserBean.class);
@@ -245,7 +245,7 @@ public class RecordJobsTest {
 		assertEquals("线索人 联系方式:13900059999", text(r, R.id.tv_user_nick) + " " + text(r, R.id.tv_user_phone));
 	}
 
-	// J30: the entrust record shows ratio, bond and reason from the extras
+	// the entrust record shows ratio, bond and reason from the extras
 	@Test
 	public void entrustRecord() {
 		Activity a = start(Activity_Debt_Records.class, new Intent().putExtra("commissionRatio", "25").putExtra("bondAmount", "500")
