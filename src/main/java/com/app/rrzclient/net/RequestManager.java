@@ -38,7 +38,7 @@ public class RequestManager {
 	public interface RequestListener {
 		public void onRequest();
 
-		public void onSuccess(Object jsonObject, com.app.rrzclient.bean.ResponseInfo rInfo, String url, int actionId);
+		public void onSuccess(Object value, com.app.rrzclient.bean.ResponseInfo rInfo, String url, int actionId);
 
 		public void onError(VolleyError error, String url ,int actionId);
 	}
@@ -106,8 +106,7 @@ public class RequestManager {
 	 */
 	public com.a.a.d_2 requestWithCache(
 			 final String url, final Object params, final RequestListener manager, boolean shouldCache, int timeoutCount, int retryTimes, int actionId) {
-		// 1 为 POST
-		return submit(1, url, params, null, manager, shouldCache, timeoutCount, retryTimes, actionId);
+		return submit(Request.Method.POST, url, params, null, manager, shouldCache, timeoutCount, retryTimes, actionId);
 	}
 
 	/**
@@ -161,7 +160,7 @@ public class RequestManager {
 					e1.printStackTrace();
 				}
 				com.app.rrzclient.bean.ResponseInfo rInfo = new com.app.rrzclient.bean.ResponseInfo();
-				Object jsonObject=null;
+				Object value=null;
 				try {
 					// getString throws on a missing key instead of returning null. That skips the
 					// remaining fields and value, but onSuccess is still called with what was
@@ -180,7 +179,7 @@ public class RequestManager {
 						rInfo.setTimestamp(json.getString("timestamp"));
 					}
 					if (json.get("value") != null) {
-						jsonObject = json.get("value");
+						value = json.get("value");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -188,7 +187,7 @@ public class RequestManager {
 				// Exceptions from the listener are printed here so they do not leave the queue's
 				// delivery callback.
 				try{
-					manager.onSuccess(jsonObject, rInfo, url, actionId);
+					manager.onSuccess(value, rInfo, url, actionId);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -261,11 +260,10 @@ public class RequestManager {
 			}
 		}
 		Request<?> request = null;
-		// params of type f are always sent with method 1 and no caching. Other params use the
+		// params of type f are always sent with POST and no caching. Other params use the
 		// given method and shouldCache.
 		if (params != null && params instanceof f) {
-			// 1 为 POST
-			request = new com.a.a.c_2(1, url, 
+			request = new com.a.a.c_2(Request.Method.POST, url, 
 					jsonObject, loadControler,
 					loadControler);
 			request.setShouldCache(false);
