@@ -69,7 +69,7 @@ public class Activity_IntentList extends BaseActivity implements ListItemActionL
 
 		tranList = new ArrayList<TransferBean>();
 		adapter = new TransferIntentAdapter(this, tranList);
-		adapter.setLawyerDealListener(this);
+		adapter.setDealListener(this);
 		lv_search_list.setAdapter(adapter);
 
 		// Load-more is off and the header and footer are hidden because there is only one page;

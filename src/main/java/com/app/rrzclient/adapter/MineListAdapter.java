@@ -19,14 +19,14 @@ import java.util.List;
  */
 public class MineListAdapter extends BaseListAdapter {
 	private LayoutInflater inflater;
-	private List<MeListInfo> items2;
+	private List<MeListInfo> menuItems;
 
 
 	public MineListAdapter(Context context, List items) {
 		super(context, items);
 		inflater = LayoutInflater.from(context);
 		// Keeps a typed reference to the same list the base class holds as items.
-		this.items2 = items;
+		this.menuItems = items;
 	}
 
 	// Spacer rows and titled rows have different layouts, so the list recycles each kind apart.
@@ -37,13 +37,13 @@ public class MineListAdapter extends BaseListAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		return CommonUtils.isBlank(items2.get(position).getTitle()) ? 1 : 0;
+		return CommonUtils.isBlank(menuItems.get(position).getTitle()) ? 1 : 0;
 	}
 	
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		MeListInfo item = items2.get(position);
+		MeListInfo item = menuItems.get(position);
 		String title; 
 		
 		if (convertView == null) {
@@ -58,14 +58,14 @@ public class MineListAdapter extends BaseListAdapter {
 		title = item.getTitle();
 		// Spacer rows have no child views to bind, so only titled rows are filled in.
 		if(!CommonUtils.isBlank(title)) {
-			ImageView mine_listview_item_img = (ImageView) ViewHolder
+			ImageView mine_listview_item_img = ViewHolder
 					.get(convertView, R.id.mine_listview_item_img);
-			TextView mine_listview_item_txtTitle = (TextView) ViewHolder
+			TextView mine_listview_item_txtTitle = ViewHolder
 					.get(convertView, R.id.mine_listview_item_txtTitle);
-			TextView mine_listview_item_txtContent = (TextView) ViewHolder
+			TextView mine_listview_item_txtContent = ViewHolder
 					.get(convertView, R.id.mine_listview_item_txtContent);
-			ImageView small_red = (ImageView)ViewHolder.get(convertView, R.id.small_red);
-			ImageView mine_listview_item_imgRightArrow = (ImageView) ViewHolder.get(convertView, R.id.mine_listview_item_imgRightArrow);
+			ImageView small_red = ViewHolder.get(convertView, R.id.small_red);
+			ImageView mine_listview_item_imgRightArrow = ViewHolder.get(convertView, R.id.mine_listview_item_imgRightArrow);
 			// Requires a logged-in user. Users of type "2" keep the arrow as laid out; everyone
 			// else loses it on the first row only.
 			if(!"2".equals(UserManager.getCurrentUser().getType())) {

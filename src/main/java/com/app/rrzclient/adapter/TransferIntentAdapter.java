@@ -20,10 +20,10 @@ import java.util.List;
  * to look the item up itself.
  */
 public class TransferIntentAdapter extends BaseListAdapter<TransferBean, ListView> {
-	private ListItemActionListener lawyerDealListener;
+	private ListItemActionListener dealListener;
 
-	public void setLawyerDealListener(ListItemActionListener onLawyerDealListener) {
-		this.lawyerDealListener = onLawyerDealListener;
+	public void setDealListener(ListItemActionListener onDealListener) {
+		this.dealListener = onDealListener;
 	}
 
 	public TransferIntentAdapter(Context context, List<TransferBean> list) {
@@ -50,7 +50,7 @@ public class TransferIntentAdapter extends BaseListAdapter<TransferBean, ListVie
 			@Override
 			public void onClick(View v) {
 				int pos = Integer.parseInt(String.valueOf(v.getTag()));
-				lawyerDealListener.onDeal(pos);
+				dealListener.onDeal(pos);
 			}
 		});
 		tv_intentlist_name.setText(transferBean.getNick());

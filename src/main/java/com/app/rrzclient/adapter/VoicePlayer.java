@@ -173,7 +173,7 @@ public class VoicePlayer implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String st = activity.getResources().getString(R.string.Is_download_voice_click_later);
+		String downloadHint = activity.getResources().getString(R.string.Is_download_voice_click_later);
 		if (isPlaying) {
 			// Clicking the message that is playing only stops it. Clicking another message stops
 			// the current playback and then starts this one.
@@ -199,10 +199,9 @@ public class VoicePlayer implements View.OnClickListener {
 					System.err.println("file not exist");
 
 			} else if (message.status == EMMessage.Status.INPROGRESS) {
-				new String();
-				Toast.makeText(activity, st, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, downloadHint, Toast.LENGTH_SHORT).show();
 			} else if (message.status == EMMessage.Status.FAIL) {
-				Toast.makeText(activity, st, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, downloadHint, Toast.LENGTH_SHORT).show();
 
 				// 消息下载失败，重新获取
 				new AsyncTask<Void, Void, Void>() { 
