@@ -54,9 +54,9 @@ public class MainActivity extends BaseActivity implements RequestManager.Request
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			int pos = intent.getIntExtra("pos", 0);
-			int tag = intent.getIntExtra("tag", 0);
-			reds[pos].setText(String.valueOf(tag));
-			reds[pos].setVisibility(tag > 0 ? View.VISIBLE : View.GONE);
+			int count = intent.getIntExtra("tag", 0);
+			reds[pos].setText(String.valueOf(count));
+			reds[pos].setVisibility(count > 0 ? View.VISIBLE : View.GONE);
 		}
 	};
 
@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity implements RequestManager.Request
 		reds[2] = (TextView) findView(R.id.tv_main_red2);
 
 		IntentFilter filter = new IntentFilter("com.rrzclient.action.tabred");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(tabRedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(tabRedReceiver, filter);

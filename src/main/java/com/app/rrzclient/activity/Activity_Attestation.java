@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.app.rrzclient.R;
@@ -105,7 +106,7 @@ public class Activity_Attestation extends BaseActivity implements RequestManager
         LoadingDialog.dismiss();
         // The dialog is closed before the error is reported, so a failed request never leaves it
         // on screen.
-        BaseToast.showText(Activity_Attestation.this, ErrorMessages.getMessage(error, this), 1).show();
+        BaseToast.showText(Activity_Attestation.this, ErrorMessages.getMessage(error, this), Toast.LENGTH_LONG).show();
     }
 
     private void getUserInfo(UserBean user) {

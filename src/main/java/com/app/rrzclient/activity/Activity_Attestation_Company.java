@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.rrzclient.R;
 import com.app.rrzclient.api.ApiUrls;
@@ -127,20 +128,20 @@ public class Activity_Attestation_Company extends BaseActivity implements HttpCa
                     @Override
                     public void onPick() {
                         // 返回地址
-                        StringBuffer strBuf1 = new StringBuffer();
+                        StringBuffer codeBuf = new StringBuffer();
                         // The "#" is added only once the buffer holds something, so empty leading
                         // codes shift positions. Province "11", city "01", district "02" gives
                         // "11#01#02"; with an empty province the result is "01#02".
-                        strBuf1.append(addressPicker.getProvinceCode());
-                        if (!"".equals(strBuf1.toString())) {
-                            strBuf1.append("#");
+                        codeBuf.append(addressPicker.getProvinceCode());
+                        if (!"".equals(codeBuf.toString())) {
+                            codeBuf.append("#");
                         }
-                        strBuf1.append(addressPicker.getCityCode());
-                        if (!"".equals(strBuf1.toString())) {
-                            strBuf1.append("#");
+                        codeBuf.append(addressPicker.getCityCode());
+                        if (!"".equals(codeBuf.toString())) {
+                            codeBuf.append("#");
                         }
-                        strBuf1.append(addressPicker.getDistrictCode());
-                        lawyer_code = strBuf1.toString();
+                        codeBuf.append(addressPicker.getDistrictCode());
+                        lawyer_code = codeBuf.toString();
                         // This reads the label that the picker was given to fill, turning "A-B-C"
                         // into "A#B#C" to match the format built in getUserInfo(). Every hyphen is
                         // replaced, including any inside a place name.
@@ -170,10 +171,10 @@ public class Activity_Attestation_Company extends BaseActivity implements HttpCa
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A null result puts the placeholder back and leaves bitmap null, so submission stops at
         // the missing-photo message.
-        bitmap = imgUtil.getResultBitmap(arg0, arg1, arg2);
+        bitmap = imgUtil.getResultBitmap(requestCode, resultCode, data);
         if (bitmap != null) {
             BitmapDrawable bd = new BitmapDrawable(getResources(), bitmap);
             iv_realNameC_realPhoto.setBackground(bd);
@@ -197,7 +198,7 @@ public class Activity_Attestation_Company extends BaseActivity implements HttpCa
             UserBean user = CommonUtils.parseObject(object, UserBean.class);
             switch (actionId) {
                 case 0:// 完善认证
-                    BaseToast.showText(this, rInfo.getMsg(), 1).show();
+                    BaseToast.showText(this, rInfo.getMsg(), Toast.LENGTH_LONG).show();
                     UserManager.saveUser(user);
                     onBackPressed();
                     break;
@@ -206,14 +207,14 @@ public class Activity_Attestation_Company extends BaseActivity implements HttpCa
                     break;
             }
         } else {
-            BaseToast.showText(this, rInfo.getMsg(), 1).show();
+            BaseToast.showText(this, rInfo.getMsg(), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
     public void onError(VolleyError error, String url, int actionId) {
         LoadingDialog.dismiss();
-        BaseToast.showText(this, ErrorMessages.getMessage(error, this), 1).show();
+        BaseToast.showText(this, ErrorMessages.getMessage(error, this), Toast.LENGTH_LONG).show();
     }
 
     /**

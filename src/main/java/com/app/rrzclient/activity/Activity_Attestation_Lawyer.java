@@ -63,7 +63,7 @@ public class Activity_Attestation_Lawyer extends BaseActivity implements HttpCal
     private EditText et_register_leader;
 
     private ActionSheetDialog actionSheetDialog;
-    private String[] arrays;
+    private String[] sexes;
     private String[] nations;
 
     private String identify;
@@ -99,7 +99,7 @@ public class Activity_Attestation_Lawyer extends BaseActivity implements HttpCal
     }
 
     private void init() {
-        arrays = getResources().getStringArray(R.array.sex);
+        sexes = getResources().getStringArray(R.array.sex);
         nations = getResources().getStringArray(R.array.nation);
         tv_titlebar_left = (TextView) findViewById(R.id.tv_titlebar_left);
         tv_titlebar_title = (TextView) findViewById(R.id.tv_titlebar_title);
@@ -144,7 +144,7 @@ public class Activity_Attestation_Lawyer extends BaseActivity implements HttpCal
         switch (v.getId()) {
             case R.id.tv_register_sex:
                 actionSheetDialog = new ActionSheetDialog(this).builder();
-                actionSheetDialog.setCancelable(false).setCanceledOnTouchOutside(false).setItems(arrays, new ActionSheetDialog.ItemClickListener() {
+                actionSheetDialog.setCancelable(false).setCanceledOnTouchOutside(false).setItems(sexes, new ActionSheetDialog.ItemClickListener() {
                     @Override
                     public void onClick(int which) {
                         switch (which) {
@@ -185,17 +185,17 @@ public class Activity_Attestation_Lawyer extends BaseActivity implements HttpCal
                             // Builds lawyer_code as province#city#district. A '#' is added only
                             // once the buffer holds something, so an empty province leaves no
                             // leading separator. For example, 12, 34 and 56 give "12#34#56".
-                            StringBuffer strBuf1 = new StringBuffer();
-                            strBuf1.append(addressPicker.getProvinceCode());
-                            if (!"".equals(strBuf1.toString())) {
-                                strBuf1.append("#");
+                            StringBuffer codeBuf = new StringBuffer();
+                            codeBuf.append(addressPicker.getProvinceCode());
+                            if (!"".equals(codeBuf.toString())) {
+                                codeBuf.append("#");
                             }
-                            strBuf1.append(addressPicker.getCityCode());
-                            if (!"".equals(strBuf1.toString())) {
-                                strBuf1.append("#");
+                            codeBuf.append(addressPicker.getCityCode());
+                            if (!"".equals(codeBuf.toString())) {
+                                codeBuf.append("#");
                             }
-                            strBuf1.append(addressPicker.getDistrictCode());
-                            lawyer_code = strBuf1.toString();
+                            codeBuf.append(addressPicker.getDistrictCode());
+                            lawyer_code = codeBuf.toString();
                             // The address text is turned into the same '#' form as lawyer_code, so
                             // "A-B-C" is sent as "A#B#C".
                             lawyer_address = tv_register_address.getText().toString().trim().replace("-", "#");

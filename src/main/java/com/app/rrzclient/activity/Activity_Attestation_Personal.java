@@ -52,7 +52,7 @@ public class Activity_Attestation_Personal extends BaseActivity implements HttpC
     private TextView tv_titlebar_left;
     private TextView tv_titlebar_title;
     private String gender;
-    private String[] arrays;
+    private String[] sexes;
     private AddressPicker addressPicker;
     private TextView tv_register_address;
     private EditText et_register_id;
@@ -80,7 +80,7 @@ public class Activity_Attestation_Personal extends BaseActivity implements HttpC
     }
 
     private void init() {
-        arrays = getResources().getStringArray(R.array.sex);
+        sexes = getResources().getStringArray(R.array.sex);
         nations = getResources().getStringArray(R.array.nation);
         tv_titlebar_left = (TextView) findViewById(R.id.tv_titlebar_left);
         tv_titlebar_title = (TextView) findViewById(R.id.tv_titlebar_title);
@@ -122,11 +122,11 @@ public class Activity_Attestation_Personal extends BaseActivity implements HttpC
                 case R.id.tv_register_sex:
                     actionSheetDialog = new ActionSheetDialog(this).builder();
                     actionSheetDialog.setCancelable(false).setCanceledOnTouchOutside(false).
-                            setItems(arrays, new ActionSheetDialog.ItemClickListener() {
+                            setItems(sexes, new ActionSheetDialog.ItemClickListener() {
 
                                 @Override
                                 public void onClick(int which) {
-                                    tv_register_sex.setText(arrays[which]);
+                                    tv_register_sex.setText(sexes[which]);
                                     // The server codes depend on the order of R.array.sex: index 0
                                     // sends "1" and index 1 sends "2". Any other index changes the
                                     // label but keeps the previous gender.
@@ -165,17 +165,17 @@ public class Activity_Attestation_Personal extends BaseActivity implements HttpC
                             // 01, 02 gives "11#01#02". A "#" is added only once the buffer is
                             // non-empty, so three empty codes give "" and the empty check at
                             // submit catches it.
-                            StringBuffer strBuf1 = new StringBuffer();
-                            strBuf1.append(addressPicker.getProvinceCode());
-                            if (!"".equals(strBuf1.toString())) {
-                                strBuf1.append("#");
+                            StringBuffer codeBuf = new StringBuffer();
+                            codeBuf.append(addressPicker.getProvinceCode());
+                            if (!"".equals(codeBuf.toString())) {
+                                codeBuf.append("#");
                             }
-                            strBuf1.append(addressPicker.getCityCode());
-                            if (!"".equals(strBuf1.toString())) {
-                                strBuf1.append("#");
+                            codeBuf.append(addressPicker.getCityCode());
+                            if (!"".equals(codeBuf.toString())) {
+                                codeBuf.append("#");
                             }
-                            strBuf1.append(addressPicker.getDistrictCode());
-                            lawyer_code = strBuf1.toString();
+                            codeBuf.append(addressPicker.getDistrictCode());
+                            lawyer_code = codeBuf.toString();
 
                             // Read after the pick from the label the picker was given. "-" becomes
                             // "#" so the names use the same separator as lawyer_code, for example

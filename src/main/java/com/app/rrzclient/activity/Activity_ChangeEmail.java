@@ -66,17 +66,17 @@ public class Activity_ChangeEmail extends BaseActivity implements RequestManager
                 } else if (!Validator.isValidEmail(terminal)) {
                     BaseToast.showText(Activity_ChangeEmail.this, R.string.msg_error_email).show();
                 } else {
-                    JSONObject json1 = new JSONObject();
+                    JSONObject codeJson = new JSONObject();
                     try {
-                        json1.put("terminal", terminal);
-                        json1.put("category", AppConstants.CATEGORY_EMAIL);
+                        codeJson.put("terminal", terminal);
+                        codeJson.put("category", AppConstants.CATEGORY_EMAIL);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     // The button stays disabled until the code request answers. It comes back on a
                     // failed status, on an error, or when the countdown ends.
                     tv_changeemail_code.setEnabled(false);
-                    postJson(ApiUrls.verifyCodeUrl, json1, this, 1);
+                    postJson(ApiUrls.verifyCodeUrl, codeJson, this, 1);
                 }
 
                 break;

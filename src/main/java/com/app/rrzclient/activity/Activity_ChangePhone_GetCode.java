@@ -105,10 +105,10 @@ public class Activity_ChangePhone_GetCode extends BaseActivity implements Reques
 			break;
 
 		case R.id.tv_changephone_code:
-			JSONObject json1 = new JSONObject();
+			JSONObject codeJson = new JSONObject();
 			try {
-				json1.put("terminal", terminal);
-				json1.put("category", AppConstants.CATEGORY);
+				codeJson.put("terminal", terminal);
+				codeJson.put("category", AppConstants.CATEGORY);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -118,7 +118,7 @@ public class Activity_ChangePhone_GetCode extends BaseActivity implements Reques
 			tv_changephone_code.setEnabled(false);
 			// actionId 1 marks the code request; 0 marks the phone update, so onSuccess and
 			// onError can tell them apart.
-			postJson(ApiUrls.verifyCodeUrl, json1, this, 1);
+			postJson(ApiUrls.verifyCodeUrl, codeJson, this, 1);
 			break;
 
 		case R.id.btn_changephone_save:

@@ -239,7 +239,7 @@ public class Activity_DebtRecord_List extends BaseActivity implements DebtAction
 		// recordId, user id and token are appended as they are. The base URL must already end
 		// where a query parameter can begin.
 		String url = ApiUrls.rewardContractsDetailUrl+ "recordId=" + recordId + "&userId=" + UserManager.getInstance().getId()
-				+ "&token=" + com.app.rrzclient.utils.UserManager.getInstance().getToken();
+				+ "&token=" + UserManager.getInstance().getToken();
 		intent.putExtra("url", url);
 		intent.putExtra("fromType", 0);
 		startActivity(intent);
@@ -270,7 +270,7 @@ public class Activity_DebtRecord_List extends BaseActivity implements DebtAction
 	}
 
 	@Override
-	public void onPayment(String recordId, String acount) {
+	public void onPayment(String recordId, String amount) {
 
 	}
 

@@ -176,6 +176,6 @@ public class Activity_DebtRecord_List_Zhui extends BaseActivity implements DebtA
 	}
 
 	@Override
-	public void onPayment(String recordId, String acount) {
+	public void onPayment(String recordId, String amount) {
 	}
 }

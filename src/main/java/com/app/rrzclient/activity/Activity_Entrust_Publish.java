@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -284,7 +285,7 @@ public class Activity_Entrust_Publish extends BaseActivity implements HttpCallba
         gv_select.setFocusable(true);
         gv_select.requestFocus();
         // A ColorDrawable of color 0 is transparent, so grid cells show no selection highlight.
-        gv_select.setSelector(new ColorDrawable(0));
+        gv_select.setSelector(new ColorDrawable(Color.TRANSPARENT));
         adapter = new GridAdapter(this);
         // update() must run before the adapter is attached so the loading refresh loop is already
         // started.
@@ -339,7 +340,7 @@ public class Activity_Entrust_Publish extends BaseActivity implements HttpCallba
                                             photo();
                                             break;
                                         case 1:
-                                            Intent intent1 = new Intent(Activity_Entrust_Publish.this,
+                                            Intent intent_selectPhoto = new Intent(Activity_Entrust_Publish.this,
                                                     Activity_SelectPhoto.class);
                                             // With no images on screen, cached draft images are
                                             // loaded first so the picker starts from the saved
@@ -347,8 +348,8 @@ public class Activity_Entrust_Publish extends BaseActivity implements HttpCallba
                                             if (tempBitmap.size() == 0) {
                                                 tempBitmap.addAll(CacheUtils.getTempImages());
                                             }
-                                            intent1.putExtra("tempBitmap", tempBitmap);
-                                            startActivityForResult(intent1, SELECT_PHOTO);
+                                            intent_selectPhoto.putExtra("tempBitmap", tempBitmap);
+                                            startActivityForResult(intent_selectPhoto, SELECT_PHOTO);
                                             break;
                                     }
                                 }
@@ -1071,41 +1072,41 @@ public class Activity_Entrust_Publish extends BaseActivity implements HttpCallba
 
         // Only images with no OSS path or no successful upload are uploaded again, so a retry
         // after a partial failure skips files already on OSS.
-        List<File> listBitmaps = new ArrayList<File>();
+        List<File> files = new ArrayList<File>();
         for (int i = 0; i < tempBitmap.size(); i++) {
 
             if ("".equals(tempBitmap.get(i).getOssPath()) || !tempBitmap.get(i).isUploadSuccess()) {
                 File file = new File(tempBitmap.get(i).getImagePath());
-                listBitmaps.add(file);
+                files.add(file);
             }
         }
         // If nothing needs uploading, the request is sent at once and the uploader callbacks never
         // run.
-        if (listBitmaps.isEmpty()) {
+        if (files.isEmpty()) {
             sendData();
         } else {
             OssImageUploader ossUpload = new OssImageUploader(this, this);
-            ossUpload.uploadFiles(listBitmaps);
+            ossUpload.uploadFiles(files);
         }
     }
 
     @Override
-    public void onUploadSuccess(String[] strs) {
+    public void onUploadSuccess(String[] urls) {
         // When the uploader returns one path per image, every image was pending, so paths map
         // straight onto tempBitmap by index.
-        if (strs.length == tempBitmap.size()) {
+        if (urls.length == tempBitmap.size()) {
 
             for (int i = 0; i < tempBitmap.size(); i++) {
-                tempBitmap.get(i).setOssPath(strs[i]);
+                tempBitmap.get(i).setOssPath(urls[i]);
                 tempBitmap.get(i).setUploadSuccess(true);
             }
         } else {
 
             // 按顺序把每个上传结果分配给下一张未上传的图片
-            for (int i = 0; i < strs.length; i++) {
+            for (int i = 0; i < urls.length; i++) {
                 for (int j = 0; j < tempBitmap.size(); j++) {
                     if (!tempBitmap.get(j).isUploadSuccess()) {
-                        tempBitmap.get(j).setOssPath(strs[i]);
+                        tempBitmap.get(j).setOssPath(urls[i]);
                         tempBitmap.get(j).setUploadSuccess(true);
                         break;
                     }
@@ -1117,7 +1118,7 @@ public class Activity_Entrust_Publish extends BaseActivity implements HttpCallba
     }
 
     @Override
-    public void onUploadFailure(final String[] strs) {
+    public void onUploadFailure(final String[] urls) {
         // This callback is switched onto the UI thread before it touches the dialog, the toast and
         // the image list.
         this.runOnUiThread(new Runnable() {
@@ -1125,29 +1126,29 @@ public class Activity_Entrust_Publish extends BaseActivity implements HttpCallba
             public void run() {
                 LoadingDialog.dismiss();
                 BaseToast.showText(Activity_Entrust_Publish.this, R.string.msg_info_failed).show();
-                // An empty string in strs marks an image whose upload failed. Those images keep
+                // An empty string in urls marks an image whose upload failed. Those images keep
                 // isUploadSuccess false, so the next submit uploads them again.
-                if (strs.length == tempBitmap.size()) {
+                if (urls.length == tempBitmap.size()) {
                     for (int i = 0; i < tempBitmap.size(); i++) {
-                        if (!"".equals(strs[i])) {
+                        if (!"".equals(urls[i])) {
                             tempBitmap.get(i).setUploadSuccess(true);
                         } else {
                             tempBitmap.get(i).setUploadSuccess(false);
                         }
-                        tempBitmap.get(i).setOssPath(strs[i]);
+                        tempBitmap.get(i).setOssPath(urls[i]);
                     }
                 } else {
                     // 按顺序把每个结果分配给下一张未上传的图片
                     int j = 0;
-                    for (int i = 0; i < strs.length; i++, j++) {
+                    for (int i = 0; i < urls.length; i++, j++) {
                         while (tempBitmap.get(j).isUploadSuccess()) j++;
-                        if (!"".equals(strs[i])) {
+                        if (!"".equals(urls[i])) {
                             tempBitmap.get(j).setUploadSuccess(true);
                         } else {
                             tempBitmap.get(j).setUploadSuccess(false);
 
                         }
-                        tempBitmap.get(j).setOssPath(strs[i]);
+                        tempBitmap.get(j).setOssPath(urls[i]);
                     }
                 }
 

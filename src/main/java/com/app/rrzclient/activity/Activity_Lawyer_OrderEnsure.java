@@ -37,7 +37,7 @@ public class Activity_Lawyer_OrderEnsure extends BaseActivity implements Request
 	private EditText et_lawyer_order_commision,et_lawyer_order_deposit,et_lawyer_order_deposit_commission;
 	private CheckBox cb_lawyer_order_deposit_protocol;
 	private Button btn_lawyer_order;
-	private String debt_id,order_commision,order_deposit,commission;
+	private String debt_id,commissionRatio,reason,bondAmount;
 
 	@Override
 	public void onCreate(SharedPreferences sp, FragmentManager fm,
@@ -84,27 +84,27 @@ public class Activity_Lawyer_OrderEnsure extends BaseActivity implements Request
 			break;
 		case R.id.btn_lawyer_order:
 			// Input is trimmed first, so whitespace-only fields count as blank.
-			order_commision=et_lawyer_order_commision.getText().toString().trim();
-			order_deposit=et_lawyer_order_deposit.getText().toString().trim();
-			commission = et_lawyer_order_deposit_commission.getText().toString().trim();
+			commissionRatio=et_lawyer_order_commision.getText().toString().trim();
+			reason=et_lawyer_order_deposit.getText().toString().trim();
+			bondAmount = et_lawyer_order_deposit_commission.getText().toString().trim();
 			// Checks run in a fixed order: commission ratio, then bond amount, then reason. The
 			// first failure shows its message and returns, and nothing is sent.
-			if(CommonUtils.isBlank(order_commision)){
+			if(CommonUtils.isBlank(commissionRatio)){
 				BaseToast.showText(this, getString(R.string.msg_null_order_commision)).show();
 				return;
-			}else if("0".equals(order_commision)||!Validator.isValidRatio(order_commision)){
+			}else if("0".equals(commissionRatio)||!Validator.isValidRatio(commissionRatio)){
 				BaseToast.showText(this, getString(R.string.msg_error_order_commision)).show();
 				return;
-			}else if(CommonUtils.isBlank(commission)){
+			}else if(CommonUtils.isBlank(bondAmount)){
 				BaseToast.showText(this, getString(R.string.msg_null_depoist_debt_commision)).show();
 				return;
-			}else if(!Validator.isValidBondAmount(commission)){
+			}else if(!Validator.isValidBondAmount(bondAmount)){
 				BaseToast.showText(this, getString(R.string.msg_error_tuoguan_regex)).show();
 				return;
-			}else if(CommonUtils.isBlank(order_deposit)){
+			}else if(CommonUtils.isBlank(reason)){
 				BaseToast.showText(this, getString(R.string.msg_null_order_deposit)).show();
 				return;
-			}else if(!Validator.isValidText(order_deposit)){
+			}else if(!Validator.isValidText(reason)){
 				BaseToast.showText(this, getString(R.string.msg_error_order_deposit)).show();
 				return;
 			}
@@ -115,9 +115,9 @@ public class Activity_Lawyer_OrderEnsure extends BaseActivity implements Request
 				json.put("debt_id", debt_id);
 				// The bond amount comes from et_lawyer_order_deposit_commission, and the text of
 				// et_lawyer_order_deposit goes out as lawyer_reason.
-				json.put("lawyer_bond_amount", commission);
-				json.put("lawyer_comission_ratio", order_commision);
-				json.put("lawyer_reason", order_deposit);
+				json.put("lawyer_bond_amount", bondAmount);
+				json.put("lawyer_comission_ratio", commissionRatio);
+				json.put("lawyer_reason", reason);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

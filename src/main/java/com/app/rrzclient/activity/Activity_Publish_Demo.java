@@ -45,7 +45,7 @@ public class Activity_Publish_Demo extends BaseActivity {
     private int type;
 
     @Override
-    public void onCreate(SharedPreferences app, FragmentManager fragment, Bundle savedInstanceState) {
+    public void onCreate(SharedPreferences sp, FragmentManager fm, Bundle savedInstanceState) {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.activity_publish_demo);
         init();
@@ -172,9 +172,9 @@ public class Activity_Publish_Demo extends BaseActivity {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Only the left button checks login. The right button opens the order list without it.
-        switch (arg0.getId()) {
+        switch (v.getId()) {
             case R.id.tv_titlebar_left:
                 finish();
                 break;

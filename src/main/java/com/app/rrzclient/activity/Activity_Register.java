@@ -66,7 +66,7 @@ public class Activity_Register extends BaseActivity implements RequestManager.Re
     private int recLen = 60;
 
     @Override
-    public void onCreate(SharedPreferences app, FragmentManager fragment, Bundle savedInstanceState) {
+    public void onCreate(SharedPreferences sp, FragmentManager fm, Bundle savedInstanceState) {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.activity_register);
         init();
@@ -104,7 +104,7 @@ public class Activity_Register extends BaseActivity implements RequestManager.Re
         cb_register_agree.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Next is enabled only while the agreement box is ticked. onClick checks the box
                 // again anyway.
                 if (isChecked) {
@@ -264,12 +264,12 @@ public class Activity_Register extends BaseActivity implements RequestManager.Re
     }
 
     @Override
-    public void onSuccess(Object register, ResponseInfo rInfo, String url, int type) {
+    public void onSuccess(Object object, ResponseInfo rInfo, String url, int actionId) {
         LoadingDialog.dismiss();
         // Status is compared as the string "200".
         if (rInfo.getStatus().equals("200")) {
-            if (type == 0) {
-                UserBean userBean = CommonUtils.parseObject(register, UserBean.class);
+            if (actionId == 0) {
+                UserBean userBean = CommonUtils.parseObject(object, UserBean.class);
                 UserManager.saveUser(userBean);
                 // The push alias is the user id, so pushes can target this account.
                 JPushHelper.getInstance(Activity_Register.this).setAlias(userBean.getId());
@@ -296,7 +296,7 @@ public class Activity_Register extends BaseActivity implements RequestManager.Re
                 // 注册成功弹出msg
                 BaseToast.showText(Activity_Register.this, rInfo.getMsg(), Toast.LENGTH_LONG).show();
             }
-            if (type == 1) {
+            if (actionId == 1) {
                 BaseToast.showText(Activity_Register.this, "验证码已经发送到" + account, Toast.LENGTH_LONG).show();
                 // The first tick comes after one second. The runnable then reschedules itself
                 // every second.
@@ -307,17 +307,17 @@ public class Activity_Register extends BaseActivity implements RequestManager.Re
         } else {// 服务器返回非200状态码
             // Only a failed code request re-enables the button. A failed registration leaves it as
             // it was.
-            if (type == 1) tv_register_code.setClickable(true);
+            if (actionId == 1) tv_register_code.setClickable(true);
             BaseToast.showText(Activity_Register.this, rInfo.getMsg(), Toast.LENGTH_LONG).show();
         }
 
     }
 
     @Override
-    public void onError(VolleyError networkError, String url, int type) {
+    public void onError(VolleyError networkError, String url, int actionId) {
         LoadingDialog.dismiss();
         // The send-code button is enabled again only when the failed request was the code request.
-        if (type == 1) tv_register_code.setClickable(true);
+        if (actionId == 1) tv_register_code.setClickable(true);
         BaseToast.showText(this, ErrorMessages.getMessage(networkError, this), Toast.LENGTH_LONG).show();
 
     }

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.app.rrzclient.MainActivity;
@@ -314,7 +315,7 @@ public class Activity_Register_Lawyer extends BaseActivity implements RequestMan
                 startActivity(intent);
             }
             if(actionId == 1){
-                BaseToast.showText(this,"验证码已经发送到"+account,1).show();
+                BaseToast.showText(this,"验证码已经发送到"+account,Toast.LENGTH_LONG).show();
                 // The countdown starts only after the server confirms the code was sent. The first
                 // tick runs one second later.
                 handler.postDelayed(runnable, 1000);
@@ -327,7 +328,7 @@ public class Activity_Register_Lawyer extends BaseActivity implements RequestMan
             if(actionId == 1){
                 tv_register_code.setClickable(true);
             }
-            BaseToast.showText(this, rInfo.getMsg(),1).show();
+            BaseToast.showText(this, rInfo.getMsg(),Toast.LENGTH_LONG).show();
         }
     }
 
@@ -337,7 +338,7 @@ public class Activity_Register_Lawyer extends BaseActivity implements RequestMan
         if(actionId == 1){
             tv_register_code.setClickable(true);
         }
-        BaseToast.showText(this, ErrorMessages.getMessage(error,this),1).show();
+        BaseToast.showText(this, ErrorMessages.getMessage(error,this),Toast.LENGTH_LONG).show();
     }
     /**
      * Cancels any pending tick, restores 60 seconds and the default label, and lets the user

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.app.rrzclient.R;
@@ -113,13 +114,13 @@ public class Activity_Reset extends BaseActivity implements RequestManager.Reque
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		}
-		BaseToast.showText(this, rInfo.getMsg(),1).show();
+		BaseToast.showText(this, rInfo.getMsg(),Toast.LENGTH_LONG).show();
 	}
 
 	@Override
 	public void onError(VolleyError error, String url, int actionId) {
 		LoadingDialog.dismiss();
-		BaseToast.showText(this, ErrorMessages.getMessage(error,this),1).show();
+		BaseToast.showText(this, ErrorMessages.getMessage(error,this),Toast.LENGTH_LONG).show();
 		
 	}
 }

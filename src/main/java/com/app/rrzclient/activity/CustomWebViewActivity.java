@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.app.rrzclient.R;
@@ -64,14 +65,14 @@ public class CustomWebViewActivity extends BaseActivity implements RequestManage
         webView.reload();
     }
 
-    private void lodaUrl(String url) {
+    private void loadUrl(String url) {
         if (!CommonUtils.isBlank(url))
             webView.loadUrl(url);
     }
 
     private void initIntent() {
         String mainUrl = getIntent().getStringExtra("url");
-        lodaUrl(mainUrl);
+        loadUrl(mainUrl);
 
         try {
             fromType = getIntent().getIntExtra("fromType", 0);
@@ -136,7 +137,7 @@ public class CustomWebViewActivity extends BaseActivity implements RequestManage
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
                 ActionAlertDialog actionAlertDialog = new ActionAlertDialog(CustomWebViewActivity.this).normal();
-                actionAlertDialog.setMessage(message).setPositiveButton("确认", (View.OnClickListener) null).show();
+                actionAlertDialog.setMessage(message).setPositiveButton("确认", null).show();
                 result.confirm();
                 return true;
             }
@@ -645,7 +646,7 @@ public class CustomWebViewActivity extends BaseActivity implements RequestManage
     @Override
     public void onError(VolleyError error, String url, int actionId) {
         LoadingDialog.dismiss();
-        BaseToast.showText(this, ErrorMessages.getMessage(error, this), 1).show();
+        BaseToast.showText(this, ErrorMessages.getMessage(error, this), Toast.LENGTH_LONG).show();
     }
 
 }

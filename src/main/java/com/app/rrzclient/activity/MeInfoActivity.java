@@ -264,7 +264,7 @@ public class MeInfoActivity extends BaseActivity implements HttpCallback, Reques
 				mList.get(0).setContent(UserManager.getCurrentUser().getNick());
 				mList.get(3).setContent(user.getPhone());
 				if(null!=user.getEmail()&&!"".equals(user.getEmail())){
-					mList.get(4).setContent(user.getEmail()+"");
+					mList.get(4).setContent(user.getEmail());
 				}else{
 					mList.get(4).setContent("未绑定");
 				}

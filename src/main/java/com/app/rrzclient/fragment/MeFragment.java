@@ -173,17 +173,17 @@ public class MeFragment extends BaseFragment {
 	 */
 	private void toAttestation(){
 		if("3".equals(UserManager.getCurrentUser().getType())){//公司
-			Intent intent2 = new Intent(getActivity(),
+			Intent intent = new Intent(getActivity(),
 					Activity_Attestation_Company.class);
-			startActivity(intent2);
+			startActivity(intent);
 		} else if("2".equals(UserManager.getCurrentUser().getType())){//个人
-			Intent intent3 = new Intent(getActivity(),
+			Intent intent = new Intent(getActivity(),
 					Activity_Attestation_Personal.class);
-			startActivity(intent3);
+			startActivity(intent);
 		} else if("1".equals(UserManager.getCurrentUser().getType())){//律师
-			Intent intent4 = new Intent(getActivity(),
+			Intent intent = new Intent(getActivity(),
 					Activity_Attestation_Lawyer.class);
-			startActivity(intent4);
+			startActivity(intent);
 		}
 	}
 
@@ -233,8 +233,7 @@ public class MeFragment extends BaseFragment {
 		level = (TextView) findView(HeadView, R.id.mine_head_level);
 		nickName.setText(UserManager.getCurrentUser().getNick());
 
-		String sLevel = getLevel();
-		level.setText(sLevel);
+		level.setText(getLevel());
 		ImageLoaderUtil.imageLoader.displayImage(UserManager.getCurrentUser()
 				.getFace_uri(), headImg, ImageLoaderUtil.displayOptions);
 		return HeadView;

@@ -284,7 +284,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
 	}
 
 	@Override
-	public void onSuccess(Object jsonObject, ResponseInfo rInfo, String url, int actionId) {
+	public void onSuccess(Object value, ResponseInfo rInfo, String url, int actionId) {
 		LoadingDialog.dismiss();
 		// Only status "200" changes the lists. Any other status shows the server msg and closes
 		// whichever indicator is pending.
@@ -294,8 +294,8 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
 				// while that tab is selected.
 				if (actionId == 1) {//追债
 					List_zhui.clear();
-					// jsonObject is the response's "value" field and must be a JSON array here.
-					List_zhui.addAll(CommonUtils.toObjectList((JSONArray) jsonObject, HomeListViewInfo.class));
+					// value is the response's "value" field and must be a JSON array here.
+					List_zhui.addAll(CommonUtils.toObjectList((JSONArray) value, HomeListViewInfo.class));
 					if (List_zhui.isEmpty() && home_listView.getEmptyView() == null) {
 						// The first empty result adds the null_data layout to the list's parent and
 						// sets it as the list's empty view, shown whenever a tab has no rows.
@@ -313,7 +313,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
 
 				} else if (actionId == 2) {//商债
 					List_shang.clear();
-					List_shang.addAll(CommonUtils.toObjectList(((JSONArray) jsonObject), HomeListViewInfo.class));
+					List_shang.addAll(CommonUtils.toObjectList(((JSONArray) value), HomeListViewInfo.class));
 					if (List_shang.isEmpty() && home_listView.getEmptyView() == null) {
 						View view = this.inflater.inflate( R.layout.null_data, null);
 						((ViewGroup) home_listView.getParent()).addView(view);
@@ -325,7 +325,7 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
 					}
 				} else if (actionId == 3) {//商转
 					List_zhuan.clear();
-					List_zhuan.addAll(CommonUtils.toObjectList(((JSONArray) jsonObject), HomeListViewInfo.class));
+					List_zhuan.addAll(CommonUtils.toObjectList(((JSONArray) value), HomeListViewInfo.class));
 					if (List_zhuan.isEmpty() && home_listView.getEmptyView() == null) {
 						View view = this.inflater.inflate( R.layout.null_data, null);
 						((ViewGroup) home_listView.getParent()).addView(view);
@@ -347,11 +347,11 @@ public class OrderFragment extends BaseFragment implements AdapterView.OnItemCli
 				// Load-more appends to the list of the tab the request was for; the current adapter
 				// holds the selected tab's list.
 				if (actionId == 1) {
-					List_zhui.addAll(CommonUtils.toObjectList((JSONArray) jsonObject, HomeListViewInfo.class));
+					List_zhui.addAll(CommonUtils.toObjectList((JSONArray) value, HomeListViewInfo.class));
 				} else if (actionId == 2) {
-					List_shang.addAll(CommonUtils.toObjectList((JSONArray) jsonObject, HomeListViewInfo.class));
+					List_shang.addAll(CommonUtils.toObjectList((JSONArray) value, HomeListViewInfo.class));
 				} else if (actionId == 3) {
-					List_zhuan.addAll(CommonUtils.toObjectList((JSONArray) jsonObject, HomeListViewInfo.class));
+					List_zhuan.addAll(CommonUtils.toObjectList((JSONArray) value, HomeListViewInfo.class));
 				}
 				customListViewAdapter.notifyDataSetChanged();
 				mPullDownView.finishLoadMore();
