@@ -45,7 +45,7 @@ public class SearchActivity extends BaseActivity {
     private String debtor = "";
 
     @Override
-    public void onCreate(android.content.SharedPreferences sp, android.support.v4.app.FragmentManager manager, Bundle savedInstanceState) {
+    public void onCreate(SharedPreferences sp, FragmentManager manager, Bundle savedInstanceState) {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         super.setContentView(R.layout.search);
         init();

@@ -11,6 +11,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
+import com.app.rrzclient.bean.ResponseInfo;
 import com.app.rrzclient.utils.AccountRedirect;
 import com.app.rrzclient.utils.LogUtil;
 import com.app.rrzclient.utils.PasswordUtils;
@@ -38,7 +39,7 @@ public class RequestManager {
 	public interface RequestListener {
 		public void onRequest();
 
-		public void onSuccess(Object value, com.app.rrzclient.bean.ResponseInfo rInfo, String url, int actionId);
+		public void onSuccess(Object value, ResponseInfo rInfo, String url, int actionId);
 
 		public void onError(VolleyError error, String url ,int actionId);
 	}
@@ -159,7 +160,7 @@ public class RequestManager {
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
-				com.app.rrzclient.bean.ResponseInfo rInfo = new com.app.rrzclient.bean.ResponseInfo();
+				ResponseInfo rInfo = new ResponseInfo();
 				Object value=null;
 				try {
 					// getString throws on a missing key instead of returning null. That skips the
